@@ -1,0 +1,5 @@
+package com.lorvario.first.Base;
+
+public interface IRequest {
+	public String getRequestObject();
+}

@@ -1,0 +1,5 @@
+package com.lorvario.first.Base;
+
+public interface IResponse {
+	public void setResponseObject(String response);
+}

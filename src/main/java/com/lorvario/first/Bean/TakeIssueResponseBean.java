@@ -1,0 +1,45 @@
+package com.lorvario.first.Bean;
+
+import org.json.JSONObject;
+
+public class TakeIssueResponseBean extends ServerResponseBaseBean 
+		implements IJsonPraser{
+	
+	public QuestionItem questionItem;
+	
+	public TakeIssueResponseBean(){
+		super();
+	}
+	
+	public boolean parseJson(String jstr){
+		boolean rlt=false;
+		try{
+			JSONObject jroot=new JSONObject(jstr);
+			super.parseJsonItem(jroot);
+			
+			if(super.errorCode==0){
+				questionItem=new QuestionItem();
+				
+				JSONObject jissue=jroot.getJSONObject("issue");			
+				questionItem.issueID = jissue.getString("id");
+				String stat = jissue.getString("status");
+				if(stat.equalsIgnoreCase("created"))
+					questionItem.status = 100;
+				else if(stat.equalsIgnoreCase("taken"))
+					questionItem.status = 101;
+				else 
+					questionItem.status = 102;
+				questionItem.anwserLastTime = jissue.getString("taken_at");
+				questionItem.lastMessage = jissue.getString("title");
+				questionItem.targetUserID = jissue.getString("wechat_user_id");
+			}
+			
+			rlt=true;
+		}
+		catch(Exception e){
+			rlt=false;
+		}
+		return rlt;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.lorvario.first.Bean;
+
+import org.json.JSONObject;
+
+public class UpFileTokenBean extends ServerResponseBaseBean 
+		implements IJsonPraser,IJsonToBean{
+
+	public String fileUID;
+	
+	public String token;
+	
+	@Override
+	public boolean parseJsonItem(JSONObject jroot) {
+		boolean rlt=false;
+		
+		try{
+			
+			super.parseJsonItem(jroot);
+			
+			if(super.errorCode==0){
+				JSONObject jup=jroot.getJSONObject("uploadInfo");
+				fileUID=jup.getString("fileName");
+				token=jup.getString("token");
+			}
+			
+			rlt=true;			
+		}
+		catch(Exception e){
+			rlt=false;
+		}
+		
+		return rlt;
+	}
+
+	@Override
+	public boolean parseJson(String jStr) {
+		
+		boolean rlt=false;
+		
+		try{
+			JSONObject jroot=new JSONObject(jStr);
+			rlt=parseJsonItem(jroot);			
+		}
+		catch(Exception e){
+			rlt=false;
+		}		
+		
+		return rlt;
+	}
+
+}

@@ -1,0 +1,82 @@
+package com.lorvario.first.pushbean;
+
+import com.lorvario.first.Utils.UtilCommon;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public class PushIssueStatusChangedBean extends PushBaseBean implements Serializable {
+
+    public String title;
+    public String issueID;
+    public String lastModify;
+    public int status;
+    public String distance;
+    public boolean isMine;
+    public String source;
+
+    public String userHead;
+    public String userNick;
+
+    /**
+     * Parses the envelope plus the issue object stored under the given key name.
+     */
+    public boolean parseJsonItem(JSONObject jo,String name) {
+        try {
+            super.parseJsonItem(jo);
+
+            JSONObject jm = jo.getJSONObject(name);
+
+            issueID = jm.getString("id");
+
+            if(jm.has("status")) {
+                String sss = jm.getString("status");
+                // Status codes: created maps to 100 and taken to 101. Anything else, or a missing
+                // status, maps to 102.
+                if(sss.equalsIgnoreCase("created")) status = 100;
+                else if(sss.equalsIgnoreCase("taken")) status = 101;
+                else status = 102;
+            }
+            else{
+                status = 102;
+            }
+
+            // The default modification time comes from the envelope timestamp; a createAt value,
+            // when present, replaces it.
+            lastModify = UtilCommon.getDateString(new Date(timestamp));
+
+            if(jm.has("distance")) distance = jm.getString("distance");
+            if(jm.has("title")) title = jm.getString("title");
+            if(jm.has("createAt")) lastModify = jm.getString("createAt");
+
+            if(jm.has("user")) {
+                JSONObject ju = jm.getJSONObject("user");
+
+                // When user is present, both headimgurl and nickname are required, or parsing
+                // returns false.
+                userHead = ju.getString("headimgurl");
+                userNick = ju.getString("nickname");
+            }
+
+            if(jm.has("platform")) source = jm.getString("platform");
+
+            return true;
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public boolean parseJson(String json,String name) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            return parseJsonItem(jsonObject,name);
+        } catch (Exception e) {
+
+        }
+        return false;
+    }
+}
