@@ -22,6 +22,7 @@ import com.lorvario.first.activity.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 
 public class ChatService extends Service{
 	
@@ -104,7 +105,7 @@ public class ChatService extends Service{
 				
 				while(!_stopPush){
 					try{
-						String param=ServiceNet.getParamPulling(userID);
+						Map<String, String> param=ServiceNet.getParamPulling(userID);
 						String strResult=UploadUtil.post("http://api.server.example/api", param, null);
 						PushResponseBean prb=new PushResponseBean();
 						boolean parsed = prb.parseJson(strResult);
