@@ -310,7 +310,7 @@ public class UtilCommon {
             uid = UtilCommon.getSimSerialNumber(ctx);
         }
         if (TextUtils.isEmpty(uid)) {
-            UtilInstallation.id((ctx));
+            uid = UtilInstallation.id((ctx));
         }
         if (TextUtils.isEmpty(uid)) {
             uid = getDeviceID(ctx);
