@@ -13,11 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatDBTest {
     private final ChatMessageDB2 db = new ChatMessageDB2(RuntimeEnvironment.getApplication());
+    private long time = 1000000;
 
     private void add(String thread, int type, String text, boolean coming, String serverId) {
         ChatMessageItem item = new ChatMessageItem();
@@ -25,6 +27,7 @@ public class ChatDBTest {
         item.setThreadID(thread);
         item.threadType = type;
         item.message_id = serverId;
+        item.setDateTime(new Date(time += 1000));
         db.add(item);
     }
 
