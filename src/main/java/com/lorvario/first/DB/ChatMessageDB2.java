@@ -82,7 +82,9 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 		values.put(SEND_STATUS, item.sendStatus);
 		values.put(RECV_STATUS, item.recvStatus);
 		values.put(SERVER_ID, item.message_id);
-		getWritableDatabase().insert(TABLE_CHAT_MESSAGE, null, values);
+		SQLiteDatabase db = getWritableDatabase();
+		db.insert(TABLE_CHAT_MESSAGE, null, values);
+		db.close();
 	}
 
 	/**
@@ -112,21 +114,15 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 	}
 
 	public void updateSended(int id, int sendStatus) {
-		ContentValues values = new ContentValues();
-		values.put(SEND_STATUS, sendStatus);
-		getWritableDatabase().update(TABLE_CHAT_MESSAGE, values, _ID + " = ?", new String[]{String.valueOf(id)});
+		update(SEND_STATUS, sendStatus, _ID + " = ?", new String[]{String.valueOf(id)});
 	}
 
 	public void updateReaded(String threadID, int threadType) {
-		ContentValues values = new ContentValues();
-		values.put(READED, 1);
-		getWritableDatabase().update(TABLE_CHAT_MESSAGE, values, THREAD_WHERE, threads(threadID, threadType));
+		update(READED, 1, THREAD_WHERE, threads(threadID, threadType));
 	}
 
 	public void updateReaded(int id) {
-		ContentValues values = new ContentValues();
-		values.put(READED, 1);
-		getWritableDatabase().update(TABLE_CHAT_MESSAGE, values, _ID + " = ?", new String[]{String.valueOf(id)});
+		update(READED, 1, _ID + " = ?", new String[]{String.valueOf(id)});
 	}
 
 	public int getMsgCountByThreadId(String threadID, int threadType) {
@@ -149,16 +145,27 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 		return new String[]{threadID, String.valueOf(threadType)};
 	}
 
+	private void update(String column, int value, String where, String[] args) {
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		SQLiteDatabase db = getWritableDatabase();
+		db.update(TABLE_CHAT_MESSAGE, values, where, args);
+		db.close();
+	}
+
 	private int count(String where, String[] args) {
-		Cursor c = getReadableDatabase().query(TABLE_CHAT_MESSAGE, new String[]{"count(1)"}, where, args, null, null, null);
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor c = db.query(TABLE_CHAT_MESSAGE, new String[]{"count(1)"}, where, args, null, null, null);
 		int count = c.moveToNext() ? c.getInt(0) : 0;
 		c.close();
+		db.close();
 		return count;
 	}
 
 	private List<ChatMessageItem> query(String where, String[] args, String orderBy, String limit) {
 		List<ChatMessageItem> items = new ArrayList<ChatMessageItem>();
-		Cursor c = getReadableDatabase().query(TABLE_CHAT_MESSAGE, null, where, args, null, null, orderBy, limit);
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor c = db.query(TABLE_CHAT_MESSAGE, null, where, args, null, null, orderBy, limit);
 		while (c.moveToNext()) {
 			ChatMessageItem item = new ChatMessageItem();
 			item._id = c.getInt(c.getColumnIndex(_ID));
@@ -177,6 +184,7 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 			items.add(item);
 		}
 		c.close();
+		db.close();
 		return items;
 	}
 }

@@ -71,6 +71,7 @@ public class ChatRoomDB extends SQLiteOpenHelper implements BaseColumns {
 			values.put(THREAD_TYPE, item.threadType);
 			db.insert(TABLE_CHAT_ROOM, null, values);
 		}
+		db.close();
 		return true;
 	}
 
@@ -85,7 +86,8 @@ public class ChatRoomDB extends SQLiteOpenHelper implements BaseColumns {
 
 	private List<ChatRoomItem> query(String where, String[] args) {
 		List<ChatRoomItem> threads = new ArrayList<ChatRoomItem>();
-		Cursor c = getReadableDatabase().query(TABLE_CHAT_ROOM, null, where, args, null, null,
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor c = db.query(TABLE_CHAT_ROOM, null, where, args, null, null,
 				CLOSED + " asc, " + TIMSTAMP + " desc");
 		while (c.moveToNext()) {
 			ChatRoomItem item = new ChatRoomItem(c.getString(c.getColumnIndex(THREAD_ID)),
@@ -98,6 +100,7 @@ public class ChatRoomDB extends SQLiteOpenHelper implements BaseColumns {
 			threads.add(item);
 		}
 		c.close();
+		db.close();
 		return threads;
 	}
 }

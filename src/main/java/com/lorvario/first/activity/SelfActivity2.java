@@ -297,6 +297,11 @@ public class SelfActivity2 extends BaseActivity {
 		_data2.add(new KeyValueBean(SELECT_KEY_ISSUE, "问题管理", "", true));
 		_data2.add(new KeyValueBean(SELECT_KEY_INCOME, "记账", "", true));
 		_data2.add(new KeyValueBean(SELECT_KEY_CHANGE_PASSWORD, "修改密码", "", true));
+		_data2.add(new KeyValueBean(SELECT_KEY_ORDER, "订单管理", "", true));
+		_data2.add(new KeyValueBean(SELECT_KEY_CASHING, "我的提现", "", true));
+
+		_data3.add(new KeyValueBean(SELECT_KEY_SETTINGS, "设置", "", true));
+		_data3.add(new KeyValueBean(SELECT_KEY_ABOUT, "关于", "", true));
 		
 		
 		

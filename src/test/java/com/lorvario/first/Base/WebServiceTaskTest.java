@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.lorvario.first.Biz.ServiceNet2;
-import com.lorvario.first.Wait;
+import com.lorvario.first.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class WebServiceTaskTest {
         task.setContext(context);
 
         ServiceNet2.reqLogin(task, "13800000000", "secret", "device");
-        Wait.until("the login task", () -> got[0] != null);
+        AppHost.waitFor("the login task", () -> got[0] != null);
 
         assertEquals(TaskResult.TASK_RESULT.FAILED, got[0].result);
         assertEquals("网络不给力，请一会儿再试！", got[0].getErrorMessage());

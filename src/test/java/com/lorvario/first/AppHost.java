@@ -1,0 +1,96 @@
+package com.lorvario.first;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvario.first.Biz.ActivityStack;
+import com.lorvario.first.Biz.GlobalData;
+import com.lorvario.first.Biz.NotificationIdManger;
+import com.lorvario.first.mqtt.Connections;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part of running the app under Robolectric, as a phone would: start the screens and
+ * services the app asks for, start a tab's content, bind paho's service, and run the main looper
+ * while work finishes on real threads.
+ */
+public class AppHost {
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's singletons outlive a Robolectric test; a new test starts without them. */
+    public static void reset() throws Exception {
+        for (Class<?> c : new Class<?>[]{GlobalData.class, ActivityStack.class, NotificationIdManger.class, Connections.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the screen the app asked for last, or fails when it asked for none. */
+    public static <T extends Activity> T startNext() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null) {
+            fail("no screen was started");
+        }
+        return start(intent);
+    }
+
+    /** Robolectric records a TabActivity's tabs without starting them: start the current one. */
+    public static <T extends Activity> T startTab(TabActivity host) throws Exception {
+        return start(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+    }
+
+    /** Starts the service the app asked for last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T startNextService() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        return (T) Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Paho's client binds MqttService; Robolectric binds no service by itself. */
+    public static void bindMqttService() {
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MqttService.class),
+                service.onBind(new Intent()));
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
