@@ -10,15 +10,18 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.lorvario.first.Biz.ActivityStack;
 import com.lorvario.first.Biz.GlobalData;
 import com.lorvario.first.Biz.NotificationIdManger;
+import com.lorvario.first.activity.LoginActivity;
 import com.lorvario.first.mqtt.Connections;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -78,6 +81,18 @@ public class AppHost {
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MqttService.class),
                 service.onBind(new Intent()));
+    }
+
+    /** Signs in through the login screen, as a user does. */
+    public static void signIn(String phone, String password) throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.editTextUserName)).setText(phone);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("login", login::isFinishing);
+        controller.pause().stop().destroy();
+        shadowOf(app()).clearNextStartedActivities();
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -18,13 +18,23 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Starts the app as a phone does: the manifest's launcher screen, then whatever it hands over to.
- * Run it with the command in the README; it prints the screen that opened and its visible texts.
+ * Starts the app as a phone does, with the stub server and mosquitto running: the manifest's
+ * launcher screen, then whatever it hands over to. Run it with the command in the README; it prints
+ * the screen that opened and its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
     @Test
     public void run() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            show();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void show() throws Exception {
         Activity screen = AppHost.start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         System.out.println("started " + screen.getClass().getSimpleName());
         while (shadowOf(app()).peekNextStartedActivity() == null) {

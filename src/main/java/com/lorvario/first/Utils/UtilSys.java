@@ -2,6 +2,10 @@ package com.lorvario.first.Utils;
 
 import android.content.Context;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+
 /**
  * Server addresses. Each is a Java system property, with the product address as its default.
  */
@@ -16,5 +20,18 @@ public class UtilSys {
 
     public static int getPushServerPort(Context context) {
         return Integer.parseInt(System.getProperty("shopapp.push.port", "5112"));
+    }
+
+    /**
+     * Qiniu's uploader. With shopapp.upload.host set, uploads go to that host over http instead of
+     * Qiniu's own hosts.
+     */
+    public static UploadManager newUploadManager() {
+        String host = System.getProperty("shopapp.upload.host");
+        if (host == null) {
+            return new UploadManager();
+        }
+        return new UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[]{host})).useHttps(false).build());
     }
 }

@@ -33,6 +33,7 @@ import com.lorvario.first.Biz.GlobalData;
 import com.lorvario.first.Biz.ServiceNet2;
 import com.lorvario.first.R;
 import com.lorvario.first.Utils.SimpleImageUtil;
+import com.lorvario.first.Utils.UtilSys;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ public class GuiderInfoActivity extends BaseActivity {
 
 
     private void uploadFile(final String token, final String fid, File file) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = UtilSys.newUploadManager();
         // fid is used as the storage key and, after a successful upload, sent to the server as the
         // new head image id.
         uploadManager.put(file, fid, token,

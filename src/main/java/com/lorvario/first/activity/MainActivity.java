@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity{
 			if (rb.errorCode == 0) {
 				_checkForUpdateBean = rb;
 				if (_checkForUpdateBean != null) {
-					if (_checkForUpdateBean.hasNewVersion) {
+					if (_checkForUpdateBean.hasNewVersion || _checkForUpdateBean.forceUpdate) {
 						showYesNoDialog(_YES_NO_ID_UPGRADE, _checkForUpdateBean.updateMessage, _checkForUpdateBean, false, !_checkForUpdateBean.forceUpdate);
 					}
 				}

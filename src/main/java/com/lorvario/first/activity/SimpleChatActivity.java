@@ -51,6 +51,7 @@ import com.lorvario.first.R;
 import com.lorvario.first.Utils.AudioPlayerUtil;
 import com.lorvario.first.Utils.AudioRecorderUtil;
 import com.lorvario.first.Utils.UtilCommon;
+import com.lorvario.first.Utils.UtilSys;
 import com.lorvario.first.mqtt.Connection;
 import com.lorvario.first.mqtt.Connections;
 import com.lorvario.first.pushbean.PushChatMessageBean;
@@ -210,7 +211,7 @@ public class SimpleChatActivity extends BaseActivity {
     }
 
     private void uploadFile(String token, String fid, File file, ChatMessageItem msg) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = UtilSys.newUploadManager();
         uploadManager.put(file, fid, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
