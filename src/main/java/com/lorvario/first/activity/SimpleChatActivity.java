@@ -273,8 +273,9 @@ public class SimpleChatActivity extends BaseActivity {
         try {
             // QoS 1, not retained. publish returns before delivery, and the outcome arrives in
             // PublishCallback, which writes status 2 or 3.
-            connection.getClient().publish(
-                    DefaultMqttConfiguration.getPublishTopicIssueChat(_targetUserID, _threadID),
+            connection.getClient().publish(_threadType == ChatMessageItem.CHAT_THREAD_TYPE_ORDER
+                            ? DefaultMqttConfiguration.getPublishTopicOrderChat(_targetUserID, _threadID)
+                            : DefaultMqttConfiguration.getPublishTopicIssueChat(_targetUserID, _threadID),
                     bean.toJson().getBytes(), 1, false, null, new PublishCallback(msg));
         } catch (Exception e) {
             // A synchronous publish error both marks the message failed and requests a reconnect,
