@@ -10,7 +10,10 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorvario.first.Biz.ActivityStack;
 import com.lorvario.first.Biz.GlobalData;
@@ -93,6 +96,19 @@ public class AppHost {
         waitFor("login", login::isFinishing);
         controller.pause().stop().destroy();
         shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    public static View findText(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

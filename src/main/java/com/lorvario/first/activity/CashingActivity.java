@@ -107,6 +107,7 @@ public class CashingActivity extends BaseActivity {
         } else if (task.getTaskId() == _TASK_ID_TAKE_CASH) {
             stopProgressDialog();
             ServerResponseBaseBean response = new ServerResponseBaseBean();
+            response.parseJson(result.getResponse());
             if (response.errorCode == 0) {
                 // 发送成功，返回
                 Toast.makeText(this, "请求发送成功！", Toast.LENGTH_SHORT).show();

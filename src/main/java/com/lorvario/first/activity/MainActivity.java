@@ -563,6 +563,11 @@ public class MainActivity extends BaseActivity{
 	}
 		
 	@Override
+	public boolean isSelectedHeaderIssue() {
+		return _layoutIssue.getVisibility() == View.VISIBLE;
+	}
+	
+	@Override
 	public void onSelectIssue(View v) {
 		super.onSelectIssue(v);
 		_layoutIssue.setVisibility(View.VISIBLE);
