@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.app.TabActivity;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvario.first.Biz.ActivityStack;
+import com.lorvario.first.Biz.CustomProgressDialog;
 import com.lorvario.first.Biz.GlobalData;
 import com.lorvario.first.Biz.NotificationIdManger;
 import com.lorvario.first.activity.LoginActivity;
@@ -25,6 +27,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -109,6 +112,12 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The latest dialog other than the progress dialog, or null. */
+    public static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof CustomProgressDialog ? null : dialog;
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

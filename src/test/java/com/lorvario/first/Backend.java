@@ -6,6 +6,10 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
+
+import com.lorvario.first.Biz.Configurations;
+import com.lorvario.first.Utils.HttpClientX;
 
 import shopstub.StubServer;
 
@@ -58,6 +62,12 @@ public class Backend {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
+    }
+
+    /** A request to the stub server as the signed-in guide. */
+    public static String call(String method, String path) throws Exception {
+        return new HttpClientX().request(System.getProperty("shopapp.api.uri") + path,
+                Collections.singletonMap("Authorization", new Configurations(AppHost.app()).getUserToken()), null, method, 0);
     }
 
     /** What the stub server has written to its log so far. */

@@ -23,9 +23,7 @@ import com.lorvario.first.AppHost;
 import com.lorvario.first.Backend;
 import com.lorvario.first.Bean.KeyValueBean;
 import com.lorvario.first.Biz.Configurations;
-import com.lorvario.first.Biz.CustomProgressDialog;
 import com.lorvario.first.R;
-import com.lorvario.first.Utils.HttpClientX;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,13 +68,8 @@ public class AccountTest {
 
     /** The latest dialog other than the progress dialog, once one shows. */
     private static AlertDialog waitForDialog() throws Exception {
-        AppHost.waitFor("a dialog", () -> shownDialog() != null);
-        return shownDialog();
-    }
-
-    private static AlertDialog shownDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog instanceof CustomProgressDialog ? null : dialog;
+        AppHost.waitFor("a dialog", () -> AppHost.dialog() != null);
+        return AppHost.dialog();
     }
 
     private static String message(AlertDialog dialog) {
@@ -90,14 +82,14 @@ public class AccountTest {
         type(login, R.id.editTextPassword, password);
         ShadowAlertDialog.reset();
         login.findViewById(R.id.btnLogin).performClick();
-        AppHost.waitFor("a login answer", () -> login.isFinishing() || shownDialog() != null);
+        AppHost.waitFor("a login answer", () -> login.isFinishing() || AppHost.dialog() != null);
         return login.isFinishing();
     }
 
     @Test
     public void loginStoresTheTokenAndWrongPasswordShowsTheServerMessage() throws Exception {
         assertFalse(signsIn("wrong1"));
-        assertEquals("手机号或密码错误", message(shownDialog()));
+        assertEquals("手机号或密码错误", message(AppHost.dialog()));
 
         assertTrue(signsIn("123456"));
         assertEquals(HostActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -167,10 +159,8 @@ public class AccountTest {
         AppHost.waitFor("the new head picture", () ->
                 app().getString(R.string.msg_head_image_update_success).equals(ShadowToast.getTextOfLatestToast()));
 
-        HttpClientX http = new HttpClientX();
         String base = System.getProperty("shopapp.api.uri");
-        JSONObject guide = new JSONObject(http.request(base + "/guides",
-                Collections.singletonMap("Authorization", new Configurations(app()).getUserToken()), null, "GET", 0));
+        JSONObject guide = new JSONObject(Backend.call("GET", "/guides"));
         String head = guide.getJSONObject("guide_info").getString("head_portrait");
         assertTrue(head, head.startsWith(base + "/files/g17_"));
         byte[] uploaded = Files.readAllBytes(Paths.get(new Configurations(app()).getUserHeadCache()));

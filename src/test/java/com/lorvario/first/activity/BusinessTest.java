@@ -25,11 +25,8 @@ import com.lorvario.first.Backend;
 import com.lorvario.first.Bean.IncomeByCatelogItem;
 import com.lorvario.first.Bean.KeyValueBean;
 import com.lorvario.first.Bean.OrderItemBean;
-import com.lorvario.first.Biz.Configurations;
-import com.lorvario.first.Biz.CustomProgressDialog;
 import com.lorvario.first.Biz.GlobalData;
 import com.lorvario.first.R;
-import com.lorvario.first.Utils.HttpClientX;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTest {
@@ -61,19 +57,9 @@ public class BusinessTest {
         backend.stop();
     }
 
-    private static String server(String method, String path) throws Exception {
-        return new HttpClientX().request(System.getProperty("shopapp.api.uri") + path,
-                Collections.singletonMap("Authorization", new Configurations(app()).getUserToken()), null, method, 0);
-    }
-
-    private static AlertDialog dialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog instanceof CustomProgressDialog ? null : dialog;
-    }
-
     private static void yes() throws Exception {
-        AppHost.waitFor("a question", () -> dialog() != null);
-        AlertDialog question = dialog();
+        AppHost.waitFor("a question", () -> AppHost.dialog() != null);
+        AlertDialog question = AppHost.dialog();
         ShadowAlertDialog.reset();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,8 +125,8 @@ public class BusinessTest {
         assertEquals("100%", ((IncomeByCatelogItem) report.getAdapter().getItem(0)).percent);
 
         income.get().findViewById(R.id.layoutYearMonth).performClick();
-        AppHost.waitFor("the months", () -> dialog() != null);
-        AlertDialog months = dialog();
+        AppHost.waitFor("the months", () -> AppHost.dialog() != null);
+        AlertDialog months = AppHost.dialog();
         assertEquals("2026年11月", months.getListView().getAdapter().getItem(1).toString());
         shadowOf(months).clickOnItem(1);
         AppHost.waitFor("November", () -> "11".contentEquals(((TextView) income.get().findViewById(R.id.textViewMonth)).getText())
@@ -179,7 +165,7 @@ public class BusinessTest {
         assertTrue(detail.findViewById(R.id.btnAction).isEnabled());
         detail.findViewById(R.id.btnAction).performClick();
         AppHost.waitFor("the shipping", detail::isFinishing);
-        JSONObject shipped = new JSONObject(server("GET", "/orders/O1")).getJSONObject("order");
+        JSONObject shipped = new JSONObject(Backend.call("GET", "/orders/O1")).getJSONObject("order");
         assertEquals("delivered", shipped.getString("status"));
         assertEquals("SF0000000001", shipped.getJSONObject("last_trace").getString("number"));
     }
@@ -201,11 +187,11 @@ public class BusinessTest {
         assertEquals(OrderDetailActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("T100", GlobalData.getInstance().selectedOrder.tradeID);
 
-        server("PUT", "/trades/T101/take");
+        Backend.call("PUT", "/trades/T101/take");
         board.getAdapter().getView(row(board.getAdapter(), "T101"), null, board).findViewById(R.id.btnAnswer).performClick();
         yes();
-        AppHost.waitFor("the refusal", () -> row(board.getAdapter(), "T101") < 0 && dialog() != null);
-        assertEquals("该询盘已被其他导购接单", shadowOf(dialog()).getMessage().toString());
+        AppHost.waitFor("the refusal", () -> row(board.getAdapter(), "T101") < 0 && AppHost.dialog() != null);
+        assertEquals("该询盘已被其他导购接单", shadowOf(AppHost.dialog()).getMessage().toString());
 
         host.newIntent(new Intent(app(), HostActivity.class).putExtra("notify_activity", 1));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutIssue).getVisibility());

@@ -26,13 +26,10 @@ import com.lorvario.first.Bean.NewThreadItem;
 import com.lorvario.first.Bean.OrderDetailResponseBean;
 import com.lorvario.first.Bean.QuestionItem;
 import com.lorvario.first.Bean.SelfMessageBaseBean;
-import com.lorvario.first.Biz.Configurations;
-import com.lorvario.first.Biz.CustomProgressDialog;
 import com.lorvario.first.Biz.DefaultMqttConfiguration;
 import com.lorvario.first.DB.ChatMessageDB2;
 import com.lorvario.first.DB.NewThreadDB;
 import com.lorvario.first.R;
-import com.lorvario.first.Utils.HttpClientX;
 import com.lorvario.first.mqtt.Connection;
 import com.lorvario.first.mqtt.Connections;
 
@@ -49,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -127,13 +123,11 @@ public class QuestionChatTest {
         AppHost.waitFor("the board", () -> board.getAdapter().getCount() == 2);
         assertTrue(position(board.getAdapter(), "901") >= 0 && position(board.getAdapter(), "902") >= 0);
 
-        new HttpClientX().request(System.getProperty("shopapp.api.uri") + "/issues/902/take",
-                Collections.singletonMap("Authorization", new Configurations(app()).getUserToken()), null, "PUT", 0);
+        Backend.call("PUT", "/issues/902/take");
         ShadowAlertDialog.reset();
         board.getAdapter().getView(position(board.getAdapter(), "902"), null, board).findViewById(R.id.btnAnswer).performClick();
-        AppHost.waitFor("the refusal", () -> position(board.getAdapter(), "902") < 0);
-        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-        assertFalse(refusal instanceof CustomProgressDialog);
+        AppHost.waitFor("the refusal", () -> position(board.getAdapter(), "902") < 0 && AppHost.dialog() != null);
+        AlertDialog refusal = AppHost.dialog();
         assertEquals("该问题已被其他导购接走", shadowOf(refusal).getMessage().toString());
 
         board.getAdapter().getView(position(board.getAdapter(), "901"), null, board).findViewById(R.id.btnAnswer).performClick();
@@ -190,7 +184,7 @@ public class QuestionChatTest {
         AppHost.waitFor("the picture", () -> heard.size() == 2);
         JSONObject image = new JSONObject(heard.get(1).split(" ", 2)[1]).getJSONObject("message");
         assertEquals("image", image.getString("msgType"));
-        String stored = new HttpClientX().request(System.getProperty("shopapp.api.uri") + "/files/" + image.getString("content"), null, null, "GET", 0);
+        String stored = Backend.call("GET", "/files/" + image.getString("content"));
         assertTrue(stored.length() > 0);
 
         int shown = chat.<ListView>findViewById(R.id.listView).getAdapter().getCount();
@@ -202,8 +196,7 @@ public class QuestionChatTest {
         AppHost.waitFor("the closing", () -> chat.findViewById(R.id.layoutChat).getVisibility() == View.GONE);
 
         OrderDetailResponseBean order = new OrderDetailResponseBean();
-        order.parseJson(new HttpClientX().request(System.getProperty("shopapp.api.uri") + "/orders/O1",
-                Collections.singletonMap("Authorization", new Configurations(app()).getUserToken()), null, "GET", 0));
+        order.parseJson(Backend.call("GET", "/orders/O1"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.goChatActivity(order.order);
         SimpleChatActivity orderChat = AppHost.startNext();
