@@ -6,22 +6,19 @@ import android.content.Context;
 
 import com.lorvario.first.Biz.ServiceNet2;
 import com.lorvario.first.AppHost;
+import com.lorvario.first.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTaskTest {
     @Test
     public void loginWithNoServerReachesTheListenerAsANetworkFailure() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        System.setProperty("shopapp.api.uri", "http://127.0.0.1:" + port);
+        System.setProperty("shopapp.api.uri", "http://127.0.0.1:" + Backend.freePort());
         Context context = RuntimeEnvironment.getApplication();
         final TaskResult[] got = new TaskResult[1];
         // Set up as BaseActivity.getNewSimplePostTask does.

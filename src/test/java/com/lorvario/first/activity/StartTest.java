@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorvario.first.AppHost;
+import com.lorvario.first.Backend;
 import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.ChatRoomItem;
 import com.lorvario.first.Bean.KeyValueBean;
@@ -45,7 +46,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-        System.setProperty("shopapp.api.uri", "http://127.0.0.1:9");
+        System.setProperty("shopapp.api.uri", "http://127.0.0.1:" + Backend.freePort());
     }
 
     private static void saveLogin() {
