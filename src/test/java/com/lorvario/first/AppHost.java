@@ -42,8 +42,9 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The app's singletons outlive a Robolectric test; a new test starts without them. */
+    /** The app's singletons and the dialogs shown outlive a Robolectric test; a new test starts without them. */
     public static void reset() throws Exception {
+        ShadowAlertDialog.reset();
         for (Class<?> c : new Class<?>[]{GlobalData.class, ActivityStack.class, NotificationIdManger.class, Connections.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {

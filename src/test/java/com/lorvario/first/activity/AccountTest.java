@@ -53,7 +53,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-        ShadowAlertDialog.reset();
         backend = Backend.start();
     }
 

@@ -47,7 +47,6 @@ public class BusinessTest {
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-        ShadowAlertDialog.reset();
         backend = Backend.start();
         AppHost.signIn("13800000000", "123456");
     }

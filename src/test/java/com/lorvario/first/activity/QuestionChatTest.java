@@ -58,7 +58,6 @@ public class QuestionChatTest {
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-        ShadowAlertDialog.reset();
         backend = Backend.start();
         AppHost.signIn("13800000000", "123456");
         customer = new MqttClient("tcp://127.0.0.1:" + System.getProperty("shopapp.push.port"), "customer", new MemoryPersistence());
