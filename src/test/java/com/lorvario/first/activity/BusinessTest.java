@@ -222,8 +222,8 @@ public class BusinessTest {
         assertEquals("请求发送成功！", ShadowToast.getTextOfLatestToast());
 
         CashingActivity again = Robolectric.buildActivity(CashingActivity.class).setup().get();
-        AppHost.waitFor("the empty balance", () -> "0.0".contentEquals(((TextView) again.findViewById(R.id.textViewAvaliableCashing)).getText()));
-        assertEquals("420.5", ((TextView) again.findViewById(R.id.textViewTotalCashing)).getText().toString());
+        AppHost.waitFor("the new total", () -> "420.5".contentEquals(((TextView) again.findViewById(R.id.textViewTotalCashing)).getText()));
+        assertEquals("0.0", ((TextView) again.findViewById(R.id.textViewAvaliableCashing)).getText().toString());
         again.findViewById(R.id.btnTakeCash).performClick();
         AppHost.waitFor("the refusal", () -> "没有可提现的余额".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
