@@ -37,7 +37,7 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 	private static final String SERVER_ID = "server_id";
 
 	private static final String SQL_CREATE_ENTRIES =
-			"CREATE TABLE " + TABLE_CHAT_MESSAGE + " (" +
+			"CREATE TABLE IF NOT EXISTS " + TABLE_CHAT_MESSAGE + " (" +
 					_ID + " INTEGER PRIMARY KEY," +
 					THREAD_ID + " TEXT," +
 					THREAD_TYPE + " INTEGER," +

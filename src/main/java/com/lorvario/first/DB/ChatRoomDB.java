@@ -29,7 +29,7 @@ public class ChatRoomDB extends SQLiteOpenHelper implements BaseColumns {
 	private static final String TIMSTAMP = "timstamp";
 
 	private static final String SQL_CREATE_ENTRIES =
-			"CREATE TABLE " + TABLE_CHAT_ROOM + " (" +
+			"CREATE TABLE IF NOT EXISTS " + TABLE_CHAT_ROOM + " (" +
 					_ID + " INTEGER PRIMARY KEY," +
 					THREAD_ID + " TEXT," +
 					THREAD_TYPE + " INTEGER," +

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.ChatRoomItem;
+import com.lorvario.first.Biz.Configurations;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatDBTest {
@@ -81,6 +83,31 @@ public class ChatDBTest {
         ChatMessageItem saved = db.find("7", 1, 1, 1).get(0);
         db.updateSended(saved._id, 2);
         assertEquals(2, db.find("7", 1).get(0).sendStatus);
+    }
+
+    /** A push thread and a screen may open a guide's new store at the same moment. */
+    @Test
+    public void aNewStoreOpenedFromTwoThreadsAtOnceIsMadeOnce() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            new Configurations(RuntimeEnvironment.getApplication()).setUserId("g" + i);
+            CyclicBarrier together = new CyclicBarrier(2);
+            Throwable[] failed = new Throwable[1];
+            Thread push = new Thread(() -> {
+                try {
+                    ChatMessageDB2 store = new ChatMessageDB2(RuntimeEnvironment.getApplication());
+                    together.await();
+                    store.find("7", 1);
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            });
+            push.start();
+            ChatMessageDB2 store = new ChatMessageDB2(RuntimeEnvironment.getApplication());
+            together.await();
+            store.find("7", 1);
+            push.join();
+            assertNull(failed[0]);
+        }
     }
 
     @Test
