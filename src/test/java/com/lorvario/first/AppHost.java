@@ -14,8 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvario.first.Bean.KeyValueBean;
 import com.lorvario.first.Biz.ActivityStack;
 import com.lorvario.first.Biz.CustomProgressDialog;
 import com.lorvario.first.Biz.GlobalData;
@@ -119,6 +122,21 @@ public class AppHost {
     public static AlertDialog dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog instanceof CustomProgressDialog ? null : dialog;
+    }
+
+    /** The latest dialog other than the progress dialog, once one shows. */
+    public static AlertDialog waitForDialog() throws Exception {
+        waitFor("a dialog", () -> dialog() != null);
+        return dialog();
+    }
+
+    /** The row of a list of titled rows (KeyValueBean) that bears this title. */
+    public static int rowTitled(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (title.equals(((KeyValueBean) adapter.getItem(i)).title)) return i;
+        }
+        throw new AssertionError("no row " + title);
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

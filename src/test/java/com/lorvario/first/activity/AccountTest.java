@@ -65,12 +65,6 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** The latest dialog other than the progress dialog, once one shows. */
-    private static AlertDialog waitForDialog() throws Exception {
-        AppHost.waitFor("a dialog", () -> AppHost.dialog() != null);
-        return AppHost.dialog();
-    }
-
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
@@ -105,7 +99,7 @@ public class AccountTest {
         RegisteUser1 step1 = AppHost.startNext();
         type(step1, R.id.editTextUserName, PHONE);
         step1.findViewById(R.id.btnNext1).performClick();
-        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor("step 2", () -> shadowOf(app()).peekNextStartedActivity() != null);
         RegisteUser2 step2 = AppHost.startNext();
 
@@ -116,7 +110,7 @@ public class AccountTest {
         type(step2, R.id.editTextPassword2, "654321");
         ShadowAlertDialog.reset();
         step2.findViewById(R.id.btnNext1).performClick();
-        assertEquals(app().getString(R.string.msg_reset_password_success), message(waitForDialog()));
+        assertEquals(app().getString(R.string.msg_reset_password_success), message(AppHost.waitForDialog()));
 
         assertFalse(signsIn("123456"));
         assertTrue(signsIn("654321"));
@@ -152,7 +146,7 @@ public class AccountTest {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(rows).performItemClick(0);
-        shadowOf(waitForDialog()).clickOnItem(1);
+        shadowOf(AppHost.waitForDialog()).clickOnItem(1);
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppHost.waitFor("the new head picture", () ->
@@ -173,7 +167,7 @@ public class AccountTest {
         AppHost.signIn(PHONE, "123456");
         SelfActivity2 me = Robolectric.buildActivity(SelfActivity2.class).setup().get();
         me.findViewById(R.id.btnLogout).performClick();
-        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", new Configurations(app()).getUserToken());
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -199,7 +193,7 @@ public class AccountTest {
         backend = Backend.start(seed.getPath());
         AppHost.signIn(PHONE, "123456");
         Robolectric.buildActivity(MainActivity.class).setup();
-        AlertDialog prompt = waitForDialog();
+        AlertDialog prompt = AppHost.waitForDialog();
         assertEquals("新版本1.6.0：聊天更稳定", message(prompt));
         assertEquals(View.VISIBLE, prompt.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertNotEquals(View.VISIBLE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());

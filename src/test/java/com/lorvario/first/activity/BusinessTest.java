@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.lorvario.first.AppHost;
 import com.lorvario.first.Backend;
 import com.lorvario.first.Bean.IncomeByCatelogItem;
-import com.lorvario.first.Bean.KeyValueBean;
 import com.lorvario.first.Bean.OrderItemBean;
 import com.lorvario.first.Biz.GlobalData;
 import com.lorvario.first.R;
@@ -57,8 +56,7 @@ public class BusinessTest {
     }
 
     private static void yes() throws Exception {
-        AppHost.waitFor("a question", () -> AppHost.dialog() != null);
-        AlertDialog question = AppHost.dialog();
+        AlertDialog question = AppHost.waitForDialog();
         ShadowAlertDialog.reset();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,8 +122,7 @@ public class BusinessTest {
         assertEquals("100%", ((IncomeByCatelogItem) report.getAdapter().getItem(0)).percent);
 
         income.get().findViewById(R.id.layoutYearMonth).performClick();
-        AppHost.waitFor("the months", () -> AppHost.dialog() != null);
-        AlertDialog months = AppHost.dialog();
+        AlertDialog months = AppHost.waitForDialog();
         assertEquals("2026年11月", months.getListView().getAdapter().getItem(1).toString());
         shadowOf(months).clickOnItem(1);
         AppHost.waitFor("November", () -> "11".contentEquals(((TextView) income.get().findViewById(R.id.textViewMonth)).getText())
@@ -136,9 +133,7 @@ public class BusinessTest {
     public void ordersAreListedShownTracedAndShipped() throws Exception {
         SelfActivity2 me = Robolectric.buildActivity(SelfActivity2.class).setup().get();
         ListView rows = (ListView) me.findViewById(R.id.listView1);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if ("订单管理".equals(((KeyValueBean) rows.getAdapter().getItem(i)).title)) shadowOf(rows).performItemClick(i);
-        }
+        shadowOf(rows).performItemClick(AppHost.rowTitled(rows, "订单管理"));
         OrderManageActivity orders = AppHost.startNext();
         ListView all = (ListView) orders.findViewById(R.id.listViewH1);
         View unsentTab = orders.findViewById(R.id.layoutOH2);

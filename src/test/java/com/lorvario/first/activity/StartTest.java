@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.lorvario.first.AppHost;
 import com.lorvario.first.Backend;
 import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.ChatRoomItem;
-import com.lorvario.first.Bean.KeyValueBean;
 import com.lorvario.first.Bean.NewThreadItem;
 import com.lorvario.first.Biz.Configurations;
 import com.lorvario.first.Biz.MqttPushService;
@@ -127,14 +125,6 @@ public class StartTest {
         assertEquals("u9", chat.getStringExtra("key_param_target_user_id"));
     }
 
-    private static int row(ListView list, String title) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (title.equals(((KeyValueBean) adapter.getItem(i)).title)) return i;
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     @Test
     public void meTabOpensSettingsAndAbout() throws Exception {
         saveLogin();
@@ -143,11 +133,11 @@ public class StartTest {
         SelfActivity2 me = AppHost.startTab(host);
         ListView second = (ListView) me.findViewById(R.id.listView1);
         ListView third = (ListView) me.findViewById(R.id.listView2);
-        row(second, "订单管理");
-        row(second, "我的提现");
+        AppHost.rowTitled(second, "订单管理");
+        AppHost.rowTitled(second, "我的提现");
         shadowOf(app()).clearNextStartedActivities();
 
-        shadowOf(third).performItemClick(row(third, "设置"));
+        shadowOf(third).performItemClick(AppHost.rowTitled(third, "设置"));
         SettingsActivity settings = AppHost.startNext();
         ListView switches = (ListView) settings.findViewById(R.id.listView0);
         Configurations cfg = new Configurations(app());
@@ -158,7 +148,7 @@ public class StartTest {
         assertFalse(cfg.isEnableNoticeNewIssue());
         assertTrue(cfg.isNoticeSilentMode());
 
-        shadowOf(third).performItemClick(row(third, "关于"));
+        shadowOf(third).performItemClick(AppHost.rowTitled(third, "关于"));
         assertEquals(AboutActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
