@@ -78,6 +78,12 @@ public class AppHost {
         return start(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
     }
 
+    /** The unread badge on the tab that shows this screen. */
+    public static TextView badge(TabActivity host, Class<?> content) {
+        return (TextView) shadowOf(shadowOf(host.getTabHost()).getSpecByTag(content.getSimpleName())).getIndicatorAsView()
+                .findViewById(R.id.textViewUnread);
+    }
+
     /** Starts the service the app asked for last. */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T startNextService() throws Exception {

@@ -400,6 +400,7 @@ public class BaseActivity extends Activity {
 		if( GlobalData.getInstance().isRequestOrderCountActivity(this) ) {
 			HostActivity.refreshChatUnread(this);
 			HostActivity.refreshMainUnread(this);
+			requestGetOrderCounts();
 		}
 		// Paired with pageviewEnd in onPause.
 		_baiduStatistics.pageviewStart(this,getLocalClassName());

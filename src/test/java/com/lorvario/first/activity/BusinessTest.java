@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.lorvario.first.AppHost;
 import com.lorvario.first.Backend;
 import com.lorvario.first.Bean.IncomeByCatelogItem;
+import com.lorvario.first.Bean.KeyValueBean;
 import com.lorvario.first.Bean.OrderItemBean;
 import com.lorvario.first.Biz.GlobalData;
 import com.lorvario.first.R;
@@ -131,8 +132,14 @@ public class BusinessTest {
 
     @Test
     public void ordersAreListedShownTracedAndShipped() throws Exception {
-        SelfActivity2 me = Robolectric.buildActivity(SelfActivity2.class).setup().get();
+        HostActivity host = AppHost.start(new Intent(app(), HostActivity.class));
+        host.getTabHost().setCurrentTab(2);
+        SelfActivity2 me = AppHost.startTab(host);
         ListView rows = (ListView) me.findViewById(R.id.listView1);
+        KeyValueBean orderRow = (KeyValueBean) rows.getAdapter().getItem(AppHost.rowTitled(rows, "订单管理"));
+        TextView badge = AppHost.badge(host, SelfActivity2.class);
+        AppHost.waitFor("the order counts", () -> orderRow.unread == 1 && badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
         shadowOf(rows).performItemClick(AppHost.rowTitled(rows, "订单管理"));
         OrderManageActivity orders = AppHost.startNext();
         ListView all = (ListView) orders.findViewById(R.id.listViewH1);

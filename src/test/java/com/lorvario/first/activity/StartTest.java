@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.lorvario.first.AppHost;
 import com.lorvario.first.Backend;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,10 +65,6 @@ public class StartTest {
         return shadowOf(host.getTabHost()).getSpecByTag(content.getSimpleName());
     }
 
-    private static TextView badge(HostActivity host, Class<?> content) {
-        return (TextView) shadowOf(tab(host, content)).getIndicatorAsView().findViewById(R.id.textViewUnread);
-    }
-
     @Test
     public void splashWithoutSavedLoginOpensLogin() {
         assertEquals(LoginActivity.class.getName(), startedAfterSplash());
@@ -98,10 +94,10 @@ public class StartTest {
         new ChatMessageDB2(app()).add(msg);
 
         HostActivity host = AppHost.start(new Intent(app(), HostActivity.class));
-        assertEquals("1", badge(host, MainActivity.class).getText().toString());
-        assertEquals(View.VISIBLE, badge(host, MainActivity.class).getVisibility());
-        assertEquals("1", badge(host, SelfMessageListActivity.class).getText().toString());
-        assertEquals(View.GONE, badge(host, SelfActivity2.class).getVisibility());
+        assertEquals("1", AppHost.badge(host, MainActivity.class).getText().toString());
+        assertEquals(View.VISIBLE, AppHost.badge(host, MainActivity.class).getVisibility());
+        assertEquals("1", AppHost.badge(host, SelfMessageListActivity.class).getText().toString());
+        assertEquals(View.GONE, AppHost.badge(host, SelfActivity2.class).getVisibility());
     }
 
     @Test
@@ -126,6 +122,7 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void meTabOpensSettingsAndAbout() throws Exception {
         saveLogin();
         HostActivity host = AppHost.start(new Intent(app(), HostActivity.class));
@@ -133,6 +130,14 @@ public class StartTest {
         SelfActivity2 me = AppHost.startTab(host);
         ListView second = (ListView) me.findViewById(R.id.listView1);
         ListView third = (ListView) me.findViewById(R.id.listView2);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        for (ListView list : new ListView[]{(ListView) me.findViewById(R.id.listView0), second, third}) {
+            assertEquals(list.getAdapter().getCount(), list.getChildCount());
+            View last = list.getChildAt(list.getChildCount() - 1);
+            last.getLocationInWindow(at);
+            assertTrue(at[1] + last.getHeight() <= me.getWindow().getDecorView().getHeight());
+        }
         AppHost.rowTitled(second, "订单管理");
         AppHost.rowTitled(second, "我的提现");
         shadowOf(app()).clearNextStartedActivities();
