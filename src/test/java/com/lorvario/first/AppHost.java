@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorvario.first.Bean.KeyValueBean;
@@ -78,10 +79,14 @@ public class AppHost {
         return start(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
     }
 
+    /** The tab that shows this screen. */
+    public static TabHost.TabSpec tab(TabActivity host, Class<?> content) {
+        return shadowOf(host.getTabHost()).getSpecByTag(content.getSimpleName());
+    }
+
     /** The unread badge on the tab that shows this screen. */
     public static TextView badge(TabActivity host, Class<?> content) {
-        return (TextView) shadowOf(shadowOf(host.getTabHost()).getSpecByTag(content.getSimpleName())).getIndicatorAsView()
-                .findViewById(R.id.textViewUnread);
+        return (TextView) shadowOf(tab(host, content)).getIndicatorAsView().findViewById(R.id.textViewUnread);
     }
 
     /** Starts the service the app asked for last. */

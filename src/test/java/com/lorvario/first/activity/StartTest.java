@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.lorvario.first.AppHost;
 import com.lorvario.first.Backend;
@@ -61,10 +60,6 @@ public class StartTest {
         return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static TabHost.TabSpec tab(HostActivity host, Class<?> content) {
-        return shadowOf(host.getTabHost()).getSpecByTag(content.getSimpleName());
-    }
-
     @Test
     public void splashWithoutSavedLoginOpensLogin() {
         assertEquals(LoginActivity.class.getName(), startedAfterSplash());
@@ -77,7 +72,7 @@ public class StartTest {
         HostActivity host = AppHost.start(new Intent(app(), HostActivity.class));
         assertEquals(MainActivity.class.getName(), AppHost.startTab(host).getClass().getName());
         for (Class<?> content : new Class<?>[]{SelfMessageListActivity.class, SelfActivity2.class}) {
-            assertEquals(content.getName(), shadowOf(tab(host, content)).getContentAsIntent().getComponent().getClassName());
+            assertEquals(content.getName(), shadowOf(AppHost.tab(host, content)).getContentAsIntent().getComponent().getClassName());
         }
         assertEquals(MqttPushService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
