@@ -437,6 +437,8 @@ public class MainActivity extends BaseActivity{
 	}
 	
 	private void requestUpdateLbs(Location l) {
+		WebServiceTask task = getNewSimplePostTask(_TASK_ID_UPDATE_LBS);
+		ServiceNet2.reqUpdateLbsInfo(task, l);
 	}
 	
 	

@@ -125,7 +125,7 @@ public class Notify {
             int msgID = MESSAGE_ID_TRADE;
             notifcation(context, messageString, intent, notificationTitle, msgID, when);
 
-            NotificationIdManger.getInstance(context).pushTrade(tradeId, MessageID);
+            NotificationIdManger.getInstance(context).pushTrade(tradeId, msgID);
         }
     }
 
@@ -179,9 +179,17 @@ public class Notify {
     }
 
     public static void cancelNotificationIssue(Context context,String issueId){
+        int id = NotificationIdManger.getInstance(context).getNotifyIdIssue(issueId);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(id>0) nm.cancel(id);
+        NotificationIdManger.getInstance(context).removeIssue(issueId);
     }
 
     public static void cancelNotificationTrade(Context context,String tradeId){
+        int id = NotificationIdManger.getInstance(context).getNotifyIdTrade(tradeId);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(id>0) nm.cancel(id);
+        NotificationIdManger.getInstance(context).removeTrade(tradeId);
     }
 
     public static void cancelNotificationOrder(Context context,String orderId){

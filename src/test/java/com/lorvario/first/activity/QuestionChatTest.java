@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -135,6 +137,39 @@ public class QuestionChatTest {
         assertEquals(SimpleChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("901", chat.getStringExtra("key_param_thread_id"));
         assertEquals("u-555", chat.getStringExtra("key_param_target_user_id"));
+    }
+
+    @Test
+    public void theBoardSendsEachLocationFixToTheServer() throws Exception {
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        shadowOf(locations).simulateLocation(fix);
+        AppHost.waitFor("the position", () -> new JSONObject(Backend.call("GET", "/guides")).getJSONObject("guide_info").has("latitude"));
+        JSONObject guide = new JSONObject(Backend.call("GET", "/guides")).getJSONObject("guide_info");
+        assertEquals(31.2304, guide.getDouble("latitude"), 0);
+        assertEquals(121.4737, guide.getDouble("longitude"), 0);
+    }
+
+    @Test
+    public void aCancelledQuestionOrTradeWithdrawsItsNotification() throws Exception {
+        startHome();
+        String user = "\"user\":{\"nickname\":\"小美\",\"headimgurl\":\"\"}";
+        String[][] kinds = {{"Issue", "\"issue\":{\"id\":\"951\",\"status\":\"created\",\"title\":\"还有货吗？\"," + user + "}", "200000", "1"},
+                {"Trade", "\"trade\":{\"id\":\"T51\",\"status\":\"created\"," + user
+                        + ",\"product\":{\"name\":\"围巾\",\"product_main_image\":\"\",\"attribute_values\":[]}}", "300000", "2"}};
+        for (String[] kind : kinds) {
+            int id = Integer.parseInt(kind[2]), target = Integer.parseInt(kind[3]);
+            push(0, kind[0] + "CreateBroadcastMsg", kind[1]);
+            AppHost.waitFor(kind[0] + " notified", () -> notifyTarget(id) == target);
+            push(0, kind[0] + "CancelBroadcastMsg", kind[1]);
+            AppHost.waitFor(kind[0] + " withdrawn", () -> notifyTarget(id) == -1);
+            push(0, kind[0] + "CreateBroadcastMsg", kind[1]);
+            AppHost.waitFor(kind[0] + " notified again", () -> notifyTarget(id) == target);
+        }
     }
 
     @Test
