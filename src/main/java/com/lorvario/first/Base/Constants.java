@@ -83,6 +83,11 @@ public class Constants {
 	public static final int PASSWORD_MAX_LENGTH = 16,//密码最大长度
 							PASSWORD_MIN_LENGTH = 6;//密码最小长度
 	/**
+	 * The app's own broadcasts reach its receivers only from senders holding this signature
+	 * permission, so another app cannot send them.
+	 */
+	public static final String PERMISSION_APP_BROADCAST = "com.lorvario.first.permission.APP_BROADCAST";
+	/**
 	 * Service相关参数KEY定义
 	 */
 	public static final String KEY_SERVICE_COMMAND = "service_command",

@@ -171,7 +171,10 @@ public class GuiderInfoActivity extends BaseActivity {
                     GlobalData.getInstance().guiderItem = res.guiderItem;
                     refreshView();
                     Toast.makeText(this, "个人资料更新成功。", Toast.LENGTH_SHORT).show();
-                    _orgGuideInfo = res.guiderItem;
+                    // 单独解析一份，作为编辑前的原始数据
+                    UpdateGuiderInfoResponseBean org = new UpdateGuiderInfoResponseBean();
+                    org.parseJson(result.getResponse());
+                    _orgGuideInfo = org.guiderItem;
                     this.initEditCache(res.guiderItem);
                     setEditMode(false);
                 } else {
@@ -250,7 +253,7 @@ public class GuiderInfoActivity extends BaseActivity {
         if (task.getTaskId() == _TASK_ID_UPDATE_HEAD_IMAGE) {
             Toast.makeText(this, R.string.msg_head_image_update_failed, Toast.LENGTH_SHORT).show();
         } else if (task.getTaskId() == _TASK_ID_UPDATE_WHOLE_INFO) {
-
+            showNetworkErrorDialog(result.getErrorMessage());
         } else if (task.getTaskId() == _TASK_ID_GET_TOKEN) {
             Toast.makeText(this, R.string.msg_head_image_update_failed, Toast.LENGTH_SHORT).show();
         } else if (task.getTaskId() == _TASK_ID_GET_GUIDE_INFO) {

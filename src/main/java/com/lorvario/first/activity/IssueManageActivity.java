@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.lorvario.first.Adapter.QuestionDataAdapter;
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Base.WebServiceTask;
@@ -74,7 +75,7 @@ public class IssueManageActivity extends BaseActivity {
 						Toast.makeText(this, R.string.msg_no_more_result, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					if (_afterID == 1) {
+					if (rb.currentPage == 1) {
 						clearList();
 					}
 
@@ -98,6 +99,7 @@ public class IssueManageActivity extends BaseActivity {
 				getUnreadStatus();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.msg_get_failed, Toast.LENGTH_SHORT).show();
 			}
 
 			_isBusyList = false;
@@ -158,6 +160,7 @@ public class IssueManageActivity extends BaseActivity {
 		if (_questionList != null) {
 			_questionList.clear();
 		}
+		_adapter.notifyDataSetChanged();
 	}
 
 	private void refreshView() {
@@ -183,7 +186,7 @@ public class IssueManageActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.second.service.action.push.new.my.question");
 		filter.addAction("com.second.service.action.push.new.chat.msg");
-		this.registerReceiver(_receiver, filter);
+		this.registerReceiver(_receiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
 		super.onStart();
 	}
 
@@ -194,7 +197,7 @@ public class IssueManageActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		if (GlobalData.getInstance().forceRefreshIssue) {
+		if (GlobalData.getInstance().forceRefreshIssue && !_isBusyList) {
 			_afterID = 1;
 			requestMyQuestions(false);
 			GlobalData.getInstance().forceRefreshIssue = false;
@@ -228,6 +231,7 @@ public class IssueManageActivity extends BaseActivity {
 
 		_lv.setXListViewListener(new XListView.IXListViewListener() {
 			public void onRefresh() {
+				if (_isBusyList) { _lv.stopRefresh(); return; }
 				_afterID = 1;
 				clearList();
 				requestMyQuestions(true);

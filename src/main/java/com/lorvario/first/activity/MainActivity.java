@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.lorvario.first.Adapter.OrderDetailDataAdapter;
 import com.lorvario.first.Adapter.QuestionDataAdapter;
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.MyLog;
 import com.lorvario.first.Base.TaskResult;
@@ -78,6 +79,7 @@ public class MainActivity extends BaseActivity{
 	private List<QuestionItem> _issueList = null;
 	private List<OrderItemBean> _orderList = null;
 	private XListView _lvIssue = null;
+	private LocationListener _locationListener = null;
 	private XListView _lvOrder = null;
 	private QuestionDataAdapterEx _adapterIssue = null;
 	private OrderDetailDataAdapterEx _adapterOrder = null;
@@ -172,6 +174,7 @@ public class MainActivity extends BaseActivity{
 				_afterIDOrder = res.currentPage + 1;
 				_layoutNoDataOrder.setVisibility(_adapterOrder.getCount() == 0 ? View.VISIBLE : View.GONE);
 			} catch (Exception ex) {
+				Toast.makeText(this, R.string.msg_get_failed, Toast.LENGTH_SHORT).show();
 			}
 			_isBusyListOrder = false;
 			stopProgressDialog();
@@ -240,7 +243,7 @@ public class MainActivity extends BaseActivity{
 				TakeOrderResponseBean res = new TakeOrderResponseBean();
 				res.parseJson(result.getResponse());
 				boolean success = (res.errorCode == 0);
-				if (success) {
+				if (success && res.orderItemBean != null) {
 					Notify.cancelNotificationTrade(this, res.orderItemBean.tradeID);
 					if (res.orderItemBean != null) {
 						OrderItemBean updatedOrder = new OrderItemBean(1);
@@ -531,7 +534,7 @@ public class MainActivity extends BaseActivity{
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.second.service.action.push.new.question");
 		intentFilter.addAction("com.second.service.action.push.new.trade");
-		registerReceiver(_receiver, intentFilter);
+		registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 		MyLog.d(TAG, "Start");
 		super.onStart();
 	}
@@ -544,6 +547,14 @@ public class MainActivity extends BaseActivity{
 		} catch (Exception e) {
 		}
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (_locationListener != null) {
+			((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener);
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -623,6 +634,7 @@ public class MainActivity extends BaseActivity{
 		_lvIssue.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				if (_isBusyListQuestion) { _lvIssue.stopRefresh(); return; }
 				_afterIDIssue = 1;
 				clearIssueList();
 				requestQuestionList(true);
@@ -638,6 +650,7 @@ public class MainActivity extends BaseActivity{
 		_lvOrder.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				if (_isBusyListOrder) { _lvOrder.stopRefresh(); return; }
 				_afterIDOrder = 1;
 				clearOrderList();
 				requestOrderList(true);
@@ -661,10 +674,12 @@ public class MainActivity extends BaseActivity{
 	
 	private void clearIssueList() {
 		if (_issueList != null) _issueList.clear();
+		_adapterIssue.notifyDataSetChanged();
 	}
 	
 	private void clearOrderList() {
 		if (_orderList != null) _orderList.clear();
+		_adapterOrder.notifyDataSetChanged();
 	}
 	
 	
@@ -681,7 +696,7 @@ public class MainActivity extends BaseActivity{
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		final String provider = locationManager.getBestProvider(criteria, true);
 		if (locationManager != null && provider != null) {
-			locationManager.requestLocationUpdates(provider, 100000, 100, new LocationListener() {
+			locationManager.requestLocationUpdates(provider, 100000, 100, _locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 					requestUpdateLbs(location);

@@ -290,6 +290,13 @@ public class ModifyGuideInfoActivity extends BaseActivity
 		requestListData(_startMode, _startParam);		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A step closed on its own leaves the list that step 4 finishes.
+		GlobalData.getInstance().getModifyGuideInfoActivities().remove(this);
+		super.onDestroy();
+	}
+	
 
 	//初始化页面
 	private void initView()

@@ -80,7 +80,7 @@ public class ModifySingleItemActivity extends BaseActivity {
     		strKey = "real_name";
     		break;
     	case 3:
-    		strKey = "moblie_phone";
+    		strKey = "mobile_phone";
     		break;
     	case 4:
     		strKey = "city";

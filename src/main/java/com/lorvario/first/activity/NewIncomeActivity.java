@@ -543,14 +543,16 @@ public class NewIncomeActivity extends BaseActivity {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				_stoped = false;
-				// The first step happens after TICKS, not on press.
+				// The first step happens after TICKS, not on press. A chain left from an earlier
+				// press is dropped first.
+				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, TICKS);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Dragging outside the button stops further repeats.
 				if (event.getY() < 0 || event.getX() < 0
-						|| event.getY() > v.getBottom()
-						|| event.getX() > v.getRight()) {
+						|| event.getY() > v.getHeight()
+						|| event.getX() > v.getWidth()) {
 					_stoped = true;
 				}
 				break;

@@ -70,7 +70,7 @@ public class NewIncomeCatelogActivity extends BaseActivity {
 			return;
 		}
 		
-		if(TextUtils.isEmpty(_editCateReward.getText())) {
+		if(!_editCateReward.getText().toString().matches(".*[0-9].*")) {
 			_editCateReward.setError(getString(R.string.ask_for_reward));
 			_editCateReward.requestFocus();
 			return;

@@ -449,9 +449,9 @@ public class OrderDetailActivity extends BaseActivity {
 	private void changesButtonSendGoodsStatus() {
 		String emsID = _holderOrder.orderEms.getEmsID();
 		String emsNumber = _holderOrder.orderEms.getEmsNumber();
-		// Enabled only when a carrier is chosen and the tracking number has at least 8 characters.
-		// For example, "1234567" keeps it off and "12345678" turns it on.
-		_btnAction.setEnabled(emsID.length() > 0 && emsNumber.length() >= 8);
+		// In send-goods mode, enabled only when a carrier is chosen and the tracking number has at
+		// least 8 characters. For example, "1234567" keeps it off and "12345678" turns it on.
+		_btnAction.setEnabled(_startMode != START_MODE_SEND_GOODS || (emsID.length() > 0 && emsNumber.length() >= 8));
 	}
 	
 	// 初始化控件
@@ -472,9 +472,10 @@ public class OrderDetailActivity extends BaseActivity {
 		_holderOrder.initView(rootView);
 		
 		_btnAction = (Button)findViewById(R.id.btnAction);
-		// Starts disabled. changesButtonSendGoodsStatus is the only place it is enabled, after
-		// typing in the number field or after returning from the picker.
-		_btnAction.setEnabled(false); // 停用，等到有发货单号后才启用
+		// In send-goods mode it starts disabled, and changesButtonSendGoodsStatus enables it after
+		// typing in the number field or after returning from the picker. The other actions need no
+		// input.
+		_btnAction.setEnabled(_startMode != START_MODE_SEND_GOODS); // 发货时停用，等到有发货单号后才启用
 		
 		_btnAction.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -198,9 +198,8 @@ public class RegisteUser2 extends BaseActivity {
 		startProgressDialog();
 		WebServiceTask task = getNewSimplePostTask(_TASK_ID_ASK_RESEND_SMS_CODE);
 		bindProgressDialog(task);
-		if (_startMode != RegisteUser1.START_MODE_REGIST) {
-			ServiceNet2.reqAskForSmsResetPassword(task, _phoneNumber);
-		}
+		// Step one asks for the code this way in either mode, so a resend does too.
+		ServiceNet2.reqAskForSmsResetPassword(task, _phoneNumber);
 	}
 
 	private void requestSetupPassword() {

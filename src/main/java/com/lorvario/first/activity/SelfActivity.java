@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lorvario.first.Adapter.QuestionDataAdapter;
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Bean.GuiderItem;
@@ -164,7 +165,7 @@ public class SelfActivity extends BaseActivity {
 		_receiver = new DataReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.second.service.action.push.new.my.question");
-		registerReceiver(_receiver, intentFilter);
+		registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 		
 		
 		
@@ -222,6 +223,7 @@ public class SelfActivity extends BaseActivity {
 		_lv.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				if (_isBusyList) { _lv.stopRefresh(); return; }
 				_afterID = 0;
 				clearList();
 				requestMyQuestions();
@@ -276,6 +278,7 @@ public class SelfActivity extends BaseActivity {
 	private void clearList(){
 		if (_questionList != null)
 			_questionList.clear();
+		_adapter.notifyDataSetChanged();
 	}
 
 	@Override

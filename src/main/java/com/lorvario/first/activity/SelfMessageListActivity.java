@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.lorvario.first.Adapter.SelfMessageDataAdapter;
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.MyLog;
 import com.lorvario.first.Base.TaskResult;
@@ -126,6 +127,7 @@ public class SelfMessageListActivity extends BaseActivity {
                 getUnreadStatus();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.msg_get_failed, Toast.LENGTH_SHORT).show();
             }
             _isBusyListIssue = false;
         } else if (task.getTaskId() == _TASK_ID_GET_IMAGE_HEAD_ISSUE) {
@@ -186,7 +188,7 @@ public class SelfMessageListActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.second.service.action.push.new.my.question");
         intentFilter.addAction("com.second.service.action.push.new.chat.msg");
-        registerReceiver(_receiver, intentFilter);
+        registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
         super.onStart();
     }
 
@@ -226,6 +228,7 @@ public class SelfMessageListActivity extends BaseActivity {
         _lv.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
+                if (_isBusyListIssue) { _lv.stopRefresh(); return; }
                 _afterIDIssue = 1;
                 clearList();
                 requestMyQuestions(true);
@@ -262,6 +265,7 @@ public class SelfMessageListActivity extends BaseActivity {
 
     private void clearList() {
         _adapter.clear();
+        _adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.lorvario.first.Adapter.ViewHolderIssue;
 import com.lorvario.first.Adapter.ViewHolderOrderNumber;
 import com.lorvario.first.Adapter.ViewHolderOrderPrices;
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.MyLog;
 import com.lorvario.first.Base.TaskResult;
@@ -228,7 +229,7 @@ public class SimpleChatActivity extends BaseActivity {
     }
 
     private void moveToListBottom() {
-        _listView.setSelection(130);
+        _listView.setSelection(_listView.getCount() - 1);
     }
 
     private void requestSendMessage(ChatMessageItem msg) {
@@ -367,7 +368,7 @@ public class SimpleChatActivity extends BaseActivity {
         intentFilter.addAction("com.second.service.action.push.new.chat.msg");
         // Registered here and unregistered in onStop. Keep the two paired, because unregistering a
         // receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(_receiver, intentFilter);
+        registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
         super.onStart();
     }
 
@@ -396,6 +397,7 @@ public class SimpleChatActivity extends BaseActivity {
         ChatRoomItem item = db2.getThread(_threadID, _threadType);
         // A thread closed while this screen was in the background is reported when the screen
         // returns. tellGuideThreadClosed ignores repeat calls.
+        db2.close();
         if (item != null && item.closed) {
             tellGuideThreadClosed();
         }
@@ -649,13 +651,12 @@ public class SimpleChatActivity extends BaseActivity {
                         } else {
                             _recorder.stopRecord();
 
-                            // The recording is opened in a player only to read its length in
-                            // milliseconds, and that player is stopped straight away.
-                            AudioPlayerUtil util = new AudioPlayerUtil(_recorder.getRecordFile().getAbsolutePath());
-                            int dur = util.getDuration();
-                            util.stopPlay();
-
                             if (_recorder.getRecordFile() != null) {
+                                // The recording is opened in a player only to read its length in
+                                // milliseconds, and that player is stopped straight away.
+                                AudioPlayerUtil util = new AudioPlayerUtil(_recorder.getRecordFile().getAbsolutePath());
+                                int dur = util.getDuration();
+                                util.stopPlay();
 
                                 // Accepted lengths run from 1200 ms to 60000 ms inclusive. For
                                 // example, 900 ms or 61000 ms is discarded with a toast and the

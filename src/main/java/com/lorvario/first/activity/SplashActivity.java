@@ -117,4 +117,10 @@ public class SplashActivity extends BaseActivity {
 
         processNextActivity();
     }
+
+    @Override
+    protected void onDestroy() {
+        exitHandle.removeCallbacks(exitRunable);
+        super.onDestroy();
+    }
 }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.lorvario.first.Adapter.GuideInfoAdapter;
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.MyLog;
 import com.lorvario.first.Base.TaskResult;
@@ -74,6 +75,7 @@ public class TestActivity extends BaseActivity {
     private GuideInfoAdapter _adapter;
 
     private DataReceiver _receiver;
+    private LocationListener _locationListener;
 
     private class DataReceiver extends BroadcastReceiver {
         @Override
@@ -128,7 +130,7 @@ public class TestActivity extends BaseActivity {
         _receiver = new DataReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.second.service.action.push.new.question");
-        registerReceiver(_receiver, intentFilter);
+        registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
         super.onStart();
     }
 
@@ -136,6 +138,14 @@ public class TestActivity extends BaseActivity {
     protected void onStop() {
         unregisterReceiver(_receiver);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -280,12 +290,12 @@ public class TestActivity extends BaseActivity {
 
                 PermissionInfo tmpPermInfo = pm.getPermissionInfo(permName, 0);
 
-                PermissionGroupInfo pgi = pm.getPermissionGroupInfo(tmpPermInfo.group, 0);
+                PermissionGroupInfo pgi = tmpPermInfo.group == null ? null : pm.getPermissionGroupInfo(tmpPermInfo.group, 0);
 
                 // Each permission produces four lines prefixed with its index (name, group label,
                 // label, description), followed by a "===" separator.
                 sb.append(i + "-" + permName + "\n");
-                sb.append(i + "-" + pgi.loadLabel(pm).toString() + "\n");
+                sb.append(i + "-" + (pgi == null ? "" : pgi.loadLabel(pm).toString()) + "\n");
                 sb.append(i + "-" + tmpPermInfo.loadLabel(pm).toString() + "\n");
                 sb.append(i + "-" + tmpPermInfo.loadDescription(pm).toString() + "\n");
                 sb.append("===\n");
@@ -350,7 +360,7 @@ public class TestActivity extends BaseActivity {
         // enabled.
         String strLocationProvider = lm.getBestProvider(criteria, true);
         btnRecordE.setText(strLocationProvider);
-        LocationListener locationListener = new LocationListener() {
+        _locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 setTitle(location.getLatitude() + "," + location.getLongitude());
@@ -374,7 +384,7 @@ public class TestActivity extends BaseActivity {
         };
         // Minimum time 0 and minimum distance 0 mean every fix the provider produces is delivered
         // to the listener.
-        lm.requestLocationUpdates(strLocationProvider, 0, 0, locationListener);
+        if (strLocationProvider != null) lm.requestLocationUpdates(strLocationProvider, 0, 0, _locationListener);
     }
 
     private void testNewChatMessage() {
