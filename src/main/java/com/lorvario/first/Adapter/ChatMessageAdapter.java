@@ -157,7 +157,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
 
-        } else if (message.getMessageType() == 0) {
+        } else if (message.getMessageType() != 2) {
             try {
                 holder.pb = (ProgressBar) itemView.findViewById(R.id.pb_sending);
                 holder.staus_iv = (ImageView) itemView.findViewById(R.id.msg_status);

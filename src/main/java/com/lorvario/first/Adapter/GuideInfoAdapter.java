@@ -73,9 +73,11 @@ public class GuideInfoAdapter extends BaseAdapter {
 				holder.imageLeft.setVisibility(View.VISIBLE);
 				holder.imageRight.setVisibility(View.GONE);
 				
-				// The bitmap is set only when the item has one.
+				// The item's bitmap, or the default head when it has none.
 				if (_datas.get(position).imgae != null) {
 					holder.imageLeft.setImageBitmap(_datas.get(position).imgae);
+				} else {
+					holder.imageLeft.setImageResource(R.drawable.fi_def_user_head);
 				}
 			} else {
 				holder.imageLeft.setVisibility(View.GONE);
@@ -83,6 +85,8 @@ public class GuideInfoAdapter extends BaseAdapter {
 				
 				if (_datas.get(position).imgae != null) {
 					holder.imageRight.setImageBitmap(_datas.get(position).imgae);
+				} else {
+					holder.imageRight.setImageResource(R.drawable.fi_def_user_head);
 				}
 			}
 		} else {
@@ -92,9 +96,11 @@ public class GuideInfoAdapter extends BaseAdapter {
 			holder.value.setText(item.value);
 		}
 		
-		// A hint is applied only when non-empty.
+		// A hint is applied only when non-empty; otherwise a recycled row's hint is cleared.
 		if (item.hint != null && item.hint.length() > 0) {
 			holder.value.setHint(item.hint);
+		} else {
+			holder.value.setHint(null);
 		}
 		
 		// The expander arrow marks editable rows. The unread dot needs unread > 0.

@@ -71,9 +71,9 @@ public class ViewHolderIssue {
 		layoutLink.setVisibility(View.GONE);
 		// The unread badge shows only for a count above zero.
 		unread.setVisibility(item.unread > 0 ? View.VISIBLE : View.GONE);
+		unread.setText(""+item.unread);
 		if(_isMyList) {
 			btnAnswer.setVisibility(View.GONE);
-			unread.setText(""+item.unread);
 			
 			// 101 and 102 show their own badge drawables; 100 and any unknown code make the badge
 			// INVISIBLE, so it still takes space.

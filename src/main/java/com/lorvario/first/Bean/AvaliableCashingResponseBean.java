@@ -3,8 +3,7 @@ package com.lorvario.first.Bean;
 import org.json.JSONObject;
 
 /**
- * The shown parse step never reports success, so parseJson returns false even when the amounts
- * were read.
+ * parseJson reports success once the reply is an object; the amounts are read when present.
  */
 public class AvaliableCashingResponseBean extends  ServerResponseBaseBean{
     public double totalCashing;
@@ -19,7 +18,7 @@ public class AvaliableCashingResponseBean extends  ServerResponseBaseBean{
                 totalCashing = jm.optDouble("total",0);
                 avaliableCashing = jm.optDouble("redeem",0);
             }
-
+            return true;
         } catch (Exception e) {
             ;
         }

@@ -41,7 +41,7 @@ public class GuideAccountBean implements IJsonToBean{
                     bank.parseJsonItem(bk,"id","name");
                 }
             }
-
+            return true;
         }catch (Exception x){
 
         }

@@ -106,13 +106,13 @@ public class GuiderItem implements IJsonToBean{
 		return ret;
 	}
 
-	static public List<QuestionItem> parseJson(String jsonString) {	
+	static public List<GuiderItem> parseJson(String jsonString) {	
 		List<JSONObject> objects = BaseBean.parseJsonArray(jsonString, "guide_user");
-		List<QuestionItem> result = new ArrayList<QuestionItem>();
+		List<GuiderItem> result = new ArrayList<GuiderItem>();
 		if (objects != null) {
 			for (int i = 0; i < objects.size(); i++) {
 				JSONObject obj = objects.get(i);
-				QuestionItem newItem = new QuestionItem();
+				GuiderItem newItem = new GuiderItem();
 				if (newItem.parseJsonItem(obj)) {
 					result.add(newItem);
 				}

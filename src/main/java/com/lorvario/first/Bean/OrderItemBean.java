@@ -429,7 +429,7 @@ public class OrderItemBean implements  IJsonToBean, IJsonPraser, Comparable<Orde
 					// A last_trace overrides the top-level status. A trace without order_status
 					// passes "", giving NONE in ORDER mode or CLOSED in TRADE mode.
 					parseStatus(tt);
-					modifiedAt=jt.optString("created_at");
+					modifiedAt=jt.optString("created_at", modifiedAt);
 					// Carrier name and number come only from a delivered trace.
 					if(tt.equals("delivered")) {
 						emsName=jt.optString("name");

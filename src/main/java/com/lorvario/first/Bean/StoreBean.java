@@ -75,8 +75,8 @@ public class StoreBean implements IJsonToBean{
 			
 			this.storeName=jroot.getString("name");
 			this.address=jroot.getString("address");
-			this.activated=jroot.getString("actived_at").toLowerCase().equals("null");
-			
+			this.activated=!jroot.getString("actived_at").toLowerCase().equals("null");
+			return true;
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -89,6 +89,7 @@ public class IncomeDB {
 		if(c.moveToNext()) {
 			cnt = c.getInt(c.getColumnIndex("cnt"));
 		}
+		c.close();
 		return (cnt>0);
 	}
 	
@@ -127,6 +128,7 @@ public class IncomeDB {
 			item.reward = c.getDouble(c.getColumnIndex(COL_CATE_REWARD));
 			items.add(item);
 		}
+		c.close();
 		return items;
 	}
 	
@@ -208,6 +210,7 @@ public class IncomeDB {
 			item.cateName = c.getString(c.getColumnIndex(COL_CATE_NAME));
 			items.add(item);
 		}
+		c.close();
 		return items;
 	}
 	
@@ -231,6 +234,7 @@ public class IncomeDB {
 			item.month = c.getInt(c.getColumnIndex(COL_INCOME_MONTH));
 			items.add(item);
 		}
+		c.close();
 		return items;
 	}
 	
@@ -263,6 +267,7 @@ public class IncomeDB {
 			sumAll += item.income;
 			items.add(item);
 		}
+		c.close();
 		for(IncomeByCatelogItem cate : items) {
 			cate.percent = ((sumAll==0d)?"N/A":new BigDecimal(cate.income*100d/sumAll).setScale(1,BigDecimal.ROUND_HALF_UP))+" %";
 		}

@@ -70,6 +70,7 @@ public class NewThreadDB extends SQLiteOpenHelper implements BaseColumns {
 	 
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(SQL_DELETE_ENTRIES);
+		onCreate(db);
 	}
 	
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -131,6 +131,7 @@ public class _ChatMessageDB {
             chatMessage._id = c.getInt(c.getColumnIndex("_id"));
             chatMessages.add(chatMessage);
         }
+        c.close();
 
         Collections.reverse(chatMessages);
         return chatMessages;
@@ -281,6 +282,7 @@ public class _ChatMessageDB {
                 r.add(nm.substring(1));
             }
         }
+        c.close();
         return r;
     }
 
