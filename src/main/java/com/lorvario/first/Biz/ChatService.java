@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.MyLog;
 import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.PushResponseBean;
@@ -32,7 +33,7 @@ public class ChatService extends Service{
 	
 	private CommandReceiver _receiver;
 	
-	private boolean _stopPush;
+	private volatile boolean _stopPush;
 	
 	@Override
 	public void onCreate(){
@@ -50,16 +51,20 @@ public class ChatService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
-		this._receiver=new CommandReceiver();
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("com.second.service.action.command");
-		this.registerReceiver(this._receiver, filter);
+		if(this._receiver==null){
+			this._receiver=new CommandReceiver();
+			IntentFilter filter=new IntentFilter();
+			filter.addAction("com.second.service.action.command");
+			this.registerReceiver(this._receiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
+			startNewJob();
+		}
 		MyLog.d(TAG, "StartCommand");
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
 	@Override
 	public void onDestroy(){
+		_stopPush=true;
 		unregisterReceiver(this._receiver);
 		super.onDestroy();
 		
@@ -110,7 +115,8 @@ public class ChatService extends Service{
 						PushResponseBean prb=new PushResponseBean();
 						boolean parsed = prb.parseJson(strResult);
 						if(parsed){
-							sendNewPushNotify("com.second.service.action.push.new.question","new.question",strResult);
+							if(prb.newIssueCount>0)
+								sendNewPushNotify("com.second.service.action.push.new.question","new.question",strResult);
 							if(prb.myIssueCount>0){
 								sendNewPushNotify("com.second.service.action.push.new.my.question","new.my.question",strResult);
 							}

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.MyLog;
 import com.lorvario.first.R;
 import com.lorvario.first.activity.MainActivity;
@@ -43,7 +44,7 @@ public class MqttPushService extends Service {
    
    private MqttAndroidClient mqttAndroidClient;
    
-   private boolean _isConnnecting = false;
+   private volatile boolean _isConnnecting = false;
    
    @Override
    public void onCreate() {
@@ -53,7 +54,7 @@ public class MqttPushService extends Service {
       _receiver = new CommandReceiver();
       IntentFilter filter = new IntentFilter();
       filter.addAction("com.second.service.action.command");
-      registerReceiver( _receiver, filter);
+      registerReceiver( _receiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
       super.onCreate();
    } 
 
@@ -71,6 +72,11 @@ public class MqttPushService extends Service {
    
    @Override
    public void onDestroy() {
+      Connection connection = Connections.getInstance(this).getConnection(DefaultMqttConfiguration.getClientHandle(this));
+      if (connection != null) {
+         connection.disconnect();
+         connection.getClient().unregisterResources();
+      }
       unregisterReceiver(_receiver);
       super.onDestroy();
    } 
@@ -132,14 +138,14 @@ public class MqttPushService extends Service {
 	   if ( _isConnnecting ) {
 		   return;
 	   }
+	   _isConnnecting = true;
 	   Thread thd = new Thread() {
 		   public void run() {
 			   try{
-				   MqttPushService.this._isConnnecting = true;
 				   connectToServer();
-				   MqttPushService.this._isConnnecting = false;
 			   }catch (Exception ex) {
 			   }
+			   MqttPushService.this._isConnnecting = false;
 		   }
 	   };
 	   thd.start();

@@ -47,7 +47,7 @@ public class NotificationIdManger {
 		_buff.put(key, notifyID);
 	}
 	
-	public void clear() {
+	public synchronized void clear() {
 		_buff.clear();
 	}
 	
@@ -105,7 +105,7 @@ public class NotificationIdManger {
 		}
 	}
 	
-	public List<Integer> getIds() {
+	public synchronized List<Integer> getIds() {
 		List<Integer> lst = new ArrayList<Integer>();
 		for( Map.Entry<String, Integer> entry : _buff.entrySet() ) {
 			lst.add(entry.getValue());

@@ -94,7 +94,7 @@ public class ServiceNet {
 	public static  Map<String,String> getParamFindPassword(String mobilePhone,String smsCode,String newPassword){
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("command", SVC_COMMAND_FIND_PASSWORD);
-		params.put("moblie_phone", mobilePhone);
+		params.put("mobile_phone", mobilePhone);
 		params.put("sms_code", smsCode);
 		params.put("password", newPassword);
 		return params;

@@ -115,7 +115,8 @@ public class PushChatMessageBean extends PushBaseBean implements Serializable {
 
     /**
      * Writes the push format with code 0. Any threadType other than 1 is written as an order.
-     * Returns an empty string if building fails.
+     * content is the parsed media id when there is one, else the message. Returns an empty string
+     * if building fails.
      */
     public String toJson(){
         String json = "";
@@ -143,7 +144,7 @@ public class PushChatMessageBean extends PushBaseBean implements Serializable {
                     mt = "voice";
                     break;
             }
-            jm.put("content",message);
+            jm.put("content",mediaID!=null?mediaID:message);
             jm.put("msgType",mt);
 
             jo.put("message",jm);

@@ -250,7 +250,9 @@ public class PushMessageAction {
                 case IssueCloseMsg:
                     s = "Close Issue : " + bean.issueStatusChanged.issueID;
                     ChatRoomDB db = new ChatRoomDB(_context);
-                    db.addOrUpdate(new ChatRoomItem(bean.issueStatusChanged));
+                    ChatRoomItem room = new ChatRoomItem(bean.issueStatusChanged);
+                    room.readed = room.closed = true;
+                    db.addOrUpdate(room);
                     db.close();
 
                     // Flags read elsewhere to reload the user's own list and the issue list.
