@@ -278,7 +278,7 @@ public class BaseActivity extends Activity {
 						cursor.moveToFirst();
 
 						int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-						String picturePath = cursor.getString(columnIndex);
+						String picturePath = cursor.isAfterLast() || columnIndex < 0 ? null : cursor.getString(columnIndex);
 						cursor.close();
 
 						// The literal text "null" is treated like a missing path.

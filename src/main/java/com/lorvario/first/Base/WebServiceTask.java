@@ -143,7 +143,7 @@ public class WebServiceTask extends GenericTask {
 				String postUrl = req;
 				Map<String, String> params1 = null;
 				if (req.indexOf("?") > -1) {
-					String[] arrTmp = req.split("\\?");
+					String[] arrTmp = req.split("\\?", 2);
 					postUrl = arrTmp[0];
 					params1 = toMap(arrTmp[1]);
 				}
@@ -185,6 +185,7 @@ public class WebServiceTask extends GenericTask {
 					response = EntityUtils.toString(httpRes.getEntity());
 					result.setResponse(response);
 				}
+				httpClient.getConnectionManager().shutdown();
 				MyLog.d("WebServiceTask", response);
 			}
 
@@ -220,7 +221,7 @@ public class WebServiceTask extends GenericTask {
 			result = new HashMap<String, String>();
 			String[] arrTemp = str.split("&");
 			for (String s : arrTemp) {
-				String[] qs = s.split("=");
+				String[] qs = s.split("=", 2);
 				// a pair without a value ("key=" or "key") maps to an empty string
 				result.put(qs[0], qs.length > 1 ? qs[1] : "");
 			}

@@ -25,6 +25,10 @@ public class AudioPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
         } catch (Exception ex) {
             this._initialized = false;
             ex.printStackTrace();
+            if (_player != null) {
+                _player.release();
+                _player = null;
+            }
         }
     }
 
@@ -46,7 +50,7 @@ public class AudioPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
             Log.d(TAG, "started play.");
             return true;
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, "failed to start play", ex);
             return false;
         }
     }
@@ -80,7 +84,8 @@ public class AudioPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
         if (_listener != null) {
             _listener.onFinished(this, _tag);
         }
-        return false;
+        // handled here, so the player does not also report completion
+        return true;
     }
 
 }

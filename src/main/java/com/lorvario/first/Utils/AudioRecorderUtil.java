@@ -4,7 +4,6 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
 public class AudioRecorderUtil {
 
@@ -34,15 +33,24 @@ public class AudioRecorderUtil {
             _recorder.start();
             Log.d(TAG, "started Recording.");
             return true;
-        } catch (IOException ex) {
-            Log.e(TAG, ex.getMessage());
+        } catch (Exception ex) {
+            Log.e(TAG, "failed to start recording", ex);
+            if (_recorder != null) {
+                _recorder.release();
+                _recorder = null;
+            }
             return false;
         }
     }
 
     public void stopRecord() {
         if (_recorder != null) {
-            _recorder.stop();
+            try {
+                _recorder.stop();
+            } catch (RuntimeException ex) {
+                // stop throws when no audio was captured yet
+                Log.e(TAG, "stopped before any audio", ex);
+            }
             _recorder.release();
             _recorder = null;
             Log.d(TAG, "stoped Recording.");

@@ -24,8 +24,8 @@ public class StorageUtil {
      * 获取工作目录
      */
     public static String getRootPath() {
-        // 内部存储，Datas目录
-        String rootPath = Environment.getDataDirectory().getAbsolutePath();
+        // 外部存储根目录（系统Data目录应用无权写入）
+        String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // 加上自己的目录
         rootPath += PATH_ROOT;
         // 创建一下

@@ -20,10 +20,12 @@ import com.lorvario.first.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,8 +87,8 @@ public class UtilCommon {
         String dtlDay = rt.substring(0, 6);
         String dtlTime = rt.substring(7);
         Date now = new Date(System.currentTimeMillis());
-        long d1 = dt.getTime() / ONE_DAY;
-        long d2 = now.getTime() / ONE_DAY;
+        long d1 = (dt.getTime() + TimeZone.getDefault().getOffset(dt.getTime())) / ONE_DAY;
+        long d2 = (now.getTime() + TimeZone.getDefault().getOffset(now.getTime())) / ONE_DAY;
         String sDay = "", sTime = "";
         if (d2 - d1 == 0) {
             sDay = "";
@@ -185,6 +187,9 @@ public class UtilCommon {
                 httpClient.getParams().setParameter(
                         CoreConnectionPNames.SO_TIMEOUT, 30000);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
+                if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                    throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
+                }
 
                 HttpEntity entity = httpResponse.getEntity();
 
@@ -199,6 +204,8 @@ public class UtilCommon {
                     os.write(buff, 0, readed);
                 }
                 os.flush();
+                os.close();
+                input.close();
                 return true;
             } else {
                 return true;
@@ -215,6 +222,8 @@ public class UtilCommon {
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
+            // a partial file would later pass for a finished download
+            new File(fileName).delete();
             return false;
         }
     }
