@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.ChatRoomItem;
+import com.lorvario.first.Bean.NewThreadItem;
 import com.lorvario.first.Biz.Configurations;
+import com.lorvario.first.Utils.UtilCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +113,19 @@ public class ChatDBTest {
             push.join();
             assertNull(failed[0]);
         }
+    }
+
+    /** A store left by another version of the app is made again, empty. */
+    @Test
+    public void aThreadStoreOfAnotherVersionIsMadeAgain() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase(UtilCommon.getDatabaseFilenameThread(app), Context.MODE_PRIVATE, null);
+        old.setVersion(NewThreadDB.DATABASE_VERSION + 1);
+        old.close();
+        NewThreadDB threads = new NewThreadDB(app);
+        threads.add(new NewThreadItem("q1", 1, 100, false, false));
+        assertEquals(100, threads.getThread("q1", 1).status);
+        threads.close();
     }
 
     @Test

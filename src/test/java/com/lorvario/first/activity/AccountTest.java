@@ -42,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,6 +115,15 @@ public class AccountTest {
 
         assertFalse(signsIn("123456"));
         assertTrue(signsIn("654321"));
+    }
+
+    @Test
+    public void aRegisteringGuideAsksForTheCodeAgain() throws Exception {
+        RegisteUser2 step2 = AppHost.start(new Intent(app(), RegisteUser2.class)
+                .putExtra(RegisteUser1.KEY_START_MODE, RegisteUser1.START_MODE_REGIST).putExtra(RegisteUser2.KEY_PHONE_NUMBER, PHONE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        step2.findViewById(R.id.btnResendConfirmCode).performClick();
+        AppHost.waitFor("the new code", () -> backend.log().contains("SMS to " + PHONE));
     }
 
     @Test

@@ -99,7 +99,11 @@ public class BusinessTest {
                 add.pause();
                 NewIncomeCatelogActivity category = AppHost.startNext();
                 ((EditText) category.findViewById(R.id.editTextCatelogName)).setText(entry[0]);
-                ((EditText) category.findViewById(R.id.editTextReward)).setText(entry[1]);
+                EditText reward = (EditText) category.findViewById(R.id.editTextReward);
+                reward.setText(".");
+                findText(category.getWindow().getDecorView(), app().getString(R.string.ok)).performClick();
+                assertNotNull(reward.getError());
+                reward.setText(entry[1]);
                 findText(category.getWindow().getDecorView(), app().getString(R.string.ok)).performClick();
                 AppHost.waitFor("the new category", category::isFinishing);
                 add.resume();
@@ -154,6 +158,10 @@ public class BusinessTest {
         shadowOf(unsent).performItemClick(0);
         OrderDetailActivity detail = AppHost.startNext();
         AppHost.waitFor("the order", () -> "2026120900001".contentEquals(((TextView) detail.findViewById(R.id.textViewOrderNo)).getText()));
+        OrderDetailActivity refund = AppHost.start(new Intent(app(), OrderDetailActivity.class)
+                .putExtra("key.start.mode", OrderDetailActivity.START_MODE_REFUND));
+        AppHost.waitFor("the order to refund", () -> "2026120900001".contentEquals(((TextView) refund.findViewById(R.id.textViewOrderNo)).getText()));
+        assertTrue(refund.findViewById(R.id.btnAction).isEnabled());
 
         detail.findViewById(R.id.layoutOrderStatus).performClick();
         ViewLogisticsActivity logistics = AppHost.startNext();

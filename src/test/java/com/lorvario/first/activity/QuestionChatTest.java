@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,14 +25,18 @@ import android.widget.ListView;
 import com.lorvario.first.AppHost;
 import com.lorvario.first.Backend;
 import com.lorvario.first.Bean.ChatMessageItem;
+import com.lorvario.first.Bean.ChatRoomItem;
 import com.lorvario.first.Bean.NewThreadItem;
 import com.lorvario.first.Bean.OrderDetailResponseBean;
 import com.lorvario.first.Bean.QuestionItem;
 import com.lorvario.first.Bean.SelfMessageBaseBean;
 import com.lorvario.first.Biz.DefaultMqttConfiguration;
+import com.lorvario.first.Biz.GlobalData;
 import com.lorvario.first.DB.ChatMessageDB2;
+import com.lorvario.first.DB.ChatRoomDB;
 import com.lorvario.first.DB.NewThreadDB;
 import com.lorvario.first.R;
+import com.lorvario.first.Utils.UtilCommon;
 import com.lorvario.first.mqtt.Connection;
 import com.lorvario.first.mqtt.Connections;
 
@@ -44,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -143,7 +149,7 @@ public class QuestionChatTest {
     public void theBoardSendsEachLocationFixToTheServer() throws Exception {
         LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> board = Robolectric.buildActivity(MainActivity.class).setup();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
@@ -152,6 +158,33 @@ public class QuestionChatTest {
         JSONObject guide = new JSONObject(Backend.call("GET", "/guides")).getJSONObject("guide_info");
         assertEquals(31.2304, guide.getDouble("latitude"), 0);
         assertEquals(121.4737, guide.getDouble("longitude"), 0);
+
+        board.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void myQuestionsRefreshWithTheListInStep() throws Exception {
+        IssueManageActivity mine = Robolectric.buildActivity(IssueManageActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.listView);
+        AppHost.waitFor("my questions", () -> list.getAdapter().getCount() == 1);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+        // a layout pass before the answer arrives, as a phone makes one
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+        AppHost.waitFor("my questions again", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aMediaFileThatFailsToDownloadIsNotKept() throws Exception {
+        File target = new File(app().getFilesDir(), "gone.amr");
+        String url = System.getProperty("shopapp.api.uri") + "/files/gone.amr";
+        assertFalse(UtilCommon.downloadFile(url, target.getPath()));
+        assertFalse(target.exists());
+        assertFalse(UtilCommon.downloadFile(url, target.getPath()));
     }
 
     @Test
@@ -228,6 +261,9 @@ public class QuestionChatTest {
 
         push(0, "IssueCloseMsg", "\"issue\":{\"id\":\"904\",\"status\":\"closed\"}");
         AppHost.waitFor("the closing", () -> chat.findViewById(R.id.layoutChat).getVisibility() == View.GONE);
+        AppHost.waitFor("the closing stored", () -> GlobalData.getInstance().forceRefreshIssue);
+        ChatRoomItem room = new ChatRoomDB(app()).getThread("904", 1);
+        assertTrue(room.readed && room.closed);
 
         OrderDetailResponseBean order = new OrderDetailResponseBean();
         order.parseJson(Backend.call("GET", "/orders/O1"));

@@ -4,6 +4,7 @@ import static com.lorvario.first.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvario.first.AppHost;
 import com.lorvario.first.Backend;
@@ -62,6 +65,9 @@ public class StartTest {
 
     @Test
     public void splashWithoutSavedLoginOpensLogin() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), startedAfterSplash());
     }
 
@@ -150,6 +156,30 @@ public class StartTest {
 
         shadowOf(third).performItemClick(AppHost.rowTitled(third, "关于"));
         assertEquals(AboutActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLongChatShowsItsNewestRowAndEveryMessageType() throws Exception {
+        saveLogin();
+        ChatMessageDB2 db = new ChatMessageDB2(app());
+        for (int i = 0; i < 140; i++) {
+            ChatMessageItem msg = new ChatMessageItem();
+            msg.newTextMessage("m" + i, true);
+            msg.messageType = i == 0 ? 5 : 0;
+            msg.setThreadID("7");
+            msg.threadType = 1;
+            db.add(msg);
+        }
+        SimpleChatActivity chat = AppHost.start(new Intent(app(), SimpleChatActivity.class)
+                .putExtra("key_param_thread_id", "7").putExtra("key_param_thread_type", 1).putExtra("key_param_thread_closed", false));
+        ListView list = (ListView) chat.findViewById(R.id.listView);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("m0", ((TextView) first.findViewById(R.id.tv_chatcontent)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.txtChat)).setText("newest");
+        chat.findViewById(R.id.btnSendMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(140, list.getLastVisiblePosition());
     }
 
     @Test
