@@ -245,13 +245,11 @@ public class MainActivity extends BaseActivity{
 				boolean success = (res.errorCode == 0);
 				if (success && res.orderItemBean != null) {
 					Notify.cancelNotificationTrade(this, res.orderItemBean.tradeID);
-					if (res.orderItemBean != null) {
-						OrderItemBean updatedOrder = new OrderItemBean(1);
-						updatedOrder.setOrderID(res.orderItemBean.tradeID);
-						updatedOrder.status = 7;
-						_adapterOrder.merge(updatedOrder);
-						_adapterOrder.notifyDataSetChanged();
-					}
+					OrderItemBean updatedOrder = new OrderItemBean(1);
+					updatedOrder.setOrderID(res.orderItemBean.tradeID);
+					updatedOrder.status = 7;
+					_adapterOrder.merge(updatedOrder);
+					_adapterOrder.notifyDataSetChanged();
 					GlobalData.getInstance().forceRefreshSelf = true;
 					goViewOrderDetail(res.orderItemBean);
 				}
