@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.R;
 import com.lorvario.first.Utils.UtilCommon;
 
@@ -61,7 +62,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        initHeader(2);
+        initHeader(HEADER_MODE_BACK_TITLE);
         initView();
     }
 
@@ -79,7 +80,7 @@ public class AboutActivity extends BaseActivity {
         switch (_startMode) {
             case START_MODE_ABOUT:
                 setTitleTextById(R.string.title_activity_about);
-                loadByUrl("http://www.baidu.com");
+                loadByUrl(Constants.URL_APPLICATION_ABOUT);
                 break;
             case START_MODE_AGREEMENT:
                 setTitleTextById(R.string.title_activity_agreement);
@@ -92,9 +93,9 @@ public class AboutActivity extends BaseActivity {
 
     private void loadByUrl(String url) {
         int stat = UtilCommon.isNetWorkAvaliable(this);
-        // Only states 1 and 2 from isNetWorkAvaliable count as connected; any other value shows
-        // the error dialog and loads nothing.
-        if (stat == 2 || stat == 1) {
+        // Only the mobile and Wi-Fi states from isNetWorkAvaliable count as connected; any other
+        // value shows the error dialog and loads nothing.
+        if (stat == UtilCommon.NETWORK_STATUS_MOBILE || stat == UtilCommon.NETWORK_STATUS_WIFI) {
             // 网络可用
             startProgressDialog();
             _webView.loadUrl(url);

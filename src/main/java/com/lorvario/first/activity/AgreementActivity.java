@@ -37,7 +37,7 @@ public class AgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
-        initHeader(6);
+        initHeader(HEADER_MODE_BACK_CONFIRM);
         setTitleTextById(R.string.title_activity_agreement);
         // initView must run before loadByUrl, because loadByUrl uses _webView.
         initView();

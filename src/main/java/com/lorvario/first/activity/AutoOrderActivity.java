@@ -14,9 +14,9 @@ public class AutoOrderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_order);
-        initHeader(1);
-        // This page uses header mode 1 and back mode 2, unlike the other pages here.
-        setBackMode(2);
+        initHeader(HEADER_MODE_TITLE);
+        // This page shows only the title and exits the app on back, unlike the other pages here.
+        setBackMode(BACK_MODE_EXIT_APP);
         setTitleTextById(R.string.title_activity_auto_order);
         initView();
     }

@@ -49,8 +49,8 @@ public class DeveloperActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_developer);
-		initHeader(2);
-		setBackMode(1);
+		initHeader(HEADER_MODE_BACK_TITLE);
+		setBackMode(BACK_MODE_FINISH_ME);
 		this.setTitleTextById(R.string.title_activity_developer);
 		initView();
 	}
@@ -109,11 +109,11 @@ public class DeveloperActivity extends BaseActivity {
 		for (SimpleDataBean bean : _data1) {
 			// Only the three viewer entries are touched, so the server entry keeps its sandbox
 			// flag, and only the clicked viewer ends up selected.
-			if (bean.id.equals(this._ID_VIEW_THREADS)) {
+			if (bean.id.equals(_ID_VIEW_THREADS)) {
 				bean.selected = bean.id.equals(id);
-			} else if (bean.id.equals(this._ID_VIEW_ROOM)) {
+			} else if (bean.id.equals(_ID_VIEW_ROOM)) {
 				bean.selected = bean.id.equals(id);
-			} else if (bean.id.equals(this._ID_VIEW_CHAT)) {
+			} else if (bean.id.equals(_ID_VIEW_CHAT)) {
 				bean.selected = bean.id.equals(id);
 			}
 		}
@@ -121,7 +121,7 @@ public class DeveloperActivity extends BaseActivity {
 	
 	private void onListItemClick(int pos) {
 		SimpleDataBean dd = (SimpleDataBean)this._listView1.getItemAtPosition(pos);
-		if (dd.id.equals(this._ID_SELECT_SERVER)) {
+		if (dd.id.equals(_ID_SELECT_SERVER)) {
 			String msg = "";
 			msg += "当前服务器地址：\n";
 			msg += "    =>"+UtilSys.getApiServerUri(this)+"\n";
@@ -134,7 +134,7 @@ public class DeveloperActivity extends BaseActivity {
 			}
 			msg += "需要重新登录来使设置生效，退出？\n";
 			this.showYesNoDialog(_YES_NO_ID_RESTART, msg, null, true, true);
-		} else if (dd.id.equals(this._ID_VIEW_CHAT)) {
+		} else if (dd.id.equals(_ID_VIEW_CHAT)) {
 			this.setList1Selected(dd.id);
 			this._adapter1.notifyDataSetChanged();
 			ChatMessageDB2 db = new ChatMessageDB2(this);
@@ -147,7 +147,7 @@ public class DeveloperActivity extends BaseActivity {
 				this._data2.add(kv);
 			}
 			this._adapter2.notifyDataSetChanged();
-		} else if (dd.id.equals(this._ID_VIEW_ROOM)) {
+		} else if (dd.id.equals(_ID_VIEW_ROOM)) {
 			this.setList1Selected(dd.id);
 			this._adapter1.notifyDataSetChanged();
 			ChatRoomDB db = new ChatRoomDB(this);
@@ -158,7 +158,7 @@ public class DeveloperActivity extends BaseActivity {
 				this._data2.add(kv);
 			}
 			this._adapter2.notifyDataSetChanged();
-		} else if (dd.id.equals(this._ID_VIEW_THREADS)) {
+		} else if (dd.id.equals(_ID_VIEW_THREADS)) {
 			this.setList1Selected(dd.id);
 			this._adapter1.notifyDataSetChanged();
 			NewThreadDB db = new NewThreadDB(this);
@@ -174,7 +174,7 @@ public class DeveloperActivity extends BaseActivity {
 
 	@Override
 	public void onConfirmClickYes(int yesNoID, DialogInterface dialog, Object param) {
-		if (yesNoID==this._YES_NO_ID_RESTART) {
+		if (yesNoID==_YES_NO_ID_RESTART) {
 			// goLogout runs while the old setting still holds; the flag is then inverted, so each
 			// confirmation toggles between sandbox and production.
 			this.goLogout();

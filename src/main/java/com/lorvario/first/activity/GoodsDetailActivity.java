@@ -86,17 +86,17 @@ public class GoodsDetailActivity extends BaseActivity {
 	public boolean onTaskSuccess(GenericTask task, TaskResult result) {
 		// Head image tasks never open the progress dialog, so only the views are refreshed; their
 		// failures are ignored and the bean keeps a null bitmap.
-		if (task.getTaskId()==this._TASK_ID_GET_CUST_HEAD) {
+		if (task.getTaskId()==_TASK_ID_GET_CUST_HEAD) {
 			this._orderBean.customerHead.bitmap = result.getResponseBitmap();
 			this._holderCust.setViewHolderData(this._orderBean);
-		} else if (task.getTaskId()==this._TASK_ID_GET_GOODS_HEAD) {
+		} else if (task.getTaskId()==_TASK_ID_GET_GOODS_HEAD) {
 			this._orderBean.goodsHead.bitmap = result.getResponseBitmap();
 			this._holderGoods.setViewHolderData(this._orderBean);
 		} else if (task.getTaskId()==_TASK_ID_GET_TRADE_DETAIL) {
 			this.stopProgressDialog();
 			TradeDetailResponseBean bean = new TradeDetailResponseBean();
 			bean.parseJson(result.getResponse());
-			if (bean.errorCode==0) {
+			if (bean.errorCode==ServiceNet2.ERROR_CODE_SUCCESS) {
 				this.showGoods(bean.goodsBean);
 			} else {
 				Toast.makeText(this, bean.errorDetail, Toast.LENGTH_SHORT).show();
@@ -105,7 +105,7 @@ public class GoodsDetailActivity extends BaseActivity {
 			this.stopProgressDialog();
 			TakeOrderResponseBean bean = new TakeOrderResponseBean();
 			bean.parseJson(result.getResponse());
-			if (bean.errorCode==0) {
+			if (bean.errorCode==ServiceNet2.ERROR_CODE_SUCCESS) {
 				// On success the order returned by the server, not the one on this screen, is
 				// opened.
 				this.goViewOrderDetail(bean.orderItemBean);
@@ -116,7 +116,7 @@ public class GoodsDetailActivity extends BaseActivity {
 			this.stopProgressDialog();
 			GoodsDetailResponseBean bean = new GoodsDetailResponseBean();
 			bean.parseJson(result.getResponse());
-			if (bean.errorCode==0) {
+			if (bean.errorCode==ServiceNet2.ERROR_CODE_SUCCESS) {
 				this.showGoods(bean.goodsBean);
 			} else {
 				Toast.makeText(this, bean.errorDetail, Toast.LENGTH_SHORT).show();
@@ -127,9 +127,9 @@ public class GoodsDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onTaskFailure(GenericTask task, TaskResult result) {
-		if (task.getTaskId()==this._TASK_ID_GET_CUST_HEAD) {
-		} else if (task.getTaskId()==this._TASK_ID_GET_GOODS_HEAD) {
-		} else if (task.getTaskId()==this._TASK_ID_GET_TRADE_DETAIL) {
+		if (task.getTaskId()==_TASK_ID_GET_CUST_HEAD) {
+		} else if (task.getTaskId()==_TASK_ID_GET_GOODS_HEAD) {
+		} else if (task.getTaskId()==_TASK_ID_GET_TRADE_DETAIL) {
 			stopProgressDialog();
 			this.showNetworkErrorDialog(result.getErrorMessage());
 		} else if (task.getTaskId()==_TASK_ID_TRY_TAKE_ORDER) {
@@ -145,20 +145,20 @@ public class GoodsDetailActivity extends BaseActivity {
 	private void requestTakeOrder(OrderItemBean bean) {
 		// The bean is kept as the task tag, and the dialog is bound to the task before the request
 		// is sent.
-		WebServiceTask task = this.getNewSimplePostTask(this._TASK_ID_TRY_TAKE_ORDER);
+		WebServiceTask task = this.getNewSimplePostTask(_TASK_ID_TRY_TAKE_ORDER);
 		this.startProgressDialog();
 		task.setTag(bean);
 		this.bindProgressDialog(task);
 		ServiceNet2.reqTakeOrder(task, bean.getOrderID());
 	}
 	private void requestGetTradeDetail(String orderID) {
-		WebServiceTask task = this.getNewSimplePostTask(this._TASK_ID_GET_TRADE_DETAIL);
+		WebServiceTask task = this.getNewSimplePostTask(_TASK_ID_GET_TRADE_DETAIL);
 		this.startProgressDialog();
 		this.bindProgressDialog(task);
 		ServiceNet2.reqGetTradeDetail(task, orderID);
 	}
 	private void requestGetGoodsDetail(String goodsID) {
-		WebServiceTask task = this.getNewSimplePostTask(this._TASK_ID_GET_GOODS_DETAIL);
+		WebServiceTask task = this.getNewSimplePostTask(_TASK_ID_GET_GOODS_DETAIL);
 		this.startProgressDialog();
 		this.bindProgressDialog(task);
 		ServiceNet2.reqGetGoodsDetail(task, goodsID);
@@ -171,22 +171,22 @@ public class GoodsDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_detail);
-		this.initHeader(2);
+		this.initHeader(HEADER_MODE_BACK_TITLE);
 		// Set by the caller before launch; it must not be null, because initView and the head
 		// checks below read it at once.
 		this._orderBean = GlobalData.getInstance().selectedOrder;
 		// Without the extra the screen opens in trade mode.
-		this._startMode = this.getIntent().getIntExtra(this.PARAM_START_MODE, this.START_MODE_VIEW_TRADE);
+		this._startMode = this.getIntent().getIntExtra(PARAM_START_MODE, START_MODE_VIEW_TRADE);
 		this.initView();
 		this.ajustHeadUI(true);
 		// Fetched only when no bitmap is cached on the bean.
 		if (this._orderBean.goodsHead.bitmap==null) {
-			this.requestImage(this._orderBean.goodsHead.url, this._TASK_ID_GET_GOODS_HEAD);
+			this.requestImage(this._orderBean.goodsHead.url, _TASK_ID_GET_GOODS_HEAD);
 		}
-		if (this._startMode==this.START_MODE_VIEW_TRADE) {
+		if (this._startMode==START_MODE_VIEW_TRADE) {
 			this.setTitleTextById(R.string.title_activity_order_detail);
 			if (this._orderBean.customerHead.bitmap==null) {
-				this.requestImage(this._orderBean.customerHead.url, this._TASK_ID_GET_CUST_HEAD);
+				this.requestImage(this._orderBean.customerHead.url, _TASK_ID_GET_CUST_HEAD);
 			}
 			this.requestGetTradeDetail(this._orderBean.getOrderID());
 		} else {//查看商品，没有购买按钮
@@ -282,12 +282,12 @@ public class GoodsDetailActivity extends BaseActivity {
 
 	private void onClickTakeOrder(View v) {
 		// The order is handed over as the dialog parameter and comes back in onConfirmClickYes.
-		this.showYesNoDialog(this._YES_NO_ID_TAKE_ORDER, this.getConfirmStringTakeOrder(this._orderBean), this._orderBean);
+		this.showYesNoDialog(_YES_NO_ID_TAKE_ORDER, this.getConfirmStringTakeOrder(this._orderBean), this._orderBean);
 	}
 
 	@Override
 	public void onConfirmClickYes(int yesNoID, DialogInterface dialog, Object param) {
-		if (yesNoID == this._YES_NO_ID_TAKE_ORDER) {
+		if (yesNoID == _YES_NO_ID_TAKE_ORDER) {
 			this.requestTakeOrder((OrderItemBean)param);
 		}
 	}

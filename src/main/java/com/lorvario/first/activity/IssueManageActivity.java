@@ -16,6 +16,7 @@ import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Base.WebServiceTask;
+import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.ChatRoomItem;
 import com.lorvario.first.Bean.IssueListResponseBean;
 import com.lorvario.first.Bean.QuestionItem;
@@ -52,7 +53,6 @@ public class IssueManageActivity extends BaseActivity {
 
 	@Override
 	public boolean onTaskSuccess(GenericTask task, TaskResult result) {
-		result.getResponse();
 		if (task.getTaskId() == _TASK_ID_GET_LIST) {
 			stopProgressDialog();
 
@@ -184,8 +184,8 @@ public class IssueManageActivity extends BaseActivity {
 	protected void onStart() {
 		_receiver = new DataReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.second.service.action.push.new.my.question");
-		filter.addAction("com.second.service.action.push.new.chat.msg");
+		filter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_MY_QUESTION);
+		filter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_CHAT_MSG);
 		this.registerReceiver(_receiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
 		super.onStart();
 	}
@@ -222,7 +222,7 @@ public class IssueManageActivity extends BaseActivity {
 
 		// 列表
 		_lv = (XListView) findViewById(R.id.listView);
-		super.initHeader(2);// 初始化标题和返回按钮
+		super.initHeader(HEADER_MODE_BACK_TITLE);// 初始化标题和返回按钮
 
 		setTitleTextById(R.string.title_activity_issue_manage);
 
@@ -265,12 +265,12 @@ public class IssueManageActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				Bundle data = intent.getExtras();
-				Serializable s1 = data.getSerializable("new.my.question");
+				Serializable s1 = data.getSerializable(Constants.KEY_SERVICE_DATA_NEW_MY_QUESTION);
 				if (s1 != null) {
 					onReceivePushIssue(s1);
 				}
 
-				Serializable s2 = data.getSerializable("new.chat.msg");
+				Serializable s2 = data.getSerializable(Constants.KEY_SERVICE_DATA_NEW_CHAT_MESSAGE);
 				if (s2 != null) {
 					onReceivePushChat(s2);
 				}
@@ -289,9 +289,9 @@ public class IssueManageActivity extends BaseActivity {
 		PushIssueStatusChangedBean b = (PushIssueStatusChangedBean) s;
 		QuestionItem q = new QuestionItem(b);
 
-		if (q.status == 102) {
+		if (q.status == QuestionItem.ISSUE_STATUS_CLOSED) {
 			_adapter.merge(q.issueID, q.status, q.anwserLastTime);
-		} else if (q.status == 101) {
+		} else if (q.status == QuestionItem.ISSUE_STATUS_ONGO) {
 			_adapter.merge(q);
 		}
 
@@ -306,7 +306,7 @@ public class IssueManageActivity extends BaseActivity {
 	private void getUnreadStatus() {
 		ChatMessageDB2 db = new ChatMessageDB2(this);
 		for (QuestionItem o : _questionList) {
-			o.unread = db.getUnreadedMsgCountByThreadId(o.issueID, 1);
+			o.unread = db.getUnreadedMsgCountByThreadId(o.issueID, ChatMessageItem.CHAT_THREAD_TYPE_ISSUE);
 			mergeChatLatestMessage(o);
 		}
 		db.close();
@@ -318,7 +318,7 @@ public class IssueManageActivity extends BaseActivity {
 		ChatRoomDB db = new ChatRoomDB(this);
 		for (int i = 0; i < _adapter.getCount(); i++) {
 			QuestionItem issue = (QuestionItem) _adapter.getItem(i);
-			ChatRoomItem item = db.getThread(issue.issueID, 1);
+			ChatRoomItem item = db.getThread(issue.issueID, ChatMessageItem.CHAT_THREAD_TYPE_ISSUE);
 			if (item != null) {
 				issue.status = item.status;
 			}

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		super.initHeader(1);// 初始化标题和返回按钮
+		super.initHeader(HEADER_MODE_TITLE);// 初始化标题和返回按钮
 		setTitleTextById(R.string.title_activity_login);
 		initView();
 	}
@@ -117,13 +117,13 @@ public class LoginActivity extends BaseActivity {
 
 	private void onClickRegist(View v) {
 		Intent intent = new Intent(this, RegisteUser1.class);
-		intent.putExtra("startMode", 1);// 用于注册
+		intent.putExtra(RegisteUser1.KEY_START_MODE, RegisteUser1.START_MODE_REGIST);// 用于注册
 		startActivity(intent);
 	}
 
 	private void onClickForgotPassword(View v) {
 		Intent intent = new Intent(this, RegisteUser1.class);
-		intent.putExtra("startMode", 2);// 用于忘记密码
+		intent.putExtra(RegisteUser1.KEY_START_MODE, RegisteUser1.START_MODE_RESET_PASSWORD);// 用于忘记密码
 		startActivity(intent);
 
 	}
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 		LoginResponseBean loginResponse = new LoginResponseBean();
 
 		if (loginResponse.parseJson(jsonString)) {
-			if (loginResponse.errorCode == 0) {
+			if (loginResponse.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				GlobalData.getInstance().setAlreadyLogin(true);
 				Connections.getInstance(this).clearConnections();
 				getConfig().setUserId(loginResponse.guiderItem.id);

@@ -102,7 +102,6 @@ public class MainActivity extends BaseActivity{
 	
 	public boolean onTaskSuccess(GenericTask task, TaskResult result) {
 		processBaseTaskActions(task, result);
-		result.getResponse();
 		if (task.getTaskId() == _TASK_ID_GET_ISSUE_LIST) {
 			stopProgressDialog();
 			_lvIssue.stopLoadMore();
@@ -183,8 +182,7 @@ public class MainActivity extends BaseActivity{
 			stopProgressDialog();
 				TakeIssueResponseBean res = new TakeIssueResponseBean();
 				if (res.parseJson(result.getResponse())) {
-					boolean success = (res.errorCode == 0);
-					if (success) {
+					if (res.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 						Notify.cancelNotificationIssue(this, res.questionItem.issueID);
 						
 						if (res.questionItem != null) {
@@ -196,17 +194,17 @@ public class MainActivity extends BaseActivity{
 						addNewChatMessage((QuestionItem)task.getTag());
 						QuestionItem q = (QuestionItem)task.getTag();
 						q.targetUserID = res.questionItem.targetUserID;
-						q.status = 101;
+						q.status = QuestionItem.ISSUE_STATUS_ONGO;
 						mergeThreadToDB(q);
 						goChatActivity(q);
 					}
 					else {
-						if (res.errorCode == 52) {
+						if (res.errorCode == ServiceNet2.ERROR_CODE_TRADE_HAS_BEEN_TAKEN) {
 							QuestionItem org = (QuestionItem)task.getTag();
 							if (org != null) {
 								QuestionItem updatedIssue = new QuestionItem();
 								updatedIssue.issueID = org.issueID;
-								updatedIssue.status = 102;
+								updatedIssue.status = QuestionItem.ISSUE_STATUS_CLOSED;
 								_adapterIssue.merge(updatedIssue);
 								_adapterIssue.notifyDataSetChanged();
 							}
@@ -242,24 +240,23 @@ public class MainActivity extends BaseActivity{
 			stopProgressDialog();
 				TakeOrderResponseBean res = new TakeOrderResponseBean();
 				res.parseJson(result.getResponse());
-				boolean success = (res.errorCode == 0);
-				if (success && res.orderItemBean != null) {
+				if (res.errorCode == ServiceNet2.ERROR_CODE_SUCCESS && res.orderItemBean != null) {
 					Notify.cancelNotificationTrade(this, res.orderItemBean.tradeID);
-					OrderItemBean updatedOrder = new OrderItemBean(1);
+					OrderItemBean updatedOrder = new OrderItemBean(OrderItemBean.ITEM_MODE_TRADE);
 					updatedOrder.setOrderID(res.orderItemBean.tradeID);
-					updatedOrder.status = 7;
+					updatedOrder.status = OrderItemBean.ORDER_STATUS_CLOSED;
 					_adapterOrder.merge(updatedOrder);
 					_adapterOrder.notifyDataSetChanged();
 					GlobalData.getInstance().forceRefreshSelf = true;
 					goViewOrderDetail(res.orderItemBean);
 				}
 				else {
-					if (res.errorCode == 52) {
+					if (res.errorCode == ServiceNet2.ERROR_CODE_TRADE_HAS_BEEN_TAKEN) {
 						OrderItemBean org = (OrderItemBean)task.getTag();
 						if (org != null) {
-							OrderItemBean updatedOrder = new OrderItemBean(1);
+							OrderItemBean updatedOrder = new OrderItemBean(OrderItemBean.ITEM_MODE_TRADE);
 							updatedOrder.setOrderID(org.getOrderID());
-							updatedOrder.status = 7;
+							updatedOrder.status = OrderItemBean.ORDER_STATUS_CLOSED;
 							_adapterOrder.merge(updatedOrder);
 							_adapterOrder.notifyDataSetChanged();
 						}
@@ -317,7 +314,7 @@ public class MainActivity extends BaseActivity{
 
 	private void goViewTradeDetail(OrderItemBean bean){
 		Intent intent = new Intent(this, GoodsDetailActivity.class);
-		intent.putExtra("me.start.mode", 1);
+		intent.putExtra(GoodsDetailActivity.PARAM_START_MODE, GoodsDetailActivity.START_MODE_VIEW_TRADE);
 		GlobalData.getInstance().selectedOrder = bean;
 		startActivity(intent);
 	}
@@ -363,9 +360,9 @@ public class MainActivity extends BaseActivity{
 		return true;
 	}
 	
-	private void downloadFile2(String url) {
+	private void downloadFileInBrowser(String url) {
 		Uri uri = Uri.parse(url);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 	}
 	
@@ -373,7 +370,7 @@ public class MainActivity extends BaseActivity{
 	private void onAfterCheckForUpdate(String s) {
 		CheckForUpdateBean rb = new CheckForUpdateBean();
 		if (rb.parseJson(s)) {
-			if (rb.errorCode == 0) {
+			if (rb.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				_checkForUpdateBean = rb;
 				if (_checkForUpdateBean != null) {
 					if (_checkForUpdateBean.hasNewVersion || _checkForUpdateBean.forceUpdate) {
@@ -386,7 +383,7 @@ public class MainActivity extends BaseActivity{
 	
 	public void onConfirmClickYes(int yesNoID, DialogInterface dialog, Object param) {
 		if (yesNoID == _YES_NO_ID_UPGRADE) {
-			downloadFile2(_checkForUpdateBean.updateLink);
+			downloadFileInBrowser(_checkForUpdateBean.updateLink);
 		}
 		else if (yesNoID == _YES_NO_ID_TAKE_ORDER) {
 			goTakeOrderClick((OrderItemBean)param);
@@ -485,9 +482,9 @@ public class MainActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		super.initHeader(1);
+		super.initHeader(HEADER_MODE_TITLE);
 		setTitleTextById(R.string.title_activity_main);
-		setBackMode(2);
+		setBackMode(BACK_MODE_EXIT_APP);
 		initView();
 		initLocation();
 		_orderList.clear();
@@ -530,8 +527,8 @@ public class MainActivity extends BaseActivity{
 		GlobalData.getInstance().isMainActivityAlive = true;
 		_receiver = new DataReceiver();
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.second.service.action.push.new.question");
-		intentFilter.addAction("com.second.service.action.push.new.trade");
+		intentFilter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_QUESTION);
+		intentFilter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_TRADE);
 		registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 		MyLog.d(TAG, "Start");
 		super.onStart();
@@ -557,14 +554,13 @@ public class MainActivity extends BaseActivity{
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		final int notifyActivity = intent.getIntExtra("notify_activity", -1);
-		switch (notifyActivity) {
-		case 1:
+		switch (intent.getIntExtra(Constants.KEY_NOTIFICATION_ACTIVITY, -1)) {
+		case Constants.NOTIFY_TARGET_ACTIVITY_ISSUE_LIST:
 			if (!isSelectedHeaderIssue()) {
 				onSelectIssue(null);
 			}
 			break;
-		case 2:
+		case Constants.NOTIFY_TARGET_ACTIVITY_TRADE_LIST:
 			if (isSelectedHeaderIssue()) {
 				onSelectOrder(null);
 			}
@@ -718,9 +714,8 @@ public class MainActivity extends BaseActivity{
 	
 	public synchronized void goAnswerClick(QuestionItem item) {
 		if (_adapterIssue.getCount() > 0 && item != null) {
-			QuestionItem q = item;
 			try {
-				requestCanAnswer(q);	
+				requestCanAnswer(item);	
 			} catch (Exception e) {
 			}
 		 }
@@ -807,8 +802,8 @@ public class MainActivity extends BaseActivity{
 			try {
 				MyLog.d(TAG, "onReceive");
 				Bundle bundle = intent.getExtras();
-				Serializable data = bundle.getSerializable("new.question");
-				Serializable data2 = bundle.getSerializable("new.trade");
+				Serializable data = bundle.getSerializable(Constants.KEY_SERVICE_DATA_NEW_QUESTION);
+				Serializable data2 = bundle.getSerializable(Constants.KEY_SERVICE_DATA_NEW_TRADE);
 				if (data != null) onReceivePushIssue(data);
 				if (data2 != null) onReceivePushTrade(data2);
 			} catch (Exception e) {
@@ -823,7 +818,7 @@ public class MainActivity extends BaseActivity{
 				final PushIssueStatusChangedBean issueChangedBean = (PushIssueStatusChangedBean)data;
 				final QuestionItem q = new QuestionItem(issueChangedBean);
 				_adapterIssue.merge(q);
-				if (issueChangedBean.status == 100) {
+				if (issueChangedBean.status == QuestionItem.ISSUE_STATUS_NEW) {
 					requestImageIssue(q.user_head_portrait, q.issueID);
 				}
 				_adapterIssue.notifyDataSetChanged();
@@ -842,7 +837,7 @@ public class MainActivity extends BaseActivity{
 			MyLog.d(TAG, "data="+((data==null)?"null":data));
 			if (data != null) {
 				final PushOrderStatusChangedBean tradeChangedBean = (PushOrderStatusChangedBean)data;
-				if (tradeChangedBean.status == 1) {
+				if (tradeChangedBean.status == OrderItemBean.ORDER_STATUS_UNTAKE) {
 					final OrderItemBean q = new OrderItemBean(tradeChangedBean);
 					_adapterOrder.merge(q);
 					if (q.customerHead != null && !TextUtils.isEmpty(q.customerHead.url)) {
@@ -889,9 +884,9 @@ public class MainActivity extends BaseActivity{
 		m.message = q.lastMessage;
 		m.msgId = "1";
 		m.threadID = q.issueID;
-		m.threadType = 1;
+		m.threadType = ChatMessageItem.CHAT_THREAD_TYPE_ISSUE;
 		m.timestamp = UtilCommon.getDateFromString(q.anwserLastTime).getTime(); 
-		m.messageType = 0;
+		m.messageType = ChatMessageItem.CHAT_MESSAGE_TYPE_TEXT;
 		msgDb.add(new ChatMessageItem(m));
 		msgDb.close();
 	}

@@ -114,15 +114,15 @@ public class OrderDetailActivity extends BaseActivity {
 			});
 		}
 		
-		public void setViewHolderData(OrderItemBean _orderBean)
+		public void setViewHolderData(OrderItemBean orderBean)
 		{
-			orderStatus.setViewHolderData(_orderBean);
-			orderNumber.setViewHolderData(_orderBean);
-			orderGoodsInfo.setViewHolderData(_orderBean);
-			orderPrice.setViewHolderData(_orderBean);
-			orderCustInfo.setViewHolderData(_orderBean);
-			orderCustAddr.setViewHolderData(_orderBean);
-			orderEms.setViewHolderData(_orderBean);
+			orderStatus.setViewHolderData(orderBean);
+			orderNumber.setViewHolderData(orderBean);
+			orderGoodsInfo.setViewHolderData(orderBean);
+			orderPrice.setViewHolderData(orderBean);
+			orderCustInfo.setViewHolderData(orderBean);
+			orderCustAddr.setViewHolderData(orderBean);
+			orderEms.setViewHolderData(orderBean);
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class OrderDetailActivity extends BaseActivity {
 			// close.
 			beanOrder.parseJson(result.getResponse());
 
-			if (beanOrder.errorCode == 0)
+			if (beanOrder.errorCode == ServiceNet2.ERROR_CODE_SUCCESS)
 			{
 				// The server's order replaces the one taken from GlobalData. Bitmaps fetched later
 				// are written into this new bean.
@@ -177,7 +177,7 @@ public class OrderDetailActivity extends BaseActivity {
 			SendGoodsResponseBean beanResponse = new SendGoodsResponseBean();
 			beanResponse.parseJson(result.getResponse());
 			
-			if(beanResponse.errorCode == 0) {
+			if(beanResponse.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_send_goods_success, Toast.LENGTH_SHORT).show();
 				// Sets the shared forceRefreshOrder flag before closing, so the changed order
 				// state can be reloaded elsewhere. The refund, return and exchange branches do the
@@ -194,7 +194,7 @@ public class OrderDetailActivity extends BaseActivity {
 			ServerResponseBaseBean beanResponse = new ServerResponseBaseBean();
 			beanResponse.parseJson(result.getResponse());
 			
-			if(beanResponse.errorCode == 0) {
+			if(beanResponse.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
 				GlobalData.getInstance().forceRefreshOrder = true;
 				finish();
@@ -208,7 +208,7 @@ public class OrderDetailActivity extends BaseActivity {
 			ServerResponseBaseBean beanResponse = new ServerResponseBaseBean();
 			beanResponse.parseJson(result.getResponse());
 			
-			if(beanResponse.errorCode == 0) {
+			if(beanResponse.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
 				GlobalData.getInstance().forceRefreshOrder = true;
 				finish();
@@ -222,7 +222,7 @@ public class OrderDetailActivity extends BaseActivity {
 			ServerResponseBaseBean beanResponse = new ServerResponseBaseBean();
 			beanResponse.parseJson(result.getResponse());
 			
-			if(beanResponse.errorCode == 0) {
+			if(beanResponse.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
 				GlobalData.getInstance().forceRefreshOrder = true;
 				finish();
@@ -236,7 +236,7 @@ public class OrderDetailActivity extends BaseActivity {
 			ServerResponseBaseBean beanResponse = new ServerResponseBaseBean();
 			beanResponse.parseJson(result.getResponse());
 			
-			if(beanResponse.errorCode == 0) {
+			if(beanResponse.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
 				GlobalData.getInstance().forceRefreshOrder = true;
 				finish();
@@ -250,7 +250,7 @@ public class OrderDetailActivity extends BaseActivity {
 			ServerResponseBaseBean beanResponse = new ServerResponseBaseBean();
 			beanResponse.parseJson(result.getResponse());
 			
-			if(beanResponse.errorCode == 0) {
+			if(beanResponse.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
 				GlobalData.getInstance().forceRefreshOrder = true;
 				finish();
@@ -420,7 +420,7 @@ public class OrderDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
-		initHeader(2);
+		initHeader(HEADER_MODE_BACK_TITLE);
 		setTitleTextById(R.string.title_activity_order_detail);
 		
 		_startMode = getIntent().getIntExtra(KEY_START_MODE, START_MODE_VIEW_ORDER);
@@ -523,10 +523,10 @@ public class OrderDetailActivity extends BaseActivity {
 	
 	// 查看商品详情
 	private void goViewGoodsDetail(OrderItemBean orderBean) {
-		Intent _intent = new Intent(this, GoodsDetailActivity.class);
-		_intent.putExtra("me.start.mode", 2);
+		Intent intent = new Intent(this, GoodsDetailActivity.class);
+		intent.putExtra(GoodsDetailActivity.PARAM_START_MODE, GoodsDetailActivity.START_MODE_VIEW_GOODS);
 		GlobalData.getInstance().selectedOrder = orderBean;
-		startActivity(_intent);
+		startActivity(intent);
 	}
 	
 	private void initControlByStartMode()
@@ -540,7 +540,7 @@ public class OrderDetailActivity extends BaseActivity {
 		_layouInputArea.setVisibility(View.GONE);
 
 		// 按订单状态隐藏客户地址、物流信息和联系方式
-		if(_orderBean.status <= 4 || _orderBean.status == 7) {
+		if(_orderBean.status <= OrderItemBean.ORDER_STATUS_CUST_UNPAY || _orderBean.status == OrderItemBean.ORDER_STATUS_CLOSED) {
 			_layoutCustAddr.setVisibility(View.GONE);
 			_layoutEmsInfo.setVisibility(View.GONE);
 			_holderOrder.orderCustInfo.setChatVisible(false);
@@ -582,7 +582,6 @@ public class OrderDetailActivity extends BaseActivity {
 		case START_MODE_SEND_GOODS:
 			{
 				String emsID = _holderOrder.orderEms.getEmsID();
-				String emsName = _holderOrder.orderEms.getEmsName();
 				String emsNumber = _holderOrder.orderEms.getEmsNumber();
 				
 				// A missing carrier opens the picker instead of showing an error. A missing number
@@ -605,8 +604,8 @@ public class OrderDetailActivity extends BaseActivity {
 			actionAgreeReturnGoods(_orderBean.getOrderID());
 			break;
 		case START_MODE_REFUSE_RETURN:
-			// The refusal is sent with an empty description. The input area stays hidden at 640,
-			// so no text is collected.
+			// The refusal is sent with an empty description. The input area stays hidden, so no
+			// text is collected.
 			actionRejectReturnGoods(_orderBean.getOrderID(), "");
 			break;
 		case START_MODE_AGREE_EXCHANGE:
@@ -636,8 +635,8 @@ public class OrderDetailActivity extends BaseActivity {
 		Intent intent = new Intent(this, ModifyGuideInfoActivity.class);
 		// Step 9 of the guide editor is used as the carrier picker. Request code 21 must match the
 		// case in onActivityResult.
-		intent.putExtra("edit_guide_info_start_step", 9);
-		intent.putExtra("edit_guide_info_start_param1", "");
+		intent.putExtra(ModifyGuideInfoActivity.START_STEP, ModifyGuideInfoActivity.START_MODE_STEP9);
+		intent.putExtra(ModifyGuideInfoActivity.START_PARAM, "");
 		
 		startActivityForResult(intent, 21);
 	}
@@ -651,7 +650,7 @@ public class OrderDetailActivity extends BaseActivity {
 					// The picker's choice is read from GlobalData slot 8, which initView resets to
 					// an empty bean. The first element of that slot is taken as the chosen
 					// carrier.
-					SimpleDataBean bean = (SimpleDataBean) GlobalData.getInstance().getSelectedGuideItem(8).get(0);
+					SimpleDataBean bean = GlobalData.getInstance().getSelectedGuideItem(8).get(0);
 					_holderOrder.orderEms.setEmsID(bean.id);
 					_holderOrder.orderEms.setEmsName(bean.name);
 				}

@@ -93,12 +93,12 @@ public class OrderManageActivity extends BaseActivity {
 
 			// Task IDs 1..4 map to tab index 0..3 by subtraction, so the tab order in initView,
 			// the _SELECT_ORDERS_* constants and this offset must stay aligned.
-			final int ORDER_OPTION_IDX = task.getTaskId() - _TASK_ID_SELECT_ORDER_START;
-			_listviews.get(ORDER_OPTION_IDX).stopLoadMore();
-			_listviews.get(ORDER_OPTION_IDX).stopRefresh();
+			final int optIdx = task.getTaskId() - _TASK_ID_SELECT_ORDER_START;
+			_listviews.get(optIdx).stopLoadMore();
+			_listviews.get(optIdx).stopRefresh();
 			// The pull-to-refresh header shows the time of this success; the failure path does not
 			// change it.
-			_listviews.get(ORDER_OPTION_IDX).setRefreshTime(new Date(System.currentTimeMillis()).toLocaleString());
+			_listviews.get(optIdx).setRefreshTime(new Date(System.currentTimeMillis()).toLocaleString());
 			
 			MyOrderListResponseBean resp = new MyOrderListResponseBean();
 			resp.parseJson(result.getResponse());
@@ -106,34 +106,34 @@ public class OrderManageActivity extends BaseActivity {
 			if (resp.orderList != null && resp.orderList.size() != 0) {
 				// 列表非空
 				
-				if (_afterIDs.get(ORDER_OPTION_IDX) == 1) {
+				if (_afterIDs.get(optIdx) == 1) {
 					// 第一页
-					_orderLists.get(ORDER_OPTION_IDX).clear();
+					_orderLists.get(optIdx).clear();
 				}
 				
-				_adapters.get(ORDER_OPTION_IDX).merge(resp.orderList);
+				_adapters.get(optIdx).merge(resp.orderList);
 				
 				// Walks the whole list the adapter was built with, not just the new page, so every
 				// page load re-requests images for rows loaded earlier too.
-				for (OrderItemBean q : _orderLists.get(ORDER_OPTION_IDX)) {
+				for (OrderItemBean q : _orderLists.get(optIdx)) {
 					if (q.goodsHead != null) {
 						// The order ID is the image task's tag; setImageOrderGoodsHead matches the
 						// returned tag against order IDs with equals.
-						requestGoodsHeadImage(ORDER_OPTION_IDX, q.goodsHead.url, q.getOrderID());
+						requestGoodsHeadImage(optIdx, q.goodsHead.url, q.getOrderID());
 					}
 				}
 				
 				// The next request asks for the page after the one the server reports, so one page
 				// of 1 leads to a request for page 2.
-				_afterIDs.set(ORDER_OPTION_IDX, resp.currentPage + 1);
-				_adapters.get(ORDER_OPTION_IDX).notifyDataSetChanged();
+				_afterIDs.set(optIdx, resp.currentPage + 1);
+				_adapters.get(optIdx).notifyDataSetChanged();
 				
 			} else {
 				// 列表为空
 				
-				if (_adapters.get(ORDER_OPTION_IDX).getCount() == 0) {
+				if (_adapters.get(optIdx).getCount() == 0) {
 					// 已经没有数据
-					switch (ORDER_OPTION_IDX) {
+					switch (optIdx) {
 					case _SELECT_ORDERS_ALL:
 						Toast.makeText(this, "没有订单。", Toast.LENGTH_SHORT).show();
 						break;
@@ -158,23 +158,23 @@ public class OrderManageActivity extends BaseActivity {
 			
 			// Clearing the busy flag is what lets this tab load again; onTaskFailure clears it as
 			// well, or the tab would ignore every later refresh.
-			_isListBusys.set(ORDER_OPTION_IDX, false);
+			_isListBusys.set(optIdx, false);
 			stopProgressDialog();
 			
 		} else if (task.getTaskId() >= _TASK_ID_GET_GOODS_HEAD_START 
 					&& task.getTaskId() < _TASK_ID_GET_GOODS_HEAD_START + _SELECT_ORDER_COUNT) {
 			// 商品头像
 			
-			final int ORDER_OPTION_IDX = task.getTaskId() - _TASK_ID_GET_GOODS_HEAD_START;
+			final int optIdx = task.getTaskId() - _TASK_ID_GET_GOODS_HEAD_START;
 			// The tag is the order ID given to requestGoodsHeadImage.
-			setImageOrderGoodsHead(ORDER_OPTION_IDX, result.request.getUserTag(), result.getResponseBitmap());
+			setImageOrderGoodsHead(optIdx, result.request.getUserTag(), result.getResponseBitmap());
 			
 		} else if (task.getTaskId() == _TASK_ID_SEND_GOODS) {
             stopProgressDialog();
             
             final ServerResponseBaseBean resp = new ServerResponseBaseBean();
             resp.parseJson(result.getResponse());
-            if (resp.errorCode == 0) {
+            if (resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
             	// Any successful order action closes this screen, so the lists are never refreshed
             	// in place after an action.
@@ -188,7 +188,7 @@ public class OrderManageActivity extends BaseActivity {
             
             final ServerResponseBaseBean resp = new ServerResponseBaseBean();
             resp.parseJson(result.getResponse());
-            if (resp.errorCode == 0) {
+            if (resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
             	this.finish();
             } else {
@@ -200,7 +200,7 @@ public class OrderManageActivity extends BaseActivity {
             
             final ServerResponseBaseBean resp = new ServerResponseBaseBean();
             resp.parseJson(result.getResponse());
-            if (resp.errorCode == 0) {
+            if (resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
             	this.finish();
             } else {
@@ -212,7 +212,7 @@ public class OrderManageActivity extends BaseActivity {
             
             final ServerResponseBaseBean resp = new ServerResponseBaseBean();
             resp.parseJson(result.getResponse());
-            if (resp.errorCode == 0) {
+            if (resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
             	this.finish();
             } else {
@@ -226,7 +226,7 @@ public class OrderManageActivity extends BaseActivity {
             
             final ServerResponseBaseBean resp = new ServerResponseBaseBean();
             resp.parseJson(result.getResponse());
-            if (resp.errorCode == 0) {
+            if (resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
             	this.finish();
             } else {
@@ -239,7 +239,7 @@ public class OrderManageActivity extends BaseActivity {
             
             final ServerResponseBaseBean resp = new ServerResponseBaseBean();
             resp.parseJson(result.getResponse());
-            if (resp.errorCode == 0) {
+            if (resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				Toast.makeText(this, R.string.msg_post_success, Toast.LENGTH_SHORT).show();
             	this.finish();
             } else {
@@ -260,10 +260,10 @@ public class OrderManageActivity extends BaseActivity {
 				&& task.getTaskId() < _TASK_ID_SELECT_ORDER_START + _SELECT_ORDER_COUNT) {
 			// 我的订单列表
 			
-			final int ORDER_OPTION_IDX = task.getTaskId() - _TASK_ID_SELECT_ORDER_START;
-			_isListBusys.set(ORDER_OPTION_IDX, false);
-			_listviews.get(ORDER_OPTION_IDX).stopLoadMore();
-			_listviews.get(ORDER_OPTION_IDX).stopRefresh();
+			final int optIdx = task.getTaskId() - _TASK_ID_SELECT_ORDER_START;
+			_isListBusys.set(optIdx, false);
+			_listviews.get(optIdx).stopLoadMore();
+			_listviews.get(optIdx).stopRefresh();
 
 			showNetworkErrorDialog(result.getErrorMessage());
 			stopProgressDialog();
@@ -425,10 +425,10 @@ public class OrderManageActivity extends BaseActivity {
 
 	private void onClickButton(int id) {
 		switch (id) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
+		case _SELECT_ORDERS_ALL:
+		case _SELECT_ORDERS_UNSEND:
+		case _SELECT_ORDERS_UNSIGN:
+		case _SELECT_ORDERS_EXCHANGE:
 			// A tab click always restarts that tab from page 1 and refreshes the badge counts as
 			// well.
 			_orderLists.get(id).clear();
@@ -461,15 +461,15 @@ public class OrderManageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_manage);
 
-		initHeader(2);
+		initHeader(HEADER_MODE_BACK_TITLE);
 		setTitleTextById(R.string.title_activity_order_manage);
 		initView();
-		onHeadButtonClick(0);
+		onHeadButtonClick(_SELECT_ORDERS_ALL);
 
 		
-		// onHeadButtonClick(0) has already started a request for tab 0, so while that one is
+		// onHeadButtonClick has already started a request for tab 0, so while that one is
 		// pending the busy flag makes this call return without sending another.
-		requestMyOrderList(0, true);
+		requestMyOrderList(_SELECT_ORDERS_ALL, true);
 
 		// Makes the first onResume after creation refresh the selected tab too; with tab 0 still
 		// loading, the busy flag drops that refresh.
@@ -697,7 +697,7 @@ public class OrderManageActivity extends BaseActivity {
 		@Override
 		public void onClickSendGoods(OrderItemBean bean) {
 			// Opens the order detail screen instead of posting the shipment from this list.
-			goViewOrderDetail(bean, 2);
+			goViewOrderDetail(bean, OrderDetailActivity.START_MODE_SEND_GOODS);
 			super.onClickSendGoods(bean);
 		}
 

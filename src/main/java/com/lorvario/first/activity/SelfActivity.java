@@ -65,8 +65,6 @@ public class SelfActivity extends BaseActivity {
 
 	@Override
 	public boolean onTaskSuccess(GenericTask task, TaskResult result) {
-		String response = result.getResponse();
-
 		if (task.getTaskId() == _TASK_ID_GET_LIST){
 			_lv.stopLoadMore();
 			_lv.stopRefresh();
@@ -78,8 +76,6 @@ public class SelfActivity extends BaseActivity {
 				_afterID = ir.currentPage + 1;
 				
 				if (ir != null && ir.issueList != null && ir.issueList.size() != 0){
-					for(QuestionItem q : ir.issueList){
-					}
 					_adapter.merge(ir.issueList);
 					
 					for (QuestionItem q : _questionList){
@@ -164,7 +160,7 @@ public class SelfActivity extends BaseActivity {
 	protected void onStart() {
 		_receiver = new DataReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.second.service.action.push.new.my.question");
+		intentFilter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_MY_QUESTION);
 		registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 		
 		
@@ -212,8 +208,8 @@ public class SelfActivity extends BaseActivity {
 		
 		_layoutGuideInfo.setVisibility(_startModeSelf ? View.VISIBLE : View.GONE);
 		
-		setBackMode(_startModeSelf ? 2 : 1);
-		initHeader(_startModeSelf ? 1 : 2);
+		setBackMode(_startModeSelf ? BACK_MODE_EXIT_APP : BACK_MODE_FINISH_ME);
+		initHeader(_startModeSelf ? HEADER_MODE_TITLE : HEADER_MODE_BACK_TITLE);
 		
 		GuiderItem gi = GlobalData.getInstance().guiderItem;
 		setTitleText(gi.realName);
@@ -233,10 +229,6 @@ public class SelfActivity extends BaseActivity {
 				requestMyQuestions();
 			}
 		});
-		
-		if (! _startModeSelf){
-			
-		}
 
 		_questionList = new ArrayList<QuestionItem>();
 		_adapter = new QuestionDataAdapter(this, _questionList, true);
@@ -269,9 +261,6 @@ public class SelfActivity extends BaseActivity {
 			setTitleText(_guiderItem.realName);
 		}
 		
-		for (QuestionItem q : _questionList){
-			
-		}
 		_adapter.notifyDataSetChanged();
 	}
 	
@@ -299,7 +288,7 @@ public class SelfActivity extends BaseActivity {
 	
 	public void onViewGuiderInfoClick(View v){
 		Intent iGuideInfo = new Intent(this, GuiderInfoActivity.class);
-		iGuideInfo.putExtra("guide_start_mode", 1);
+		iGuideInfo.putExtra(GuiderInfoActivity.KEY_START_MODE, GuiderInfoActivity.START_MODE_MODIFY_AFTER_REGIST);
 		startActivity(iGuideInfo);
 	}
 	
@@ -323,8 +312,6 @@ public class SelfActivity extends BaseActivity {
 	private synchronized void onReceivePush(Serializable data){
 		PushResponseBean prb = new PushResponseBean();
 		if (prb.parseJson(data.toString())){
-			for(QuestionItem q : prb.myIssueList){
-			}
 			_adapter.merge(prb.myIssueList);
 			
 			for (QuestionItem q : _questionList){
@@ -342,7 +329,7 @@ public class SelfActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try{
-				Serializable data = intent.getExtras().getSerializable("new.my.question");
+				Serializable data = intent.getExtras().getSerializable(Constants.KEY_SERVICE_DATA_NEW_MY_QUESTION);
 				if (data != null){
 					onReceivePush(data);
 				}	

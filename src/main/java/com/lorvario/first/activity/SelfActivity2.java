@@ -70,7 +70,7 @@ public class SelfActivity2 extends BaseActivity {
 		}else if (task.getTaskId() == _TASK_ID_GET_GUIDE_INFO){
 			GuiderInfoResponseBean gr = new GuiderInfoResponseBean();
 			gr.parseJson(result.getResponse());
-			if (gr.errorCode == 0){
+			if (gr.errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
 				GlobalData.getInstance().guiderItem = gr.guiderItem;
 				getConfig().setUserRealName(gr.guiderItem.realName);
 				_data1.get(0).title = getConfig().getUserRealName();
@@ -135,8 +135,8 @@ public class SelfActivity2 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_self_activity2);
 		
-		initHeader(1);
-		setBackMode(2);
+		initHeader(HEADER_MODE_TITLE);
+		setBackMode(BACK_MODE_EXIT_APP);
 		setTitleTextById(R.string.title_activity_self_activity2);
 		
 		initView();
@@ -248,7 +248,7 @@ public class SelfActivity2 extends BaseActivity {
 			i = new Intent(this, IncomeActivity.class);
 			break;
 		case SELECT_KEY_ABOUT:
-			goAboutActivity(1);
+			goAboutActivity(AboutActivity.START_MODE_ABOUT);
 			break;
 		case SELECT_KEY_CASHING:
 			i = new Intent(this, CashingActivity.class);

@@ -17,6 +17,7 @@ import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.MyLog;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Base.WebServiceTask;
+import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.ChatRoomItem;
 import com.lorvario.first.Bean.IssueListResponseBean;
 import com.lorvario.first.Bean.OrderItemBean;
@@ -70,22 +71,9 @@ public class SelfMessageListActivity extends BaseActivity {
     private boolean _isBusyListIssue;
     private boolean _isBusyListOrder;
 
-    public SelfMessageListActivity() {
-        super();
-        _lv = null;
-        _questionList = null;
-        _orderList = null;
-
-        _adapter = null;
-
-        _isBusyListIssue = false;
-        _isBusyListOrder = false;
-    }
-
     @Override
     public boolean onTaskSuccess(GenericTask task, TaskResult result) {
         processBaseTaskActions(task, result);
-        result.getResponse();
 
         if (task.getTaskId() == _TASK_ID_GET_ISSUE_LIST) {
             stopProgressDialog();
@@ -108,14 +96,14 @@ public class SelfMessageListActivity extends BaseActivity {
 
                     for (int i = 0; i < _adapter.getCount(); i++) {
                         SelfMessageBaseBean q = (SelfMessageBaseBean) _adapter.getItem(i);
-                        if (q.getMessageSource() == 1) {
+                        if (q.getMessageSource() == SelfMessageBaseBean.MESSAGE_SOURCE_ISSUE) {
                             mergeChatLatestMessage(q.getIssue());
                         }
                     }
 
                     for (int i = 0; i < _adapter.getCount(); i++) {
                         SelfMessageBaseBean q = (SelfMessageBaseBean) _adapter.getItem(i);
-                        if (q.getMessageSource() == 1 && q.getIssue().headImage == null) {
+                        if (q.getMessageSource() == SelfMessageBaseBean.MESSAGE_SOURCE_ISSUE && q.getIssue().headImage == null) {
                             requestImage(q.getIssue().user_head_portrait, q.getIssue().issueID);
                         }
                     }
@@ -143,7 +131,7 @@ public class SelfMessageListActivity extends BaseActivity {
 
         for (int i = 0; i < _adapter.getCount(); i++) {
             SelfMessageBaseBean q = (SelfMessageBaseBean) _adapter.getItem(i);
-            if (q.getMessageSource() == 1 && q.getID().equals(issueID.toString())) {
+            if (q.getMessageSource() == SelfMessageBaseBean.MESSAGE_SOURCE_ISSUE && q.getID().equals(issueID.toString())) {
                 q.getIssue().headImage = bmp;
                 _adapter.notifyDataSetChanged();
                 return;
@@ -186,8 +174,8 @@ public class SelfMessageListActivity extends BaseActivity {
     protected void onStart() {
         _receiver = new DataReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.second.service.action.push.new.my.question");
-        intentFilter.addAction("com.second.service.action.push.new.chat.msg");
+        intentFilter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_MY_QUESTION);
+        intentFilter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_CHAT_MSG);
         registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
         super.onStart();
     }
@@ -198,11 +186,11 @@ public class SelfMessageListActivity extends BaseActivity {
         super.onStop();
     }
 
-    private void requestMyQuestions(boolean showwProg) {
+    private void requestMyQuestions(boolean showProg) {
         if (!_isBusyListIssue) {
             _isBusyListIssue = true;
             WebServiceTask task = getNewSimplePostTask(_TASK_ID_GET_ISSUE_LIST);
-            if (showwProg) {
+            if (showProg) {
                 startProgressDialog();
                 bindProgressDialog(task);
             }
@@ -214,13 +202,11 @@ public class SelfMessageListActivity extends BaseActivity {
     private void initView() {
         _afterIDIssue = 1;
 
-        Intent i = getIntent();
-        int mode = i.getIntExtra(PARAM_START_MODE, START_MODE_BOTH_LIST);
-        _startModeSelf = mode;
+        _startModeSelf = getIntent().getIntExtra(PARAM_START_MODE, START_MODE_BOTH_LIST);
 
         _lv = (XListView) findViewById(R.id.listView);
-        setBackMode(2);
-        initHeader(1);
+        setBackMode(BACK_MODE_EXIT_APP);
+        initHeader(HEADER_MODE_TITLE);
         setTitleTextById(R.string.tab_name_message_list);
 
         _lv.setPullRefreshEnable(true);
@@ -249,7 +235,7 @@ public class SelfMessageListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SelfMessageBaseBean q = (SelfMessageBaseBean) _lv.getItemAtPosition(position);
-                if (q.getMessageSource() == 1) {
+                if (q.getMessageSource() == SelfMessageBaseBean.MESSAGE_SOURCE_ISSUE) {
                     goChatActivity(q.getIssue());
                 }
             }
@@ -294,12 +280,12 @@ public class SelfMessageListActivity extends BaseActivity {
                 MyLog.d(TAG, "onReceive ");
                 Bundle bundle = intent.getExtras();
 
-                Serializable data = bundle.getSerializable("new.my.question");
+                Serializable data = bundle.getSerializable(Constants.KEY_SERVICE_DATA_NEW_MY_QUESTION);
                 if (data != null) {
                     onReceivePushIssue(data);
                 }
 
-                Serializable chatData = bundle.getSerializable("new.chat.msg");
+                Serializable chatData = bundle.getSerializable(Constants.KEY_SERVICE_DATA_NEW_CHAT_MESSAGE);
                 if (chatData != null) {
                     onReceivePushChat(chatData);
                 }
@@ -315,9 +301,9 @@ public class SelfMessageListActivity extends BaseActivity {
         if (data != null) {
             PushIssueStatusChangedBean bean = (PushIssueStatusChangedBean) data;
             QuestionItem q = new QuestionItem(bean);
-            if (q.status == 102) {
+            if (q.status == QuestionItem.ISSUE_STATUS_CLOSED) {
                 _adapter.mergeIssueStatus(q.issueID, q.status, q.anwserLastTime);
-            } else if (q.status == 101) {
+            } else if (q.status == QuestionItem.ISSUE_STATUS_ONGO) {
                 _adapter.mergeIssue(q);
             }
             getUnreadStatus();
@@ -334,8 +320,8 @@ public class SelfMessageListActivity extends BaseActivity {
         SelfMessageBaseBean bb;
         for (int i = 0; i < _adapter.getCount(); i++) {
             bb = (SelfMessageBaseBean) _adapter.getItem(i);
-            if (bb.getMessageSource() == 1) {
-                bb.getIssue().unread = db.getUnreadedMsgCountByThreadId(bb.getIssue().issueID, 1);
+            if (bb.getMessageSource() == SelfMessageBaseBean.MESSAGE_SOURCE_ISSUE) {
+                bb.getIssue().unread = db.getUnreadedMsgCountByThreadId(bb.getIssue().issueID, ChatMessageItem.CHAT_THREAD_TYPE_ISSUE);
                 mergeChatLatestMessage(bb.getIssue());
             }
         }
@@ -349,8 +335,8 @@ public class SelfMessageListActivity extends BaseActivity {
         SelfMessageBaseBean bb;
         for (int i = 0; i < _adapter.getCount(); i++) {
             bb = (SelfMessageBaseBean) _adapter.getItem(i);
-            if (bb.getMessageSource() == 1) {
-                ChatRoomItem item = db.getThread(bb.getIssue().issueID, 1);
+            if (bb.getMessageSource() == SelfMessageBaseBean.MESSAGE_SOURCE_ISSUE) {
+                ChatRoomItem item = db.getThread(bb.getIssue().issueID, ChatMessageItem.CHAT_THREAD_TYPE_ISSUE);
                 if (item != null) {
                     bb.getIssue().status = item.status;
                 }

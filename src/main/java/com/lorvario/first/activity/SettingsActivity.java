@@ -29,8 +29,8 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        initHeader(2);
-        setBackMode(1);
+        initHeader(HEADER_MODE_BACK_TITLE);
+        setBackMode(BACK_MODE_FINISH_ME);
         setTitleTextById(R.string.title_activity_settings);
         initView();
     }

@@ -110,7 +110,7 @@ public class SimpleChatActivity extends BaseActivity {
     private LinearLayout _layoutChat;
     private ImageView _imageViewSendContact;
     private XListView _listView;
-    private LinearLayout _quistionArea;
+    private LinearLayout _questionArea;
     private LinearLayout _orderArea;
     private ViewHolderIssue _holderIssue;
     private ViewHolderOrder _holderOrder;
@@ -139,17 +139,16 @@ public class SimpleChatActivity extends BaseActivity {
         ChatMessageItem msg = (ChatMessageItem) param;
         // A resend starts over in the sending state. param is always a ChatMessageItem because the
         // resend prompt is the only yes/no dialog opened here.
-        msg.sendStatus = 1;
+        msg.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_SENDING;
         requestSendMessage(msg);
         super.onConfirmClickYes(yesNoID, dialog, param);
     }
 
     @Override
     public boolean onTaskSuccess(GenericTask task, TaskResult result) {
-        result.getResponse();
         if (task.getTaskId() == _TASK_ID_SEND_MESSAGE) {
             ChatMessageItem msg = (ChatMessageItem) task.getTag();
-            msg.sendStatus = 2;
+            msg.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_SUCCESS;
             ChatMessageDB2 db = new ChatMessageDB2(this);
             db.updateSended(msg._id, msg.sendStatus);
             db.close();
@@ -160,7 +159,7 @@ public class SimpleChatActivity extends BaseActivity {
             ChatMessageItem msg = (ChatMessageItem) task.getTag();
             UpFileTokenBean bean = new UpFileTokenBean();
             bean.parseJson(result.getResponse());
-            if (bean.errorCode == 0) {
+            if (bean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                 // Only errorCode 0 leads to an upload. Any other code marks the message failed
                 // without touching the file.
                 uploadFile(bean.token, bean.fileUID, new File(msg.mediaFile), msg);
@@ -170,7 +169,7 @@ public class SimpleChatActivity extends BaseActivity {
         } else if (task.getTaskId() == _TASK_ID_GET_ISSUE_BY_ID) {
             IssueByIdResponseBean bean = new IssueByIdResponseBean();
             bean.parseJson(result.getResponse());
-            if (bean.errorCode == 0) {
+            if (bean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                 refreshHolderIssue(bean.issue);
             }
         }
@@ -196,7 +195,7 @@ public class SimpleChatActivity extends BaseActivity {
     }
 
     private void updateMsgSendFailedStatus(ChatMessageItem msg) {
-        msg.sendStatus = 3;
+        msg.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_FAILED;
         ChatMessageDB2 db = new ChatMessageDB2(this);
         db.updateSended(msg._id, msg.sendStatus);
         db.close();
@@ -204,7 +203,7 @@ public class SimpleChatActivity extends BaseActivity {
     }
 
     private void updateMsgSendSuccessStatus(ChatMessageItem msg) {
-        msg.sendStatus = 2;
+        msg.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_SUCCESS;
         ChatMessageDB2 db = new ChatMessageDB2(this);
         db.updateSended(msg._id, msg.sendStatus);
         db.close();
@@ -236,8 +235,8 @@ public class SimpleChatActivity extends BaseActivity {
         // A null message is ignored.
         if (msg != null) {
             switch (msg.messageType) {
-                case 1:
-                case 2: {
+                case ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE:
+                case ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO: {
                     // media messages are uploaded first, then pushed
                     WebServiceTask task = getNewSimplePostTask(_TASK_ID_GET_TOKEN);
                     task.setTag(msg);
@@ -277,7 +276,7 @@ public class SimpleChatActivity extends BaseActivity {
             connection.getClient().publish(_threadType == ChatMessageItem.CHAT_THREAD_TYPE_ORDER
                             ? DefaultMqttConfiguration.getPublishTopicOrderChat(_targetUserID, _threadID)
                             : DefaultMqttConfiguration.getPublishTopicIssueChat(_targetUserID, _threadID),
-                    bean.toJson().getBytes(), 1, false, null, new PublishCallback(msg));
+                    bean.toJson().getBytes(), DefaultMqttConfiguration.QOS_PUBLISH, false, null, new PublishCallback(msg));
         } catch (Exception e) {
             // A synchronous publish error both marks the message failed and requests a reconnect,
             // the same as the asynchronous failure path in PublishCallback.
@@ -295,7 +294,7 @@ public class SimpleChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_chat);
-        initHeader(2);
+        initHeader(HEADER_MODE_BACK_TITLE);
         initView();
         // initData uses the adapter, list and view holders, so it must run after initView.
         initData(getIntent());
@@ -313,7 +312,7 @@ public class SimpleChatActivity extends BaseActivity {
 
     private void initData(Intent intent) {
         _threadID = intent.getStringExtra(KEY_PARAM_THREAD_ID);
-        _threadType = intent.getIntExtra(KEY_PARAM_THREAD_TYPE, 1);
+        _threadType = intent.getIntExtra(KEY_PARAM_THREAD_TYPE, ChatMessageItem.CHAT_THREAD_TYPE_ISSUE);
         // A missing extra defaults to closed, which hides the input area, so callers must pass
         // false to allow chatting. The thread type defaults to 1 (issue).
         _threadClosed = intent.getBooleanExtra(KEY_PARAM_IS_CLOSED, true);
@@ -334,16 +333,16 @@ public class SimpleChatActivity extends BaseActivity {
 
         closeThread(_threadClosed);
 
-        if (_threadType == 1) {
-            _quistionArea.setVisibility(View.VISIBLE);
+        if (_threadType == ChatMessageItem.CHAT_THREAD_TYPE_ISSUE) {
+            _questionArea.setVisibility(View.VISIBLE);
             _orderArea.setVisibility(View.GONE);
         } else {
-            _quistionArea.setVisibility(View.GONE);
+            _questionArea.setVisibility(View.GONE);
             _orderArea.setVisibility(View.VISIBLE);
         }
 
         setTitleText(_chatTitle);
-        if (_threadType == 1) {
+        if (_threadType == ChatMessageItem.CHAT_THREAD_TYPE_ISSUE) {
 
             // A question already selected elsewhere takes priority. Otherwise the header is filled
             // from the push bean, which may be null, and then refreshed by a server lookup whose
@@ -354,8 +353,8 @@ public class SimpleChatActivity extends BaseActivity {
                 refreshHolderIssue(bean);
                 requestIssueByID(_threadID);
             }
-        } else if (_threadType == 2) {
-            refreshOlderOrder();
+        } else if (_threadType == ChatMessageItem.CHAT_THREAD_TYPE_ORDER) {
+            refreshHolderOrder();
         }
     }
 
@@ -364,8 +363,8 @@ public class SimpleChatActivity extends BaseActivity {
         GlobalData.getInstance().isChatActivityAlive = true;
         _receiver = new DataReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.second.service.action.push.new.my.question");
-        intentFilter.addAction("com.second.service.action.push.new.chat.msg");
+        intentFilter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_MY_QUESTION);
+        intentFilter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_CHAT_MSG);
         // Registered here and unregistered in onStop. Keep the two paired, because unregistering a
         // receiver that is not registered throws IllegalArgumentException.
         registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
@@ -404,7 +403,7 @@ public class SimpleChatActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void refreshOlderOrder() {
+    private void refreshHolderOrder() {
         _holderOrder.setViewHolderData(GlobalData.getInstance().selectedOrder);
     }
 
@@ -428,7 +427,7 @@ public class SimpleChatActivity extends BaseActivity {
 
     private void goViewLink(String url) {
         Intent intent = new Intent(this, ViewLinkActivity.class);
-        intent.putExtra("param_link_url", url);
+        intent.putExtra(ViewLinkActivity.PARAM_LINK_URL, url);
         startActivity(intent);
     }
 
@@ -451,7 +450,7 @@ public class SimpleChatActivity extends BaseActivity {
         _recordingContainer = findViewById(R.id.recording_container);
         _micImage = (ImageView) findViewById(R.id.mic_image);
         _recordingHint = (TextView) findViewById(R.id.recording_hint);
-        _quistionArea = (LinearLayout) findViewById(R.id.layoutQuestionInfo);
+        _questionArea = (LinearLayout) findViewById(R.id.layoutQuestionInfo);
         _orderArea = (LinearLayout) findViewById(R.id.layoutOrderInfo);
         _chatHeader = (LinearLayout) findViewById(R.id.layoutChatHeader);
         _layoutChat = (LinearLayout) findViewById(R.id.layoutChat);
@@ -507,7 +506,7 @@ public class SimpleChatActivity extends BaseActivity {
             }
         });
 
-        _quistionArea.setOnClickListener(new View.OnClickListener() {
+        _questionArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideSoftKeyborad(view);
@@ -535,8 +534,6 @@ public class SimpleChatActivity extends BaseActivity {
             }
         });
         _listView.setOnScrollListener(new XListView.OnXScrollListener() {
-            int lastPosition = 0;
-
             @Override
             public void onXScrolling(View view) {
 
@@ -552,7 +549,6 @@ public class SimpleChatActivity extends BaseActivity {
             }
         });
         _listView.setOnTouchListener(new View.OnTouchListener() {
-            float lastY;
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
@@ -561,13 +557,7 @@ public class SimpleChatActivity extends BaseActivity {
                 boolean consumed = false;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        lastY = motionEvent.getRawY();
                         consumed = true;
-                        break;
-
-                    case MotionEvent.ACTION_MOVE:
-                        float deltaY = motionEvent.getRawY() - lastY;
-
                         break;
                 }
                 return consumed;
@@ -594,7 +584,7 @@ public class SimpleChatActivity extends BaseActivity {
         _btnSelectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goTakeOrSelectImage(_SET_CHAT_MODE_IMAGE);
+                goTakeOrSelectImage(SELECT_IMAGE_MODE_BOTH);
             }
         });
         _btnSetModeAudio.setOnClickListener(new View.OnClickListener() {
@@ -729,10 +719,10 @@ public class SimpleChatActivity extends BaseActivity {
     private void sendChatMessage(String text) {
         ChatMessageItem item = new ChatMessageItem();
         item.newTextMessage(text, false);
-        // The row is stored as failed (3) before any network work, so a row left behind by a crash
+        // The row is stored as failed before any network work, so a row left behind by a crash
         // or kill reads as failed and can be resent. Only the in-memory copy is then marked as
-        // sending (1).
-        item.sendStatus = 3;
+        // sending.
+        item.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_FAILED;
         item.isReaded = true;
         item.setThreadID(_threadID);
         item.threadType = _threadType;
@@ -745,9 +735,9 @@ public class SimpleChatActivity extends BaseActivity {
         ChatMessageItem savedItem = db.find(_threadID, _threadType, 1, 1).get(0);
 
         db.close();
-        // Status 1 exists only in memory. The database keeps 3 until a publish callback or task
-        // result writes 2 or 3.
-        savedItem.sendStatus = 1;
+        // The sending status exists only in memory. The database keeps failed until a publish
+        // callback or task result writes success or failed.
+        savedItem.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_SENDING;
         _chatList.add(savedItem);
 
         requestSendMessage(savedItem);
@@ -763,7 +753,7 @@ public class SimpleChatActivity extends BaseActivity {
         File tmpFile = compressImage(filePath);
         // The original file is used when compression returns null.
         item.newImageMessage(tmpFile != null ? tmpFile.getAbsolutePath() : filePath, false);
-        item.sendStatus = 3;
+        item.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_FAILED;
         item.isReaded = true;
         item.setThreadID(_threadID);
         item.threadType = _threadType;
@@ -774,7 +764,7 @@ public class SimpleChatActivity extends BaseActivity {
         ChatMessageItem savedItem = db.find(_threadID, _threadType, 1, 1).get(0);
 
         db.close();
-        savedItem.sendStatus = 1;
+        savedItem.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_SENDING;
         _chatList.add(savedItem);
 
         requestSendMessage(savedItem);
@@ -786,7 +776,7 @@ public class SimpleChatActivity extends BaseActivity {
     private void sendChatAudio(String filePath) {
         ChatMessageItem item = new ChatMessageItem();
         item.newAudioMessage(filePath, false);
-        item.sendStatus = 3;
+        item.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_FAILED;
         item.isReaded = true;
         item.setThreadID(_threadID);
         item.threadType = _threadType;
@@ -797,7 +787,7 @@ public class SimpleChatActivity extends BaseActivity {
         ChatMessageItem savedItem = db.find(_threadID, _threadType, 1, 1).get(0);
 
         db.close();
-        savedItem.sendStatus = 1;
+        savedItem.sendStatus = ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_SENDING;
         _chatList.add(savedItem);
 
         requestSendMessage(savedItem);
@@ -808,9 +798,9 @@ public class SimpleChatActivity extends BaseActivity {
 
     private void sendChatMessage(View v) {
         if (!TextUtils.isEmpty(_txtChat.getText())) {
-            // The limit is 200 chars as counted by length(). Over the limit nothing is sent and
-            // the text stays in the box. Empty input only shows a toast.
-            if (_txtChat.getText().length() > 200) {
+            // The limit is MAX_CHAT_MESSAGE_LENGTH chars as counted by length(). Over the limit
+            // nothing is sent and the text stays in the box. Empty input only shows a toast.
+            if (_txtChat.getText().length() > Constants.MAX_CHAT_MESSAGE_LENGTH) {
                 Toast.makeText(this, getResources().getString(R.string.msg_error_chat_message_illegal), Toast.LENGTH_SHORT).show();
             } else {
                 String txt = _txtChat.getText().toString();
@@ -835,12 +825,12 @@ public class SimpleChatActivity extends BaseActivity {
                 Bundle bundle = intent.getExtras();
 
                 // One broadcast may carry both extras, and each is handled on its own.
-                Serializable data = bundle.getSerializable("new.my.question");
+                Serializable data = bundle.getSerializable(Constants.KEY_SERVICE_DATA_NEW_MY_QUESTION);
                 if (data != null) {
                     onReceivePushIssue(data);
                 }
 
-                Serializable chatData = bundle.getSerializable("new.chat.msg");
+                Serializable chatData = bundle.getSerializable(Constants.KEY_SERVICE_DATA_NEW_CHAT_MESSAGE);
 
                 MyLog.d(TAG, "onReceive:" + (chatData == null ? "null" : chatData.toString()));
                 // Called even when there is no chat extra. A null payload reloads the latest three
@@ -873,12 +863,11 @@ public class SimpleChatActivity extends BaseActivity {
 
                 MyLog.d(TAG, bean.issueID + "/" + bean.status);
 
-                QuestionItem item = new QuestionItem(bean);
-                // Only a status change for the issue shown here can close the thread, and 102 is
-                // the status treated as closed. A null _threadID or a payload of another class
+                // Only a status change for the issue shown here can close the thread, and
+                // ISSUE_STATUS_CLOSED is the status treated as closed. A null _threadID or a payload of another class
                 // throws, and the exception is silently caught.
-                if (_threadID.equals(bean.issueID) && _threadType == 1) {
-                    if (bean != null && bean.status == 102) {
+                if (_threadID.equals(bean.issueID) && _threadType == ChatMessageItem.CHAT_THREAD_TYPE_ISSUE) {
+                    if (bean != null && bean.status == QuestionItem.ISSUE_STATUS_CLOSED) {
                         tellGuideThreadClosed();
                     }
                 }
@@ -977,11 +966,10 @@ public class SimpleChatActivity extends BaseActivity {
 
         @Override
         public void onClickContent(View view, ChatMessageItem item) {
-            // messageType 1 is an image and 2 is audio. These are the same two types that
-            // requestSendMessage uploads before pushing.
-            if(item.messageType == 1) {
+            // These are the same two types that requestSendMessage uploads before pushing.
+            if(item.messageType == ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE) {
                 showImage(item);
-            } else if(item.messageType == 2) {
+            } else if(item.messageType == ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO) {
                 playAudio(item);
             }
             super.onClickContent(view, item);
@@ -1012,13 +1000,13 @@ public class SimpleChatActivity extends BaseActivity {
         _player.setOnFinishListener(new AudioPlayerUtil.IPlayAudioListener() {
             @Override
             public void onFinished(Object player, Object tag) {
-                ((ChatMessageItem)tag).playingStatus = 2;
+                ((ChatMessageItem)tag).playingStatus = ChatMessageItem.CHAT_MEDIA_PLAY_STATUS_STOP;
                 _adapter.notifyDataSetChanged();
             }
         });
-        // playingStatus is set to 3 before playback starts and to 2 when it finishes. A failed
-        // start leaves it at 3.
-        item.playingStatus = 3;
+        // playingStatus is set to START before playback starts and to STOP when it finishes. A
+        // failed start leaves it at START.
+        item.playingStatus = ChatMessageItem.CHAT_MEDIA_PLAY_STATUS_START;
         _adapter.notifyDataSetChanged();
         if(!_player.startPlay()) {
             // playback failure is ignored
@@ -1026,7 +1014,7 @@ public class SimpleChatActivity extends BaseActivity {
     }
     private void showImage(ChatMessageItem item) {
         Intent intent = new Intent(this, ViewImageActivity.class);
-        intent.putExtra("param.image.file", item.getMediaFile());
+        intent.putExtra(ViewImageActivity.PARAM_IMAGE_FILE, item.getMediaFile());
         startActivity(intent);
     }
 

@@ -33,7 +33,6 @@ public class SplashActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(_enqueue);
                 Cursor c = _downloadManager.query(query);
@@ -93,14 +92,14 @@ public class SplashActivity extends BaseActivity {
 
     private void showInstallApk(String url) {
         Intent i = new Intent();
-        i.setAction(android.content.Intent.ACTION_VIEW);
+        i.setAction(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.fromFile(new File(url)), "application/vnd.android.package-archive");
         startActivity(i);
     }
 
     private void showDownloadFile() {
         Intent i = new Intent();
-        i.setAction("android.intent.action.VIEW_DOWNLOADS");
+        i.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
         startActivity(i);
     }
 

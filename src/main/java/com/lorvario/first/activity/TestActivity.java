@@ -83,7 +83,7 @@ public class TestActivity extends BaseActivity {
             // getExtras() is null when the broadcast carries no extras. That exception, and any
             // other, is only printed and the broadcast is ignored.
             try {
-                Serializable data = intent.getExtras().getSerializable("new.question");
+                Serializable data = intent.getExtras().getSerializable(Constants.KEY_SERVICE_DATA_NEW_QUESTION);
                 if (data != null) {
                     onReceiveMessage(data);
                 }
@@ -129,7 +129,7 @@ public class TestActivity extends BaseActivity {
         // never registered throws IllegalArgumentException, so keep these two calls paired.
         _receiver = new DataReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.second.service.action.push.new.question");
+        intentFilter.addAction(Constants.KEY_SERVICE_ACTION_PUSH_NEW_QUESTION);
         registerReceiver(_receiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
         super.onStart();
     }
@@ -169,7 +169,7 @@ public class TestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        initHeader(6);
+        initHeader(HEADER_MODE_BACK_CONFIRM);
         initView();
     }
 
@@ -198,19 +198,19 @@ public class TestActivity extends BaseActivity {
         _lv.setAdapter(_adapter);
     }
 
-    private void onfff(boolean b){
+    private void onDownloadFinished(boolean b){
         MyLog.d("download", "" + b);
     }
 
     private void testDownload(){
         final String fn = getFilesDir().getAbsolutePath()+"/123";
         // The download runs off the main thread because Android forbids network calls on the UI
-        // thread. onfff therefore runs on this worker thread, so it must not touch views.
+        // thread. onDownloadFinished therefore runs on this worker thread, so it must not touch views.
         Thread thread = new Thread(){
             @Override
             public void run() {
                 boolean b = UtilCommon.downloadFile("https://cgtzfiles.b0.upaiyun.com/style3/img/weixin_help.jpg", fn);
-                onfff(b);
+                onDownloadFinished(b);
                 super.run();
             }
         };
@@ -233,9 +233,9 @@ public class TestActivity extends BaseActivity {
         // message_list, so a correct parse shows 2.
         String s = "{\"command\":\"polling\",\"error_code\":0,\"msg\":\"ok\",\"new_issue_list\":{},\"new_issue_count\":0,\"my_issue_list\":{\"6989\":{\"issue_id\":\"6989\",\"user_nick_name\":\"\\u6d4b\\u8bd5\\u7528\\u62374\",\"user_head_portrait\":\"http:\\/\\/avatar.example\\/qzone\\/100000\\/100000\\/100?1431270806\",\"guide_user_id\":\"1\",\"channel_platform\":\"\\u56fd\\u7f8e\\u5728\\u7ebf\",\"source\":\"\\u56fd\\u7f8e\\u5728\\u7ebf-\\u624b\\u673a-Iphone\",\"last_message_text\":\"\\u7528\\u6237\\u81ea\\u52a8\\u5e94\\u7b54\\u6d4b\\u8bd5\\u6d88\\u606f5910\",\"message_total_count\":\"3\",\"product_link\":\"http:\\/\\/item.gome.com.cn\\/9133381879-1121930258.html\",\"score\":\"0\",\"status\":\"200\",\"first_create_time\":\"2015-05-30 17:21:02\",\"first_answer_time\":\"2015-06-03 16:03:25\",\"last_answer_time\":\"2015-06-03 16:03:25\",\"close_time\":\"2015-05-30 17:21:02\",\"client_ip\":\"0\",\"last_update_time\":\"2015-06-03 16:03:25\",\"geo\":{\"geo_id\":\"6980\",\"issue_id\":\"6989\",\"longitude\":\"116.41301727295\",\"latitude\":\"39.908042907715\",\"country\":\"\",\"province\":\"\",\"province_code\":\"\",\"city\":\"\",\"city_code\":\"\",\"district\":\"\",\"district_code\":\"\",\"poi_name\":\"\\u738b\\u5e9c\\u4e95(\\u516c\\u4ea4\\u7ad9)\",\"poi_id\":\"BV10006495\",\"snippet\":\"\",\"first_create_time\":\"2015-05-30 17:21:02\",\"last_update_time\":\"2015-05-30 17:21:02\",\"status\":\"100\",\"geo_hash\":\"wx4g11135ymhucx71q2m\"},\"distance\":\"78929\"}},\"my_issue_count\":1,\"message_list\":{\"7698\":{\"issue_id\":\"6989\",\"guide_user_id\":\"1\",\"message_type\":\"text\",\"message_text\":\"\\u5e97\\u94fa\\uff1a\\u5b89\\u8d1e\\u5e97\\n\\u59d3\\u540d\\uff1a\\u5f20\\u4e09\\n\\u7535\\u8bdd\\uff1a13900000000\",\"voice_path\":false,\"image_path\":false,\"first_create_time\":\"2015-06-03 16:03:25\",\"last_update_time\":\"2015-06-03 16:03:25\",\"status\":100,\"message_id\":\"7698\",\"direction\":\"right\"},\"7699\":{\"issue_id\":\"6989\",\"guide_user_id\":0,\"message_type\":\"text\",\"message_text\":\"\\u7528\\u6237\\u81ea\\u52a8\\u5e94\\u7b54\\u6d4b\\u8bd5\\u6d88\\u606f5910\",\"voice_path\":false,\"image_path\":false,\"first_create_time\":\"2015-06-03 16:03:25\",\"last_update_time\":\"2015-06-03 16:03:25\",\"status\":100,\"message_id\":\"7699\",\"direction\":\"left\"}},\"message_count\":2}";
         try {
-            PushResponseBean ben = new PushResponseBean();
-            ben.parseJson(s);
-            showErrorDialog("" + ben.messageList.size());
+            PushResponseBean bean = new PushResponseBean();
+            bean.parseJson(s);
+            showErrorDialog("" + bean.messageList.size());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -348,8 +348,7 @@ public class TestActivity extends BaseActivity {
 
     //显示经纬度
     private void testLocation() {
-        LocationManager lm;
-        lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setAltitudeRequired(false);
@@ -432,7 +431,7 @@ public class TestActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    void abc(){
+    void testSerializableExtra(){
         Intent intent = new Intent(this, AboutActivity.class);
         Bundle b = new Bundle();
         MyDataClass data = new MyDataClass();

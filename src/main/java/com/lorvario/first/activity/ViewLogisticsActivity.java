@@ -39,7 +39,7 @@ public class ViewLogisticsActivity extends BaseActivity {
         if(task.getTaskId() == _TASK_ID_GET_LOGISTICS) {
             LogisticsResponseBean bean = new LogisticsResponseBean();
             bean.parseJson(result.getResponse());
-            if (bean.errorCode == 0) {
+            if (bean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                 // Entries are appended. The list starts empty, and onCreate makes only one
                 // request.
                 _datas.addAll(bean.logisticsBeanList);
@@ -81,7 +81,7 @@ public class ViewLogisticsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_logistics);
-        initHeader(2);
+        initHeader(HEADER_MODE_BACK_TITLE);
         setTitleTextById(R.string.title_activity_view_logistics);
         // Read before initView and the request, which use this order's id.
         _order = GlobalData.getInstance().selectedOrder;
