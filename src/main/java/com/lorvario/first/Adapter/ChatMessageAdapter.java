@@ -71,15 +71,15 @@ public class ChatMessageAdapter extends BaseAdapter {
         Collections.sort(chatMessageItems);
     }
     
-    // Message types: 1 = image, 2 = voice, anything else = text
+    // Message types: image, voice, anything else = text
     private View createViewByMessage(ChatMessageItem this_message, int position) {
         View view = null;
         switch (this_message.getMessageType()) {
-            case 1:
+            case ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE:
                 view = this_message.isComing() ? inflater.inflate(R.layout.row_received_picture, null)
                         : inflater.inflate(R.layout.row_sent_picture, null);
                 break;
-            case 2:
+            case ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO:
                 view = this_message.isComing() ? inflater.inflate(R.layout.row_received_voice, null)
                         : inflater.inflate(R.layout.row_sent_voice, null);
                 break;
@@ -145,7 +145,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         View itemView = createViewByMessage(message, position);
         // Lookup failures are swallowed and leave holder fields null, which is why later steps
         // test for null.
-        if (message.getMessageType() == 1) {
+        if (message.getMessageType() == ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE) {
             try {
                 holder.iv = ((ImageView) itemView.findViewById(R.id.iv_sendPicture));
                 holder.head_iv = (ImageView) itemView.findViewById(R.id.iv_userhead);
@@ -157,7 +157,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
 
-        } else if (message.getMessageType() != 2) {
+        } else if (message.getMessageType() != ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO) {
             try {
                 holder.pb = (ProgressBar) itemView.findViewById(R.id.pb_sending);
                 holder.staus_iv = (ImageView) itemView.findViewById(R.id.msg_status);
@@ -167,7 +167,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
 
-        } else if (message.getMessageType() == 2) {
+        } else if (message.getMessageType() == ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO) {
             try {
                 holder.iv = ((ImageView) itemView.findViewById(R.id.iv_voice));
                 holder.head_iv = (ImageView) itemView.findViewById(R.id.iv_userhead);
@@ -192,14 +192,13 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.iv_read_status.setVisibility(message.isReaded ? View.INVISIBLE : View.VISIBLE);
         }
 
-        // Send status: 1 = sending, 3 = failed
         if (holder.pb != null && !message.isComing) {
             // Only outgoing messages show the progress bar.
-            holder.pb.setVisibility(message.sendStatus == 1 ? View.VISIBLE : View.INVISIBLE);
+            holder.pb.setVisibility(message.sendStatus == ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_SENDING ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (holder.staus_iv != null) {
-            holder.staus_iv.setVisibility(message.sendStatus == 3 ? View.VISIBLE : View.INVISIBLE);
+            holder.staus_iv.setVisibility(message.sendStatus == ChatMessageItem.CHAT_MESSAGE_SEND_STATUS_FAILED ? View.VISIBLE : View.INVISIBLE);
             holder.staus_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -216,10 +215,10 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
         
         switch (message.getMessageType()) {
-            case 1:
+            case ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE:
                 handleImageMessage(message, holder, position);
                 break;
-            case 2:
+            case ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO:
                 handleAudioMessage(message, holder, position);
                 break;
             default:
@@ -258,8 +257,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     
 
     private void handleAudioMessage(ChatMessageItem message, ViewHolder holder, final int position) {
-        // Status 3 starts the animation once and is then switched to 1
-        if (message.playingStatus == 3) {
+        // START starts the animation once and is then switched to PLAYING
+        if (message.playingStatus == ChatMessageItem.CHAT_MEDIA_PLAY_STATUS_START) {
             if (message.isComing) {
                 holder.iv.setImageResource(R.anim.voice_from_icon);
             } else {
@@ -269,8 +268,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             AnimationDrawable voice_anim = (AnimationDrawable) holder.iv.getDrawable();
             voice_anim.start();
             
-            message.playingStatus = 1;
-        } else if (message.playingStatus != 1) {
+            message.playingStatus = ChatMessageItem.CHAT_MEDIA_PLAY_STATUS_PLAYING;
+        } else if (message.playingStatus != ChatMessageItem.CHAT_MEDIA_PLAY_STATUS_PLAYING) {
             if (message.isComing) {
                 holder.iv.setImageResource(R.drawable.chat_left_voice_3);
             } else {

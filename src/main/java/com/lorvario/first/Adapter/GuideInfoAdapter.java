@@ -74,8 +74,8 @@ public class GuideInfoAdapter extends BaseAdapter {
 				holder.imageRight.setVisibility(View.GONE);
 				
 				// The item's bitmap, or the default head when it has none.
-				if (_datas.get(position).imgae != null) {
-					holder.imageLeft.setImageBitmap(_datas.get(position).imgae);
+				if (_datas.get(position).image != null) {
+					holder.imageLeft.setImageBitmap(_datas.get(position).image);
 				} else {
 					holder.imageLeft.setImageResource(R.drawable.fi_def_user_head);
 				}
@@ -83,8 +83,8 @@ public class GuideInfoAdapter extends BaseAdapter {
 				holder.imageLeft.setVisibility(View.GONE);
 				holder.imageRight.setVisibility(View.VISIBLE);
 				
-				if (_datas.get(position).imgae != null) {
-					holder.imageRight.setImageBitmap(_datas.get(position).imgae);
+				if (_datas.get(position).image != null) {
+					holder.imageRight.setImageBitmap(_datas.get(position).image);
 				} else {
 					holder.imageRight.setImageResource(R.drawable.fi_def_user_head);
 				}

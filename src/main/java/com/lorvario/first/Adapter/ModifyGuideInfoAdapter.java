@@ -80,11 +80,11 @@ public class ModifyGuideInfoAdapter extends BaseAdapter
 
         // The caller's list is held, not copied, and is read by position on each call, so changes
         // to it show on the next redraw.
-        final	SimpleDataBean		id				= _datas.get(idx);
-        viewHolder.title.setText(id.name);
+        final	SimpleDataBean		item			= _datas.get(idx);
+        viewHolder.title.setText(item.name);
 
         // the check icon depends on both the selection state and the mode
-        if ( id.selected )
+        if ( item.selected )
         {
             if ( _isMultiMode )
                 viewHolder.image.setImageResource(_RES_ID_MULTI_CHECK_ON);

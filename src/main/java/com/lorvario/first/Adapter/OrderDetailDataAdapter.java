@@ -69,9 +69,9 @@ public class OrderDetailDataAdapter extends BaseAdapter
 
 
     /**
-     * With _isMyList false, an existing order is dropped when the incoming status is not 1, and a
-     * new ID is added only when its status is 1. For example, merging known A with status 2
-     * removes A, new B with status 1 is added, and known A with status 1 is left untouched.
+     * With _isMyList false, an existing order is dropped when the incoming status is not untaken,
+     * and a new ID is added only when it is untaken. For example, merging known A with status
+     * taking removes A, new untaken B is added, and known untaken A is left untouched.
      */
     public synchronized void merge(OrderItemBean item)
     {
@@ -90,7 +90,7 @@ public class OrderDetailDataAdapter extends BaseAdapter
                 find = true;
                 if ( !_isMyList )
                 {
-                    if ( item.status != 1)
+                    if ( item.status != OrderItemBean.ORDER_STATUS_UNTAKE)
                         removes.add(_datas.get(i));
                 }
 
@@ -104,7 +104,7 @@ public class OrderDetailDataAdapter extends BaseAdapter
 
         if ( !_isMyList )
         {
-            if ( !find && item.status == 1)
+            if ( !find && item.status == OrderItemBean.ORDER_STATUS_UNTAKE)
             {
                 changed = true;
                 _datas.add(item);
@@ -178,9 +178,6 @@ public class OrderDetailDataAdapter extends BaseAdapter
 
     public static void setViewHolderData(final ViewHolderOrder holder, OrderItemBean item){
         holder.setViewHolderData(item);
-        if ( item.status == 1 )
-        {
-        }
     }
 
     @Override

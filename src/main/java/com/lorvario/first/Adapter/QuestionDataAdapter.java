@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Question rows in two modes. With isMyList every question is kept and its status updated.
- * Otherwise only status-100 questions are held, capped near MAX_ISSUE_COUNT.
+ * Otherwise only new questions are held, capped near MAX_ISSUE_COUNT.
  */
 public class QuestionDataAdapter extends BaseAdapter
 {
@@ -36,13 +36,13 @@ public class QuestionDataAdapter extends BaseAdapter
     }
 
     /**
-     * Keeps only status-100 questions. Removals are collected first because removing inside the
+     * Keeps only new questions. Removals are collected first because removing inside the
      * for-each would throw ConcurrentModificationException.
      */
     public synchronized void keepOnlyNew(){
         List<QuestionItem> removes = new ArrayList<QuestionItem>();
         for ( QuestionItem q : _datas ){
-            if (q.status !=100)
+            if (q.status != QuestionItem.ISSUE_STATUS_NEW)
                 removes.add(q);
         }
         for ( QuestionItem q : removes ){
@@ -83,8 +83,8 @@ public class QuestionDataAdapter extends BaseAdapter
     }
     /**
      * In my-list mode every matching entry is updated and a new ID is always added. Otherwise a
-     * match is dropped unless the incoming status is 100, and a new ID is added only with status
-     * 100.
+     * match is dropped unless the incoming status is new, and a new ID is added only with status
+     * new.
      */
     public synchronized void merge(QuestionItem item)
     {
@@ -101,7 +101,7 @@ public class QuestionDataAdapter extends BaseAdapter
                 find = true;
                 if ( !_isMyList )
                 {
-                    if ( item.status != 100)
+                    if ( item.status != QuestionItem.ISSUE_STATUS_NEW)
                         removes.add(_datas.get(i));
                 }
 
@@ -114,7 +114,7 @@ public class QuestionDataAdapter extends BaseAdapter
         }
         if ( !_isMyList )
         {
-            if ( !find && item.status == 100)
+            if ( !find && item.status == QuestionItem.ISSUE_STATUS_NEW)
             {
                 changed = true;
                 _datas.add(item);
@@ -205,8 +205,8 @@ public class QuestionDataAdapter extends BaseAdapter
         holder.initViewHolder(view);
     }
     public static void setViewHolderData(final QuestionItem item,
-                                         final ViewHolderIssue holder, boolean _isMyList) {
-        holder.setViewHolderData(item, _isMyList);
+                                         final ViewHolderIssue holder, boolean isMyList) {
+        holder.setViewHolderData(item, isMyList);
 
 
     }

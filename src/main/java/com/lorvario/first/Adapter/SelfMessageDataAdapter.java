@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One list mixing questions and orders, each wrapped in SelfMessageBaseBean. Message source 1 is a
- * question; anything else is rendered as an order.
+ * One list mixing questions and orders, each wrapped in SelfMessageBaseBean. Message source
+ * MESSAGE_SOURCE_ISSUE is a question; anything else is rendered as an order.
  */
 public class SelfMessageDataAdapter extends BaseAdapter {
     private Context _context;
@@ -86,7 +86,7 @@ public class SelfMessageDataAdapter extends BaseAdapter {
      */
     public synchronized void mergeIssueStatus(String issueID, int status, String dateTime){
         for ( SelfMessageBaseBean data : _datas){
-            if ( data.getMessageSource() != 1 ){
+            if ( data.getMessageSource() != SelfMessageBaseBean.MESSAGE_SOURCE_ISSUE ){
                 continue;
             }
             if ( data.getID().equals(issueID))
@@ -163,7 +163,7 @@ public class SelfMessageDataAdapter extends BaseAdapter {
         // by message source.
         View newView = null;
         SelfMessageBaseBean bean = _datas.get(position);
-        if ( bean.getMessageSource() == 1 ) {
+        if ( bean.getMessageSource() == SelfMessageBaseBean.MESSAGE_SOURCE_ISSUE ) {
             newView = LayoutInflater.from(_context).inflate(R.layout.list_item_question, null);
             ViewHolderIssue holderIssue = new ViewHolderIssue();
             holderIssue.initViewHolder(newView);

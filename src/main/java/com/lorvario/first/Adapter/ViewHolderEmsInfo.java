@@ -40,15 +40,15 @@ public class ViewHolderEmsInfo {
 	 * Read-only shows emsNumber and hides edNumber and the expander; editable does the reverse.
 	 * edName stays hidden in both modes.
 	 */
-	public void setReadonly(boolean _readonly) {
-		this._readonly = _readonly;
+	public void setReadonly(boolean readonly) {
+		this._readonly = readonly;
 		
 		emsName.setVisibility(View.VISIBLE);
-		emsNumber.setVisibility(_readonly ? View.VISIBLE : View.GONE);
+		emsNumber.setVisibility(readonly ? View.VISIBLE : View.GONE);
 		edName.setVisibility(View.GONE);
-		edNumber.setVisibility(_readonly ? View.GONE : View.VISIBLE);
+		edNumber.setVisibility(readonly ? View.GONE : View.VISIBLE);
 		
-		expander.setVisibility(_readonly ? View.GONE : View.VISIBLE);
+		expander.setVisibility(readonly ? View.GONE : View.VISIBLE);
 	}
 
 	public void setViewHolderData(String name, String num) {		
@@ -77,8 +77,8 @@ public class ViewHolderEmsInfo {
 		return _selectedID;
 	}
 
-	public void setEmsID(String _emsID) {
-		this._selectedID = _emsID;
+	public void setEmsID(String emsID) {
+		this._selectedID = emsID;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class ViewHolderIssue {
 			userHead.setImageResource(R.drawable.fi_def_user_head);
     }
 	
-	public void setViewHolderData(QuestionItem item, boolean _isMyList) {		
+	public void setViewHolderData(QuestionItem item, boolean isMyList) {		
 		title.setText(item.userNick);
 		lastModified.setText(UtilCommon.getNearDateString(item.anwserLastTime));
 		source.setText(item.source);
@@ -72,22 +72,22 @@ public class ViewHolderIssue {
 		// The unread badge shows only for a count above zero.
 		unread.setVisibility(item.unread > 0 ? View.VISIBLE : View.GONE);
 		unread.setText(""+item.unread);
-		if(_isMyList) {
+		if(isMyList) {
 			btnAnswer.setVisibility(View.GONE);
 			
-			// 101 and 102 show their own badge drawables; 100 and any unknown code make the badge
-			// INVISIBLE, so it still takes space.
+			// Ongoing and closed show their own badge drawables; new and any unknown code make the
+			// badge INVISIBLE, so it still takes space.
 			switch(item.status) {
-			case 101:
+			case QuestionItem.ISSUE_STATUS_ONGO:
 				status.setBackgroundResource(R.drawable.fi_answering);
 				status.setVisibility(View.VISIBLE);
 				break;
-			case 102:
+			case QuestionItem.ISSUE_STATUS_CLOSED:
 				status.setBackgroundResource(R.drawable.fi_closed);
 				status.setVisibility(View.VISIBLE);
 				break;
 			
-			case 100:
+			case QuestionItem.ISSUE_STATUS_NEW:
 			default:
 				status.setVisibility(View.INVISIBLE);		
 				break;
@@ -95,7 +95,7 @@ public class ViewHolderIssue {
 				
 		} else {
 			status.setVisibility(View.GONE);
-			if(item.status == 100) {
+			if(item.status == QuestionItem.ISSUE_STATUS_NEW) {
 				btnAnswer.setVisibility(View.VISIBLE);
 				btnAnswer.setBackgroundResource(R.drawable.selector_btn_take);
 			} else {

@@ -63,17 +63,18 @@ public class ViewHolderOrderMgr {
 		imageViewDividerButtons.setVisibility(View.GONE);
 		layoutButtons.setVisibility(View.GONE);
 		
-		// Only 5, 10, 12 and 30 show the bar and divider: 5 send goods, 10 agree or disagree
-		// return, 12 refund, 30 agree or disagree exchange. Any other status shows no buttons.
+		// Only these four statuses show the bar and divider: unsent orders send goods, return
+		// requests agree or disagree, received returns refund, exchange requests agree or
+		// disagree. Any other status shows no buttons.
 		switch(item.status) {
-		case 5:
+		case OrderItemBean.ORDER_STATUS_UNSEND:
 		{
 			btnSendGoods.setVisibility(View.VISIBLE);
 			imageViewDividerButtons.setVisibility(View.VISIBLE);
 			layoutButtons.setVisibility(View.VISIBLE);
 		}
 			break;
-		case 10:
+		case OrderItemBean.ORDER_STATUS_RETURN_REQ:
 		{
 			btnAgreeReturnGoods.setVisibility(View.VISIBLE);
 			btnDisAgreeReturnGoods.setVisibility(View.VISIBLE);
@@ -81,14 +82,14 @@ public class ViewHolderOrderMgr {
 			layoutButtons.setVisibility(View.VISIBLE);			
 		}
 			break;
-		case 12:
+		case OrderItemBean.ORDER_STATUS_RETURN_RECV:
 		{
 			btnRefund.setVisibility(View.VISIBLE);
 			imageViewDividerButtons.setVisibility(View.VISIBLE);
 			layoutButtons.setVisibility(View.VISIBLE);			
 		}
 			break;
-		case 30:
+		case OrderItemBean.ORDER_STATUS_EXCHANGE_REQ:
 		{
 			btnAgreeExchange.setVisibility(View.VISIBLE);
 			btnDisAgreeExchange.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class BankCardDefaultResponseBean extends ServerResponseBaseBean {
@@ -12,7 +14,7 @@ public class BankCardDefaultResponseBean extends ServerResponseBaseBean {
             super.parseJsonItem(jo);
             // A non-zero error code still counts as a successful parse, and bankCardItemBean stays
             // null.
-            if(errorCode==0) {
+            if(errorCode==ServiceNet2.ERROR_CODE_SUCCESS) {
                 JSONObject jm = jo.getJSONObject("card");
                 bankCardItemBean = new BankCardItemBean();
                 b = bankCardItemBean.parseJsonItem(jm);

@@ -31,7 +31,7 @@ public class BankCardItemBean implements IJsonToBean,IJsonPraser{
         boolean b=false;
         try{
             JSONObject jo = new JSONObject(jsonString);
-            b= parseJsonItem(jo);;
+            b= parseJsonItem(jo);
         }
         catch (Exception X){
 

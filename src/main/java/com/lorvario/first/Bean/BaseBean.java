@@ -14,8 +14,8 @@ public class BaseBean {
     public static List<JSONObject> parseJsonArray(String json, String arrayName){
         List<JSONObject> lst=new ArrayList<JSONObject>();
         try {
-            JSONObject demoJson = new JSONObject(json);
-            JSONArray jsonArray = demoJson.getJSONArray(arrayName);
+            JSONObject root = new JSONObject(json);
+            JSONArray jsonArray = root.getJSONArray(arrayName);
             for (int i = 0; i < jsonArray.length(); i++) {
                 lst.add((JSONObject)jsonArray.get(i));
             }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ChatMessageItem implements IJsonToBean,Comparable<ChatMessageItem>{
 
-public final static int CHAR_BY_OTHER = 1;
+public final static int CHAT_BY_OTHER = 1;
 	public final static int CHAT_BY_SELF = 0;
 
 	public final static int CHAT_MESSAGE_TYPE_TEXT = 0;
@@ -50,7 +50,7 @@ public final static int CHAR_BY_OTHER = 1;
 	public Date dateTime;
 	public boolean isComing;
 	public int threadType;
-	private String ThreadID;
+	private String threadID;
     public int sendStatus;
     public int recvStatus;
     public int audioDuration;
@@ -70,7 +70,7 @@ public final static int CHAR_BY_OTHER = 1;
     public ChatMessageItem(PushChatMessageBean msg){
         this.message_id = msg.msgId;
         this.audioDuration = msg.audioDuration;
-        this.ThreadID = msg.threadID;
+        this.threadID = msg.threadID;
         this.threadType = msg.threadType;
         this.messageType = msg.messageType;
         this.message = msg.message;
@@ -84,9 +84,9 @@ public final static int CHAR_BY_OTHER = 1;
         this.mediaFile = msg.mediaFile;
         this.isComing = true;
         this.isReaded = false;
-        // recvStatus is FAILED (3) until a media file path exists, otherwise SUCCESS (2). A text
-        // message with no file is therefore also 3.
-        this.recvStatus=TextUtils.isEmpty(msg.mediaFile)?3:2;
+        // recvStatus is FAILED until a media file path exists, otherwise SUCCESS. A text message
+        // with no file is therefore also FAILED.
+        this.recvStatus=TextUtils.isEmpty(msg.mediaFile)?CHAT_MESSAGE_RECV_STATUS_FAILED:CHAT_MESSAGE_RECV_STATUS_SUCCESS;
     }
 
     public void newTextMessage(String text,boolean isComing){
@@ -179,11 +179,11 @@ public final static int CHAR_BY_OTHER = 1;
     }
 
     public String getThreadID() {
-        return ThreadID;
+        return threadID;
     }
 
     public void setThreadID(String threadID) {
-        this.ThreadID = threadID;
+        this.threadID = threadID;
     }
 
     /**
@@ -193,7 +193,7 @@ public final static int CHAR_BY_OTHER = 1;
     public void copyFrom(ChatMessageItem src){
         if(src!=null){
             this.isComing = src.isComing;
-            this.ThreadID = src.ThreadID;
+            this.threadID = src.threadID;
             this.threadType = src.threadType;
             this.isReaded = src.isReaded;
             this.dateTime = src.dateTime;
@@ -217,7 +217,7 @@ public final static int CHAR_BY_OTHER = 1;
     public  boolean parseJsonItem(JSONObject jJsonObject){
         boolean b=false;
         try{
-            ThreadID = jJsonObject.getString("issue_id");
+            threadID = jJsonObject.getString("issue_id");
             this.message_id = jJsonObject.getString("message_id");
             message = jJsonObject.getString("message_text");
             dateTime = UtilCommon.getDateFromString(jJsonObject.getString("last_update_time"));
@@ -238,11 +238,7 @@ public final static int CHAR_BY_OTHER = 1;
             b=true;
         }catch (Exception x){
             x.printStackTrace();
-            try{
-                b=false;
-            }catch (Exception xs){
-
-            }
+            b=false;
 
         }
         return b;
@@ -270,7 +266,7 @@ public final static int CHAR_BY_OTHER = 1;
             +"\nmedia:"+this.mediaFile
             +"\nis_coming:"+this.isComing
             +"\nis_read:"+this.isReaded
-            +"\ntime="+UtilCommon.getDateString(this.dateTime);;
+            +"\ntime="+UtilCommon.getDateString(this.dateTime);
         }catch (Exception x){
 
         }

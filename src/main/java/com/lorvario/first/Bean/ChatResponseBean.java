@@ -26,9 +26,9 @@ public class ChatResponseBean extends ServerResponseBaseBean implements IJsonPra
             msgList = new ArrayList<ChatMessageItem>();
             JSONObject lst = jo.getJSONObject("message_list");
             if(lst!=null){
-                Iterator it =  lst.keys();
+                Iterator<String> it =  lst.keys();
                 while(it.hasNext()){
-                    String key = (String)it.next();
+                    String key = it.next();
                     ChatMessageItem nd = new ChatMessageItem();
                     JSONObject jsonObject =  lst.getJSONObject(key);
                     if(nd.parseJsonItem(jsonObject))

@@ -37,32 +37,32 @@ public class ChatRoomItem {
         this.readed = readed;
     }
     /**
-     * Issue threads count as closed only at status 102, the same rule the QuestionItem constructor
-     * uses.
+     * Issue threads count as closed only at ISSUE_STATUS_CLOSED, the same rule the QuestionItem
+     * constructor uses.
      */
     public ChatRoomItem(PushIssueStatusChangedBean item){
         this.threadID =item.issueID;
         this.threadType =ChatMessageItem.CHAT_THREAD_TYPE_ISSUE;
         this.status = item.status;
-        this.closed =(item.status==102);
+        this.closed =(item.status==QuestionItem.ISSUE_STATUS_CLOSED);
         this.readed = false;
     }
     public ChatRoomItem(QuestionItem item){
         this.threadID =item.issueID;
         this.threadType =ChatMessageItem.CHAT_THREAD_TYPE_ISSUE;
         this.status = item.status;
-        this.closed =(item.status==102);
+        this.closed =(item.status==QuestionItem.ISSUE_STATUS_CLOSED);
         this.readed = false;
     }
 
     /**
-     * Order threads close at status 7 or 8, because order and issue status codes differ.
+     * Order threads close when closed or successful, because order and issue status codes differ.
      */
     public ChatRoomItem(OrderItemBean item){
         this.threadID =item.getOrderID();
         this.threadType =ChatMessageItem.CHAT_THREAD_TYPE_ORDER;
         this.status = item.status;
-        this.closed = (item.status== 7 ||item.status ==8);
+        this.closed = (item.status== OrderItemBean.ORDER_STATUS_CLOSED ||item.status ==OrderItemBean.ORDER_STATUS_SUCCESS);
         this.readed = false;
     }
 

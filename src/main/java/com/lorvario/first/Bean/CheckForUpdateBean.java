@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class CheckForUpdateBean extends ServerResponseBaseBean implements IJsonPraser {
@@ -14,8 +16,8 @@ public class CheckForUpdateBean extends ServerResponseBaseBean implements IJsonP
         try{
             JSONObject jo = new JSONObject(jsonString);
             super.parseJsonItem(jo);
-            if(errorCode==0){
-                JSONObject ja = jo.optJSONObject("version");;
+            if(errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
+                JSONObject ja = jo.optJSONObject("version");
                 if(ja!=null){
                     // update 1 means an optional update and 2 a forced one. hasNewVersion is false
                     // when the update is forced, so check both flags.

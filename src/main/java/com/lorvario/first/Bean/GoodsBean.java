@@ -26,17 +26,17 @@ public class GoodsBean implements IJsonToBean {
     public String getInstructionHtml(Context ctx){
 
         String html = "<html><body><table>{0}</table></body></html>";
-        String hone ="<tr><td><img style=\"display:block;width:100%;\" src='{1}' /></td></tr>";
-        String ht="";
+        String row ="<tr><td><img style=\"display:block;width:100%;\" src='{1}' /></td></tr>";
+        String rows="";
         if(instruction!=null) {
             // Sorts the shared list in place, so later readers see it in MediaBean order.
             Collections.sort(instruction);
             for(MediaBean mediaBean:instruction){
-                ht +=hone.replace("{1}",mediaBean.url);
+                rows +=row.replace("{1}",mediaBean.url);
             }
         }
-        if(ht.length()>0)
-            return html.replace("{0}",ht);
+        if(rows.length()>0)
+            return html.replace("{0}",rows);
         else
             return "";
     }
@@ -46,15 +46,15 @@ public class GoodsBean implements IJsonToBean {
      */
     public String getAttributeHtml(Context ctx){
         String html = "<html><body><table border=1 cellpadding=\"0\" cellspacing=\"0\" style=\"border-collapse: collapse\" bordercolor=\"#111111\" width=100%>{0}</table></body></html>";
-        String hone ="<tr><td width=50%>{1}</td><td width=50%>{2}</td></tr>";
-        String ht="";
+        String row ="<tr><td width=50%>{1}</td><td width=50%>{2}</td></tr>";
+        String rows="";
         if(attributes!=null) {
             for(int i=0;i<attributes.size();i++){
-                ht +=hone.replace("{1}",attributes.get(i).name).replace("{2}",attributes.get(i).value);
+                rows +=row.replace("{1}",attributes.get(i).name).replace("{2}",attributes.get(i).value);
             }
         }
-        if(ht.length()>0)
-            return html.replace("{0}",ht);
+        if(rows.length()>0)
+            return html.replace("{0}",rows);
         else
             return null;
 
@@ -73,16 +73,16 @@ public class GoodsBean implements IJsonToBean {
                 JSONArray ja = jo.getJSONArray("product_images");
                 if (ja != null) {
                     for(int i=0;i<ja.length();i++){
-                        MediaBean bb = new MediaBean();
-                        bb.url = ja.getJSONObject(i).getString("name");
+                        MediaBean media = new MediaBean();
+                        media.url = ja.getJSONObject(i).getString("name");
                         // Images without 'order' keep MediaBean's default order.
                         if(ja.getJSONObject(i).has("order"))
-                        bb.order = ja.getJSONObject(i).getInt("order");
+                        media.order = ja.getJSONObject(i).getInt("order");
                         int main =ja.getJSONObject(i).optInt("main",0);
                         // Images flagged with a non-zero 'main' are left out of the instruction
                         // list.
                         if(main==0)
-                            instruction.add(bb);
+                            instruction.add(media);
                     }
 
                 }

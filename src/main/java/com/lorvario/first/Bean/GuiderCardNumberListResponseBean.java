@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +16,7 @@ public class GuiderCardNumberListResponseBean extends ServerResponseBaseBean {
             JSONObject jo = new JSONObject(jsonString);
             super.parseJsonItem(jo);
             // With a non-zero error code the list stays null, but the parse still returns true.
-            if(errorCode==0){
+            if(errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
                 JSONArray ja = jo.getJSONArray("cardlist");
                 if(ja!=null){
                     bankCardItemBeanList  = new ArrayList<BankCardItemBean>();

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class GuiderInfoResponseBean extends ServerResponseBaseBean implements IJsonPraser {
@@ -11,7 +13,7 @@ public class GuiderInfoResponseBean extends ServerResponseBaseBean implements IJ
             JSONObject jo = new JSONObject(jsonString);
             super.parseJsonItem(jo);
             // A missing guide_info returns false, yet guiderItem has already been created, empty.
-            if(errorCode==0){
+            if(errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
                 guiderItem = new GuiderItem();
                 JSONObject jx = jo.getJSONObject("guide_info");
                 guiderItem.parseJsonItem(jx);

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ public class IncomeCatalogResponseBean extends ServerResponseBaseBean implements
 			super.parseJsonItem(jsonObj);
 			// Created before the error check, so callers get an empty list rather than null.
 			catelogItems = new ArrayList<IncomeCatelogItem>();
-			if(errorCode == 0){
+			if(errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
                 // list_catalog must be present or the parse fails; a non-array value leaves the
                 // list empty. Items that fail to parse are skipped.
                 if(jsonObj.get("list_catalog").getClass().equals(JSONArray.class)){

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public class IncomeDetailResponseBean extends ServerResponseBaseBean implements 
 			// Both lists exist even when errorCode is non-zero.
 			incomeItems = new ArrayList<IncomeItem>();
 			incomeByCatelogItems = new ArrayList<IncomeByCatelogItem>();
-			if(errorCode == 0){
+			if(errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
                 // list_income and list_total must both be present when errorCode is 0. A missing
                 // one fails the parse, possibly after incomeItems was filled. A non-array value
                 // leaves its list empty.
@@ -28,10 +30,10 @@ public class IncomeDetailResponseBean extends ServerResponseBaseBean implements 
    				if(incomeItemJSArray != null)
     				for(int i = 0; i < incomeItemJSArray.length(); i++){
     					JSONObject incomeItemJs = incomeItemJSArray.getJSONObject(i);
-    					IncomeItem IncomeItem = new IncomeItem();
+    					IncomeItem incomeItem = new IncomeItem();
     					// Rows that fail to parse are dropped.
-    					if(IncomeItem.parseJsonItem(incomeItemJs))
-    					    incomeItems.add(IncomeItem);
+    					if(incomeItem.parseJsonItem(incomeItemJs))
+    					    incomeItems.add(incomeItem);
     				}
                 }
                 if(jsonObj.get("list_total").getClass().equals(JSONArray.class) ){
@@ -39,9 +41,9 @@ public class IncomeDetailResponseBean extends ServerResponseBaseBean implements 
     				if(incomeItemByCatelogJSArray != null)
     				for(int i = 0; i < incomeItemByCatelogJSArray.length(); i++){
     					JSONObject incomeItemJs = incomeItemByCatelogJSArray.getJSONObject(i);
-    					IncomeByCatelogItem IncomeItem = new IncomeByCatelogItem();
-    					if(IncomeItem.parseJsonItem(incomeItemJs))
-    					    incomeByCatelogItems.add(IncomeItem);
+    					IncomeByCatelogItem incomeByCatelogItem = new IncomeByCatelogItem();
+    					if(incomeByCatelogItem.parseJsonItem(incomeItemJs))
+    					    incomeByCatelogItems.add(incomeByCatelogItem);
     				}
                 }
 			}

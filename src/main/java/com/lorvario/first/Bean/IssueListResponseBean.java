@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,10 +28,10 @@ public class IssueListResponseBean extends ServerResponseBaseBean implements IJs
 			    // Success depends only on the presence of "total"; the base response fields are
 			    // not parsed here.
 			    if(jsonObj.has("total"))
-			        errorCode = 0;
+			        errorCode = ServiceNet2.ERROR_CODE_SUCCESS;
 			    else 
 			        errorCode = -1;
-			if(errorCode == 0){
+			if(errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
 				// Once total is present, every paging key is required; a missing one returns false
 				// with issueList empty.
 				total = jsonObj.getInt("total");

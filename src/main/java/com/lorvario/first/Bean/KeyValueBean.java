@@ -6,7 +6,7 @@ public class KeyValueBean {
 	public int key;
 	public String title;
 	public String value;
-	public Bitmap imgae;
+	public Bitmap image;
 	public boolean isImage;
 	public boolean isEditable;
 	public boolean imageOnLeft;
@@ -34,7 +34,7 @@ public class KeyValueBean {
 	static public final int KEY_EMS_LIST = 21;
 	
 	/**
-	 * Text row: isImage is false and imgae stays null.
+	 * Text row: isImage is false and image stays null.
 	 */
 	public KeyValueBean(int key, String title, String value, boolean isEditable){
 		this.key = key;
@@ -49,7 +49,7 @@ public class KeyValueBean {
 	public KeyValueBean(int key, String title, Bitmap image, boolean isEditable){
 		this.key = key;
 		this.title = title;
-		this.imgae = image;
+		this.image = image;
 		this.isImage = true;
 		this.isEditable = isEditable;
 	}

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class LoginResponseBean extends ServerResponseBaseBean implements IJsonPraser {
@@ -12,7 +14,7 @@ public class LoginResponseBean extends ServerResponseBaseBean implements IJsonPr
 			super.parseJsonItem(jsonObject);
 			try {
 				// guiderItem stays null unless errorCode is 0.
-				if (errorCode == 0) {
+				if (errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 					guiderItem = new GuiderItem();
 					JSONObject itemObject = jsonObject.getJSONObject("guide_user");
 					guiderItem.id = itemObject.getString("id");

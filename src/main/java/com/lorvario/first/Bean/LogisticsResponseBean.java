@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,7 @@ public class LogisticsResponseBean extends ServerResponseBaseBean{
         boolean ret = false;
         try {
             super.parseJsonItem(jsonObj);
-            if(errorCode == 0){
+            if(errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
                 // logisticsBeanList stays null unless errorCode is 0.
                 logisticsBeanList = new ArrayList<LogisticsBean>();
                 // order_traces is then required; without it the method returns false. Traces that

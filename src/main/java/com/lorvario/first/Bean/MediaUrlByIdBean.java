@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class MediaUrlByIdBean extends ServerResponseBaseBean{
@@ -11,7 +13,7 @@ public class MediaUrlByIdBean extends ServerResponseBaseBean{
 			JSONObject jsonObj = new JSONObject(jsonString);
 			super.parseJsonItem(jsonObj);
 			// url is read only on errorCode 0 and is then required.
-			if(errorCode == 0)
+			if(errorCode == ServiceNet2.ERROR_CODE_SUCCESS)
 				url = jsonObj.getString("url");
 			ret = true;
 		} catch (Exception e) {

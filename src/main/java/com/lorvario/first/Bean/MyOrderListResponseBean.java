@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,11 +28,11 @@ public class MyOrderListResponseBean extends ServerResponseBaseBean implements I
 			// The base parse's errorCode is overridden: success means only that "total" is
 			// present.
 			if(jsonObj.has("total"))
-                errorCode = 0;
+                errorCode = ServiceNet2.ERROR_CODE_SUCCESS;
             else 
                 errorCode = -1;
 			
-			if(errorCode == 0){
+			if(errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
 				// Each paging key is optional; an absent one keeps its previous value, 0 or null
 				// on a new bean.
 				if(jsonObj.has("total"))
@@ -55,7 +57,7 @@ public class MyOrderListResponseBean extends ServerResponseBaseBean implements I
 				    JSONArray jsonArray = jsonObj.getJSONArray("data");
 					for(int i = 0; i < jsonArray.length(); i ++){
 						JSONObject orderJsonItem = jsonArray.getJSONObject(i);
-						OrderItemBean item = new OrderItemBean(2);
+						OrderItemBean item = new OrderItemBean(OrderItemBean.ITEM_MODE_ORDER);
 						if(item.parseJsonItem(orderJsonItem))
 						    orderList.add(item);
 					}

@@ -12,7 +12,7 @@ import java.util.Date;
 public class NewThreadItem {
     public int _id;
     public String threadID;
-    // 1: issue thread, 2: order thread
+    // CHAT_THREAD_TYPE_ISSUE or CHAT_THREAD_TYPE_ORDER
     public int threadType;
     public Date dateTime;
     public int status;
@@ -26,13 +26,13 @@ public class NewThreadItem {
         this.readed = readed;
     }
     /**
-     * Pushed issue changes start unread. Issue threads count as closed only at status 102.
+     * Pushed issue changes start unread. Issue threads count as closed only at ISSUE_STATUS_CLOSED.
      */
     public NewThreadItem(PushIssueStatusChangedBean pushIssue) {
         this.threadID = pushIssue.issueID;
-        this.threadType = 1;
+        this.threadType = ChatMessageItem.CHAT_THREAD_TYPE_ISSUE;
         this.status = pushIssue.status;
-        this.closed = pushIssue.status == 102;
+        this.closed = pushIssue.status == QuestionItem.ISSUE_STATUS_CLOSED;
         this.readed = false;
     }
     /**
@@ -40,19 +40,19 @@ public class NewThreadItem {
      */
     public NewThreadItem(QuestionItem question){
         this.threadID = question.issueID;
-        this.threadType = 1;
+        this.threadType = ChatMessageItem.CHAT_THREAD_TYPE_ISSUE;
         this.status = question.status;
-        this.closed = question.status == 102;
+        this.closed = question.status == QuestionItem.ISSUE_STATUS_CLOSED;
         this.readed = true;
     }
     /**
-     * Order threads are closed at status 7 or 8; a fetched order starts read.
+     * Order threads are closed when closed or successful; a fetched order starts read.
      */
     public NewThreadItem(OrderItemBean order) {
         this.threadID = order.getOrderID();
-        this.threadType = 2;
+        this.threadType = ChatMessageItem.CHAT_THREAD_TYPE_ORDER;
         this.status = order.status;
-        this.closed = order.status == 7 || order.status == 8;
+        this.closed = order.status == OrderItemBean.ORDER_STATUS_CLOSED || order.status == OrderItemBean.ORDER_STATUS_SUCCESS;
         this.readed = true;
     }
     /**
@@ -60,9 +60,9 @@ public class NewThreadItem {
      */
     public NewThreadItem(PushOrderStatusChangedBean pushOrder) {
         this.threadID = pushOrder.tradeID;
-        this.threadType = 2;
+        this.threadType = ChatMessageItem.CHAT_THREAD_TYPE_ORDER;
         this.status = pushOrder.status;
-        this.closed = pushOrder.status == 7 || pushOrder.status == 8;
+        this.closed = pushOrder.status == OrderItemBean.ORDER_STATUS_CLOSED || pushOrder.status == OrderItemBean.ORDER_STATUS_SUCCESS;
         this.readed = false;
     }
     /**

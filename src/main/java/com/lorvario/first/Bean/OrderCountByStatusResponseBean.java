@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class OrderCountByStatusResponseBean extends ServerResponseBaseBean {
 			super.parseJsonItem(jo);
 			// Counts are read only when errorCode is 0; other codes still return true with all
 			// counts at 0.
-			if(errorCode==0) {
+			if(errorCode==ServiceNet2.ERROR_CODE_SUCCESS) {
 				JSONArray ja = jo.optJSONArray("count");
 				if(ja!=null) {
 					for (int i = 0; i < ja.length(); i++) {

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class OrderDetailResponseBean extends ServerResponseBaseBean implements IJsonPraser {
@@ -15,7 +17,7 @@ public class OrderDetailResponseBean extends ServerResponseBaseBean implements I
 			// On a non-zero errorCode this stays an empty ORDER-mode bean and parsing still
 			// reports success.
 			order=new OrderItemBean(OrderItemBean.ITEM_MODE_ORDER);
-			if(errorCode==0) {
+			if(errorCode==ServiceNet2.ERROR_CODE_SUCCESS) {
 				JSONObject jx = jo.getJSONObject("order");
 				ret=order.parseJsonItem(jx);
 			} else {

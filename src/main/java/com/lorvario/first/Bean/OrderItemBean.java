@@ -159,33 +159,33 @@ public class OrderItemBean implements  IJsonToBean, IJsonPraser, Comparable<Orde
 	 * EXCHANGE_REQ) fall back to 状态不明.
 	 */
 	public static String getStatusText(int s) {
-		String sos="状态不明";
+		String text="状态不明";
 		switch(s) {
 		case ORDER_STATUS_CLOSED:
-			sos = "交易关闭";
+			text = "交易关闭";
 			break;
 		case ORDER_STATUS_CUST_UNPAY:
-			sos = "待支付";
+			text = "待支付";
 			break;
 		case ORDER_STATUS_CUST_UNRECV:
-			sos = "待买家收货";
+			text = "待买家收货";
 			break;
 		case ORDER_STATUS_REFUND:
-			sos = "退款";
+			text = "退款";
 			break;
 		case ORDER_STATUS_RETURN_REQ:
-			sos = "退货";
+			text = "退货";
 			break;
 		case ORDER_STATUS_SUCCESS:
-			sos = "交易成功";
+			text = "交易成功";
 			break;
 		case ORDER_STATUS_UNSEND:
-			sos = "待发货";
+			text = "待发货";
 			break;
 			default:
 				break;
 		}
-		return sos;
+		return text;
 	}
 
 	public void setStatusText(String statusText) {
@@ -197,29 +197,29 @@ public class OrderItemBean implements  IJsonToBean, IJsonPraser, Comparable<Orde
 	 * through the setter. Unlisted statuses give an empty string.
 	 */
 	public String getStatusDesciption() {
-		String sss="";
+		String description="";
 		switch(status) {
 		case ORDER_STATUS_CLOSED:
-			sss = "交易已关闭";
+			description = "交易已关闭";
 			break;
 		case ORDER_STATUS_CUST_UNPAY:
-			sss = "抢单成功，等待买家付款";
+			description = "抢单成功，等待买家付款";
 			break;
 		case ORDER_STATUS_CUST_UNRECV:
 			// A missing carrier or waybill number shows as empty text, since both getters never
 			// return null.
-			sss = getEmsName()+"已揽件，运单号"+getEmsNumber()+"";
+			description = getEmsName()+"已揽件，运单号"+getEmsNumber()+"";
 			break;
 		case ORDER_STATUS_SUCCESS:
-			sss = "买家已收货，货款已转入您的余额";
+			description = "买家已收货，货款已转入您的余额";
 			break;
 		case ORDER_STATUS_UNSEND:
-			sss = "买家已付款，等待卖家发货";
+			description = "买家已付款，等待卖家发货";
 			break;
 			default:
 				break;
 		}
-		statusDesciption=sss;
+		statusDesciption=description;
 		return statusDesciption;
 	}
 
@@ -356,8 +356,7 @@ public class OrderItemBean implements  IJsonToBean, IJsonPraser, Comparable<Orde
 	 * throws.
 	 */
 	public static int parseTradeStatus(String st) {
-		int status;
-		status=ORDER_STATUS_CLOSED;
+		int status=ORDER_STATUS_CLOSED;
 		if(st.equals("closed")) {
 			status=ORDER_STATUS_CLOSED;
 		} else
@@ -374,8 +373,7 @@ public class OrderItemBean implements  IJsonToBean, IJsonPraser, Comparable<Orde
 	 * Unknown strings, including "", leave status at NONE (0), which getStatusText shows as 状态不明.
 	 */
 	public static int parseOrderStatus(String st) {
-		int status;
-		status=ORDER_STATUS_NONE;
+		int status=ORDER_STATUS_NONE;
 		if(st.equals("created")) {
 			status=ORDER_STATUS_CUST_UNPAY;
 		} else

@@ -82,11 +82,11 @@ public class QuestionItem implements IJsonToBean, Comparable<QuestionItem> {
 			user_head_portrait=jo.getJSONObject("user").optString("headimgurl");
 			distance=jo.getJSONObject("distance").optString("distance");
 			source=jo.optString("platform");
-			String sss = jo.optString("status");
-			if(sss.equalsIgnoreCase("created")) {
+			String statusText = jo.optString("status");
+			if(statusText.equalsIgnoreCase("created")) {
 				status=ISSUE_STATUS_NEW;
 			} else 
-			if(sss.equalsIgnoreCase("taken")) {
+			if(statusText.equalsIgnoreCase("taken")) {
 				status=ISSUE_STATUS_ONGO;
 			} else {
 				status=ISSUE_STATUS_CLOSED;

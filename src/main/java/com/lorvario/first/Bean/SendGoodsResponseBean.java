@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class SendGoodsResponseBean extends ServerResponseBaseBean {
@@ -12,7 +14,7 @@ public class SendGoodsResponseBean extends ServerResponseBaseBean {
 		
 		try {
 			super.parseJsonItem(jo);
-			if(errorCode==0) {
+			if(errorCode==ServiceNet2.ERROR_CODE_SUCCESS) {
 				// Throws when order is absent, so a success response without it makes the method
 				// return false.
 				jo.getJSONObject("order");

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +16,7 @@ public class SimpleDataResponseBean extends ServerResponseBaseBean {
 			JSONObject jroot=new JSONObject(jstr);
 			super.parseJsonItem(jroot);
 			
-			if(super.errorCode==0){
+			if(super.errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
 				JSONArray jsonArry=jroot.getJSONArray(key);
 				if(jsonArry!=null){
 					dataBeanList=new ArrayList<SimpleDataBean>();

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class TakeOrderResponseBean extends ServerResponseBaseBean 
@@ -17,8 +19,8 @@ public class TakeOrderResponseBean extends ServerResponseBaseBean
 			JSONObject jroot=new JSONObject(jstr);
 			super.parseJsonItem(jroot);
 			
-			if(super.errorCode==0){
-				orderItemBean=new OrderItemBean(2);
+			if(super.errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
+				orderItemBean=new OrderItemBean(OrderItemBean.ITEM_MODE_ORDER);
 				JSONObject jorder=jroot.getJSONObject("order");			
 				orderItemBean.parseJsonItem(jorder);
 			}

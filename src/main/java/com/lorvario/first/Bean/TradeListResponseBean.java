@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,11 +66,11 @@ public class TradeListResponseBean extends ServerResponseBaseBean implements IJs
 			orderList=new ArrayList<OrderItemBean>();
 			
 			if(jroot.has("total"))
-				errorCode=0;
+				errorCode=ServiceNet2.ERROR_CODE_SUCCESS;
 			else
 				errorCode=-1;
 			
-			if(super.errorCode==0){
+			if(super.errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
 				total=jroot.getInt("total");
 				countPerPage=jroot.getInt("per_page");
 				currentPage=jroot.getInt("current_page");
@@ -82,7 +84,7 @@ public class TradeListResponseBean extends ServerResponseBaseBean implements IJs
 				if(jroot.has("data")){
 					JSONArray jsonarry=jroot.getJSONArray("data");				
 					for(int i=0;i<jsonarry.length();i++){
-						OrderItemBean citem=new OrderItemBean(1);
+						OrderItemBean citem=new OrderItemBean(OrderItemBean.ITEM_MODE_TRADE);
 						if(citem.parseJsonItem(jsonarry.getJSONObject(i)))
 							orderList.add(citem);
 					}

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class UpFileTokenBean extends ServerResponseBaseBean 
@@ -17,7 +19,7 @@ public class UpFileTokenBean extends ServerResponseBaseBean
 			
 			super.parseJsonItem(jroot);
 			
-			if(super.errorCode==0){
+			if(super.errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
 				JSONObject jup=jroot.getJSONObject("uploadInfo");
 				fileUID=jup.getString("fileName");
 				token=jup.getString("token");

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import org.json.JSONObject;
 
 public class UpdateGuiderInfoResponseBean extends
@@ -17,7 +19,7 @@ public class UpdateGuiderInfoResponseBean extends
 			JSONObject jroot=new JSONObject(jstr);
 			super.parseJsonItem(jroot);
 			
-			if(super.errorCode==0){
+			if(super.errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
 				guiderItem=new GuiderItem();
 				JSONObject jguinfo=jroot.getJSONObject("update_guide_info");
 				guiderItem.parseJsonItem(jguinfo);

@@ -1,5 +1,7 @@
 package com.lorvario.first.Bean;
 
+import com.lorvario.first.Biz.ServiceNet2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class YearMonthResponseBean extends ServerResponseBaseBean
 			
 			yearMonthBeans=new ArrayList<YearMonthBean>();
 			
-			if(super.errorCode==0){
+			if(super.errorCode==ServiceNet2.ERROR_CODE_SUCCESS){
 				JSONArray jary=jroot.getJSONArray("list_ymincome");
 				if(jary!=null){
 					for(int i=0;i<jary.length();i++){

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The signed-in guide's chat messages, one row per message, kept by thread id and thread type
- * (1 question, 2 order). Lists come back oldest first.
+ * (question or order). Lists come back oldest first.
  */
 public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 
@@ -91,14 +91,14 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 	 * All messages of a thread, oldest first.
 	 */
 	public List<ChatMessageItem> find(String threadID, int threadType) {
-		return query(THREAD_WHERE, threads(threadID, threadType), _ID + " asc", null);
+		return query(THREAD_WHERE, threadArgs(threadID, threadType), _ID + " asc", null);
 	}
 
 	/**
 	 * One page of a thread's messages; page 1 holds the newest. The page comes back oldest first.
 	 */
 	public List<ChatMessageItem> find(String threadID, int threadType, int page, int pageSize) {
-		List<ChatMessageItem> items = query(THREAD_WHERE, threads(threadID, threadType), _ID + " desc",
+		List<ChatMessageItem> items = query(THREAD_WHERE, threadArgs(threadID, threadType), _ID + " desc",
 				(page - 1) * pageSize + "," + pageSize);
 		Collections.reverse(items);
 		return items;
@@ -118,7 +118,7 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 	}
 
 	public void updateReaded(String threadID, int threadType) {
-		update(READED, 1, THREAD_WHERE, threads(threadID, threadType));
+		update(READED, 1, THREAD_WHERE, threadArgs(threadID, threadType));
 	}
 
 	public void updateReaded(int id) {
@@ -126,14 +126,14 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 	}
 
 	public int getMsgCountByThreadId(String threadID, int threadType) {
-		return count(THREAD_WHERE, threads(threadID, threadType));
+		return count(THREAD_WHERE, threadArgs(threadID, threadType));
 	}
 
 	/**
 	 * Incoming messages of the thread that are not read yet.
 	 */
 	public int getUnreadedMsgCountByThreadId(String threadID, int threadType) {
-		return count(THREAD_WHERE + " and " + IS_COMING + " = 1 and " + READED + " = 0", threads(threadID, threadType));
+		return count(THREAD_WHERE + " and " + IS_COMING + " = 1 and " + READED + " = 0", threadArgs(threadID, threadType));
 	}
 
 	public boolean isExistByServerID(String threadID, int threadType, String serverID) {
@@ -141,7 +141,7 @@ public class ChatMessageDB2 extends SQLiteOpenHelper implements BaseColumns {
 				new String[]{threadID, String.valueOf(threadType), serverID}) > 0;
 	}
 
-	private static String[] threads(String threadID, int threadType) {
+	private static String[] threadArgs(String threadID, int threadType) {
 		return new String[]{threadID, String.valueOf(threadType)};
 	}
 

@@ -57,7 +57,7 @@ public class IncomeDB {
 	 * @param catelog
 	 * @return 
 	 */
-	public boolean ModifyCatelogName(IncomeCatelogItem catelog) {
+	public boolean modifyCatelogName(IncomeCatelogItem catelog) {
 		_db.execSQL("update "+ TBL_CATELOG + " set " + COL_CATE_NAME + " = ? "
 				+ " where " +COL_CATE_ID + " = ? ",
 				new Object[]{catelog.cateName,catelog.cateID});
@@ -244,7 +244,7 @@ public class IncomeDB {
 	 * @param month
 	 * @return
 	 */
-	public List<IncomeByCatelogItem> getReportA(int year,int month) {
+	public List<IncomeByCatelogItem> getReportByCatelog(int year,int month) {
 		List<IncomeByCatelogItem> items = new ArrayList<IncomeByCatelogItem>();
 		String sql = "select " +
 				" c." + COL_CATE_ID + " cID, " +

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
+import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.NewThreadItem;
 import com.lorvario.first.Utils.UtilCommon;
 
@@ -177,8 +178,7 @@ public class NewThreadDB extends SQLiteOpenHelper implements BaseColumns {
 	 * @return
 	 */
 	public List<NewThreadItem> getThreads(int threadType) {
-		List<NewThreadItem> products = getThreads(THREAD_TYPE + " = " + threadType);
-		return products;
+		return getThreads(THREAD_TYPE + " = " + threadType);
 	}
 	
 	/**
@@ -187,8 +187,7 @@ public class NewThreadDB extends SQLiteOpenHelper implements BaseColumns {
 	 * @return
 	 */
 	public List<NewThreadItem> getUnclosedThreads(int threadType) {
-		List<NewThreadItem> products = getThreads(CLOSED + "=0 and " + THREAD_TYPE + " = " + threadType);
-		return products;
+		return getThreads(CLOSED + "=0 and " + THREAD_TYPE + " = " + threadType);
 	}
 	
 	/**
@@ -306,11 +305,11 @@ public class NewThreadDB extends SQLiteOpenHelper implements BaseColumns {
 	 * update
 	 */
 	public void updateReadedIssue() {
-		updateReaded(1);
+		updateReaded(ChatMessageItem.CHAT_THREAD_TYPE_ISSUE);
 	}
 	
 	public void updateReadedTrade() {
-		updateReaded(2);
+		updateReaded(ChatMessageItem.CHAT_THREAD_TYPE_ORDER);
 	}
 	
 	/**
@@ -339,11 +338,11 @@ public class NewThreadDB extends SQLiteOpenHelper implements BaseColumns {
 	}
 	
 	public int getUnreadedIssue() {
-		return getUnread(1);
+		return getUnread(ChatMessageItem.CHAT_THREAD_TYPE_ISSUE);
 	}
 	
 	public int getUnreadedTrade() {
-		return getUnread(2);
+		return getUnread(ChatMessageItem.CHAT_THREAD_TYPE_ORDER);
 	}
 	
 }

@@ -104,7 +104,7 @@ public class _ChatMessageDB {
         String sql = "select * from " + tableName(user_id) + " order by _id " + " desc limit  " + begin+" , " +page_max;
         Cursor c = mDb.rawQuery(sql, null);
         while (c.moveToNext()) {
-            long dateStr = c.getLong(c.getColumnIndex(COL_DATE));
+            long date = c.getLong(c.getColumnIndex(COL_DATE));
             int icon = c.getInt(c.getColumnIndex(COL_ICON));
             int iscome = c.getInt(c.getColumnIndex(COL_IS_COMING));
             String msg = c.getString(c.getColumnIndex(COL_MESSAGE));
@@ -112,7 +112,7 @@ public class _ChatMessageDB {
             int readed = c.getInt(c.getColumnIndex(COL_READED));
             String user_id_t = c.getString(c.getColumnIndex(COL_USER_USER_ID));
             String mediaFile = c.getString(c.getColumnIndex(COL_MEDIA_FILE));
-            int mm = c.getInt(c.getColumnIndex(COL_MESSAGE_TYPE));
+            int messageType = c.getInt(c.getColumnIndex(COL_MESSAGE_TYPE));
 
             int dur = c.getInt(c.getColumnIndex(COL_AUDIO_DURATION));
 
@@ -122,9 +122,9 @@ public class _ChatMessageDB {
             chatMessage.setThreadID(user_id_t);
             chatMessage.setIcon(icon);
             chatMessage.setIsReaded(readed == 1);
-            chatMessage.setDateTime(new Date(dateStr));
+            chatMessage.setDateTime(new Date(date));
             chatMessage.setMediaFile(mediaFile);
-            chatMessage.setMessageType(mm);
+            chatMessage.setMessageType(messageType);
             chatMessage.audioDuration = dur;
             chatMessage.sendStatus = c.getInt(c.getColumnIndex(COL_SEND_STATUS));
             chatMessage.message_id = c.getString(c.getColumnIndex(COL_SERVER_ID));

@@ -537,7 +537,7 @@ public class GuiderInfoActivity extends BaseActivity {
 
                     for (KeyValueBean kv : _datas) {
                         if (kv.key == 1) {
-                            kv.imgae = bmp;
+                            kv.image = bmp;
                             _adapter.notifyDataSetChanged();
                             break;
                         }

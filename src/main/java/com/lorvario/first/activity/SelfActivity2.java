@@ -281,7 +281,7 @@ public class SelfActivity2 extends BaseActivity {
 			if (getConfig().getUserHeadCache().length() > 0){
 				Bitmap bmp = SimpleImageUtil.tryGetThumbnail(getConfig().getUserHeadCache());
 				if (bmp != null){
-					_data1.get(0).imgae = bmp;
+					_data1.get(0).image = bmp;
 					_adapter1.notifyDataSetChanged();
 				}
 			}

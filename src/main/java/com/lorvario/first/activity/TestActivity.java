@@ -221,9 +221,9 @@ public class TestActivity extends BaseActivity {
         IncomeDB db = new IncomeDB(this);
         List<IncomeByCatelogItem> items = new ArrayList<IncomeByCatelogItem>();
         Date dt = new Date(System.currentTimeMillis());
-        // Date.getYear() is the year minus 1900 and getMonth() runs 0 to 11. getReportA receives
+        // Date.getYear() is the year minus 1900 and getMonth() runs 0 to 11. getReportByCatelog receives
         // both values unchanged.
-        items = db.getReportA(dt.getYear(), dt.getMonth());
+        items = db.getReportByCatelog(dt.getYear(), dt.getMonth());
         db.close();
         this.showErrorDialog("" + items.size());
     }
