@@ -7,37 +7,37 @@ import java.util.List;
 
 public class ActivityStack {
 	
-	private static ActivityStack _ins=null;
+	private static ActivityStack _instance=null;
 	
-	protected List<Activity> _atm;
+	protected List<Activity> _activities;
 	
 	private ActivityStack(){
-		this._atm=new ArrayList<Activity>();
+		this._activities=new ArrayList<Activity>();
 	}
 	
 	public static ActivityStack getInstance(){
-		if(_ins==null)
-			_ins=new ActivityStack();
-		return _ins;
+		if(_instance==null)
+			_instance=new ActivityStack();
+		return _instance;
 	}
 	
 	public List<Activity> getAll(){
-		return this._atm;
+		return this._activities;
 	}
 	
 	public void add(Activity act){
-		this._atm.add(act);
+		this._activities.add(act);
 	}
 	
 	public void delete(Activity act){
-		this._atm.remove(act);
+		this._activities.remove(act);
 	}
 	
 	public void finish(Activity cur){
-		for(int i=0;i<this._atm.size();i++){
-			if(!this._atm.get(i).equals(cur)){
+		for(int i=0;i<this._activities.size();i++){
+			if(!this._activities.get(i).equals(cur)){
 				try{
-					this._atm.get(i).finish();
+					this._activities.get(i).finish();
 				}
 				catch(Exception e){
 					
@@ -47,27 +47,27 @@ public class ActivityStack {
 	}
 	
 	public Activity get(Class t){
-		for(int i=0;i<this._atm.size();i++){
-			if(this._atm.get(i).getClass().equals(t))
-				return this._atm.get(i);
+		for(int i=0;i<this._activities.size();i++){
+			if(this._activities.get(i).getClass().equals(t))
+				return this._activities.get(i);
 		}
 		return null;
 	}
 	
 	public void close(Class t){
-		List<Activity> rms=new ArrayList<Activity>();
-		for(int i=0;i<this._atm.size();i++){
-			if(this._atm.get(i).getClass().equals(t))
-				rms.add(this._atm.get(i));
+		List<Activity> removes=new ArrayList<Activity>();
+		for(int i=0;i<this._activities.size();i++){
+			if(this._activities.get(i).getClass().equals(t))
+				removes.add(this._activities.get(i));
 		}
 		
-		for(Activity a:rms){
+		for(Activity a:removes){
 			a.finish();
 			this.delete(a);
 		}
 	}
 	
 	public void clear(){
-		this._atm.clear();
+		this._activities.clear();
 	}
 }

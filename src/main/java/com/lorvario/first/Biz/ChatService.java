@@ -54,7 +54,7 @@ public class ChatService extends Service{
 		if(this._receiver==null){
 			this._receiver=new CommandReceiver();
 			IntentFilter filter=new IntentFilter();
-			filter.addAction("com.second.service.action.command");
+			filter.addAction(Constants.KEY_SERVICE_ACTION_COMMAND);
 			this.registerReceiver(this._receiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
 			startNewJob();
 		}
@@ -74,9 +74,9 @@ public class ChatService extends Service{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MyLog.d(TAG, "Service Receive Command");
-			int cmd=intent.getIntExtra("service_command", -1);
+			int cmd=intent.getIntExtra(Constants.KEY_SERVICE_COMMAND, -1);
 			switch(cmd){
-			case 2:
+			case Constants.SERVICE_COMMAND_STOP_PUSH:
 				MyLog.d(TAG, "Stop Push");
 				_stopPush=true;
 				stopSelf();
@@ -99,7 +99,7 @@ public class ChatService extends Service{
 		_pendingIntent = PendingIntent.getActivity(this, 0, intentToOpenChat, 0);
 		_notification.setLatestEventInfo(this, contentTitle, contentText, _pendingIntent);
 		_notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		_notificationManager.notify(1990, _notification);
+		_notificationManager.notify(Constants.NOTIFICATION_NEW_QUESTION_ID, _notification);
 	}
 	
 	private void startNewJob(){
@@ -116,14 +116,14 @@ public class ChatService extends Service{
 						boolean parsed = prb.parseJson(strResult);
 						if(parsed){
 							if(prb.newIssueCount>0)
-								sendNewPushNotify("com.second.service.action.push.new.question","new.question",strResult);
+								sendNewPushNotify(Constants.KEY_SERVICE_ACTION_PUSH_NEW_QUESTION,Constants.KEY_SERVICE_DATA_NEW_QUESTION,strResult);
 							if(prb.myIssueCount>0){
-								sendNewPushNotify("com.second.service.action.push.new.my.question","new.my.question",strResult);
+								sendNewPushNotify(Constants.KEY_SERVICE_ACTION_PUSH_NEW_MY_QUESTION,Constants.KEY_SERVICE_DATA_NEW_MY_QUESTION,strResult);
 							}
 							if(prb.messageCount>0){
 								for(ChatMessageItem cmi:prb.messageList){
-									// messageType 1 and 2 carry a media file that is cached locally
-									if(cmi.isComing && (cmi.messageType==1 || cmi.messageType==2)){
+									// image and audio messages carry a media file that is cached locally
+									if(cmi.isComing && (cmi.messageType==ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE || cmi.messageType==ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO)){
 										if(cmi.mediaFile!=null && cmi.mediaFile.length()>0){
 											try{
 												int idx=cmi.mediaFile.lastIndexOf('/');
@@ -134,7 +134,7 @@ public class ChatService extends Service{
 												if(!fm.exists())
 													UtilCommon.downloadFile(cmi.mediaFile, fn);
 												cmi.mediaFile=fn;
-												if(cmi.messageType==2){
+												if(cmi.messageType==ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO){
 													AudioPlayerUtil player=new AudioPlayerUtil(cmi.mediaFile);
 													cmi.audioDuration=player.getDuration();
 													player.stopPlay();
@@ -146,19 +146,7 @@ public class ChatService extends Service{
 										}		
 									}
 								}
-								sendNewPushNotify("com.second.service.action.push.new.chat.msg","new.chat.msg",strResult);
-							}
-							
-							try{
-								if(prb.newIssueCount>0){
-								}
-								if(prb.myIssueCount>0){
-								}
-								if(prb.messageCount>0){
-								}
-							}
-							catch(Exception ee){
-								
+								sendNewPushNotify(Constants.KEY_SERVICE_ACTION_PUSH_NEW_CHAT_MSG,Constants.KEY_SERVICE_DATA_NEW_CHAT_MESSAGE,strResult);
 							}
 						}
 						

@@ -258,11 +258,11 @@ public class Configurations {
 	
 	/**
 	 * 设置 用户手机
-	 * @param userName
+	 * @param mobile
 	 */
-	public void setUserMobile(String userName){
+	public void setUserMobile(String mobile){
 		SharedPreferences.Editor editor= this._pref.edit();
-		editor.putString(_KEY_USER_MOBILE,userName);		
+		editor.putString(_KEY_USER_MOBILE,mobile);		
 		editor.commit();
 	}
 	

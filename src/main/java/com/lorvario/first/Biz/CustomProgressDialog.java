@@ -53,8 +53,6 @@ public class CustomProgressDialog extends AlertDialog {
 	}
 
 	private void onClickClose() {
-		if (_task != null) {
-		}
 		cancel();
 		dismiss();
 	}

@@ -72,7 +72,7 @@ public class DefaultMqttConfiguration {
 	public static List<String> getSubscribeTopics(Context ctx) {
 		List<String> topics = new ArrayList<String>();
 		Configurations cfg = new Configurations(ctx);
-		int length = TOPICS_GUIDE.length, len = 2;
+		int len = 2;
 		for (int i =0;i<len;++i) {
 			String tp = TOPICS_GUIDE[i];
 			tp = tp.replace("{0}", cfg.getUserId());

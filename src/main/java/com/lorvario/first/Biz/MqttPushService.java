@@ -44,7 +44,7 @@ public class MqttPushService extends Service {
    
    private MqttAndroidClient mqttAndroidClient;
    
-   private volatile boolean _isConnnecting = false;
+   private volatile boolean _isConnecting = false;
    
    @Override
    public void onCreate() {
@@ -53,7 +53,7 @@ public class MqttPushService extends Service {
       _notification = new Notification();
       _receiver = new CommandReceiver();
       IntentFilter filter = new IntentFilter();
-      filter.addAction("com.second.service.action.command");
+      filter.addAction(Constants.KEY_SERVICE_ACTION_COMMAND);
       registerReceiver( _receiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
       super.onCreate();
    } 
@@ -92,7 +92,7 @@ public class MqttPushService extends Service {
      _notification.setLatestEventInfo(this, title, text, _pendingIntent);
 
     _notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-    _notificationManager.notify(1990, _notification);	   
+    _notificationManager.notify(Constants.NOTIFICATION_NEW_QUESTION_ID, _notification);	   
    }
 
    private void pushDummyData() {
@@ -135,17 +135,17 @@ public class MqttPushService extends Service {
    }
 
    private void reconnectServer() {
-	   if ( _isConnnecting ) {
+	   if ( _isConnecting ) {
 		   return;
 	   }
-	   _isConnnecting = true;
+	   _isConnecting = true;
 	   Thread thd = new Thread() {
 		   public void run() {
 			   try{
 				   connectToServer();
 			   }catch (Exception ex) {
 			   }
-			   MqttPushService.this._isConnnecting = false;
+			   MqttPushService.this._isConnecting = false;
 		   }
 	   };
 	   thd.start();
@@ -206,13 +206,13 @@ public class MqttPushService extends Service {
    public class CommandReceiver extends BroadcastReceiver {
       public void onReceive (Context context, Intent intent){ 
          MyLog.d(TAG, "Service Receive Command");
-         int cmd = intent.getIntExtra("service_command", -1);
+         int cmd = intent.getIntExtra(Constants.KEY_SERVICE_COMMAND, -1);
          
          switch (cmd) {
-            case 1:
+            case Constants.SERVICE_COMMAND_START_PUSH:
                reconnectServer();
                break;
-            case 2:
+            case Constants.SERVICE_COMMAND_STOP_PUSH:
                MyLog.d(TAG, "Stop Push");
                _stopPush = true;
                MqttPushService.this.stopSelf();

@@ -1,5 +1,7 @@
 package com.lorvario.first.Biz;
 
+import com.lorvario.first.Bean.ChatMessageItem;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,14 +62,14 @@ public class ServiceNet {
 	
 	/** 退出
 	 * @param userID 用户ID
-	 * @param tonken 令牌
+	 * @param token 令牌
 	 * @return 接口参数组合
 	 */
-	public static  Map<String,String> getParamLogout(String userID,String tonken){
+	public static  Map<String,String> getParamLogout(String userID,String token){
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("command", SVC_COMMAND_LOGOUT);
 		params.put("user_id", userID);
-		params.put("token", tonken);
+		params.put("token", token);
 		return params;
 	}
 	
@@ -301,10 +303,10 @@ public class ServiceNet {
 		// message_text; voice and image send just the type name.
 		String messageType = "text";
 		//判断类型，添加参数
-		if(message_type == 2){
+		if(message_type == ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO){
 			messageType = "voice";
 		}
-		else if(message_type == 1){
+		else if(message_type == ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE){
 			messageType = "image";
 		}
 		else{

@@ -3,6 +3,7 @@ package com.lorvario.first.Biz;
 import android.content.Context;
 import android.location.Location;
 
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.WebServiceTask;
 import com.lorvario.first.Utils.UtilSys;
 
@@ -191,7 +192,7 @@ public class ServiceNet2 {
         param.put(PARAM_NAME_DEVICE_TYPE, PARAM_VALUE_DEF_DEVICE_TYPE);
         param.put(PARAM_NAME_DEVICE_ID, deviceID);
 
-        setupTask(theTask, "POST", REQ_PATH_USER_LOGIN,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_USER_LOGIN,
                 param);
         // The request starts here, so the task must be fully set up before this line.
         theTask.execute();
@@ -201,7 +202,7 @@ public class ServiceNet2 {
      * 登出
      */
     public static void reqLogout(WebServiceTask theTask) {
-        setupTask(theTask, "GET", REQ_PATH_USER_LOGOUT,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_USER_LOGOUT,
                 null);
         theTask.execute();
     }
@@ -210,7 +211,7 @@ public class ServiceNet2 {
      * 获取导购信息
      */
     public static void reqGetGuideInfo(WebServiceTask theTask) {
-        setupTask(theTask, "GET", REQ_PATH_USER_GET_GUIDE_INFO,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_USER_GET_GUIDE_INFO,
                 null);
         theTask.execute();
     }
@@ -226,7 +227,7 @@ public class ServiceNet2 {
             param.put("head_portrait", head_portrait);
         }
 
-        setupTask(theTask, "POST", REQ_PATH_USER_UPDATE_GUIDE_HEAD,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_USER_UPDATE_GUIDE_HEAD,
                 param);
         theTask.execute();
     }
@@ -252,7 +253,7 @@ public class ServiceNet2 {
             param.put("brand_id", brandIDs);
         }
 
-        setupTask(theTask, "PUT", REQ_PATH_USER_UPDATE_GUIDE_INFO,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_USER_UPDATE_GUIDE_INFO,
                 param);
         theTask.execute();
     }
@@ -263,10 +264,10 @@ public class ServiceNet2 {
     public static void reqChangePassword(WebServiceTask theTask, String password, String new_password) {
         Map<String, String> param = new HashMap<String, String>();
 
-        param.put("password", password);
+        param.put(PARAM_NAME_PASSWORD, password);
         param.put("new_password", new_password);
 
-        setupTask(theTask, "POST", REQ_PATH_USER_CHANGE_PASSWORD,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_USER_CHANGE_PASSWORD,
                 param);
         theTask.execute();
     }
@@ -287,7 +288,7 @@ public class ServiceNet2 {
         param.put(PARAM_NAME_SMS_USER, PARAM_VALUE_DEF_SMS_USER_GUIDE);
         param.put(PARAM_NAME_SMS_API, PARAM_VALUE_DEF_API_RESET_PASSWORD);
 
-        setupTask(theTask, "POST", REQ_PATH_USER_RESET_PASSWORD,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_USER_RESET_PASSWORD,
                 param);
         theTask.execute();
     }
@@ -296,7 +297,7 @@ public class ServiceNet2 {
      * 获取上传文件的凭据
      */
     public static void reqGetUpFileToken(WebServiceTask theTask) {
-        setupTask(theTask, "GET", REQ_PATH_GET_UP_FILE_TOKEN,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_GET_UP_FILE_TOKEN,
                 null);
         theTask.execute();
     }
@@ -311,7 +312,7 @@ public class ServiceNet2 {
         // in the path.
         param.put(PARAM_NAME_FILE_ID, id);
 
-        setupTask(theTask, "POST", REQ_PATH_GET_FILE_URL_BY_ID,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_GET_FILE_URL_BY_ID,
                 param);
         theTask.execute();
     }
@@ -321,7 +322,7 @@ public class ServiceNet2 {
      * 获取推广途径列表
      */
     public static void reqGetChannelList(WebServiceTask theTask) {
-        setupTask(theTask, "GET", REQ_PATH_MISC_GET_CHANNEL_LIST,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_MISC_GET_CHANNEL_LIST,
                 null);
         theTask.execute();
     }
@@ -330,7 +331,7 @@ public class ServiceNet2 {
      * 获取省份列表
      */
     public static void reqGetRegionProvinceList(WebServiceTask theTask) {
-        setupTask(theTask, "GET", REQ_PATH_MISC_GET_REGION_PROVINCE_LIST,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_MISC_GET_REGION_PROVINCE_LIST,
                 null);
         theTask.execute();
     }
@@ -339,11 +340,10 @@ public class ServiceNet2 {
      * 获取二级地区列表
      */
     public static void reqGetRegionCityList(WebServiceTask theTask, String province) {
-        Map<String, String> param = new HashMap<String, String>();
 
         // String.replace swaps every literal "{0}" with no escaping or number formatting. A null
         // province throws NullPointerException before the task is touched.
-        setupTask(theTask, "GET", REQ_PATH_MISC_GET_REGION_CITY_LIST.replace("{0}",province),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_MISC_GET_REGION_CITY_LIST.replace("{0}",province),
                 null);
         theTask.execute();
     }
@@ -352,9 +352,8 @@ public class ServiceNet2 {
      * 获取三级地区列表
      */
     public static void reqGetRegionAreaList(WebServiceTask theTask, String city) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "GET", REQ_PATH_MISC_GET_REGION_AREA_LIST.replace("{0}",city),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_MISC_GET_REGION_AREA_LIST.replace("{0}",city),
                 null);
         theTask.execute();
     }
@@ -368,7 +367,7 @@ public class ServiceNet2 {
         // The area ID goes as the POST parameter "areaId", not in the path.
         param.put("areaId", area);
 
-        setupTask(theTask, "POST", REQ_PATH_MISC_GET_STORE_LIST,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_MISC_GET_STORE_LIST,
                 param);
         theTask.execute();
     }
@@ -377,9 +376,8 @@ public class ServiceNet2 {
      * 获取产品类型列表
      */
     public static void reqGetProductList(WebServiceTask theTask, String store) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "GET", REQ_PATH_MISC_GET_PRODUCT_LIST,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_MISC_GET_PRODUCT_LIST,
                 null);
         theTask.execute();
     }
@@ -390,7 +388,7 @@ public class ServiceNet2 {
     public static void reqGetBrandList(WebServiceTask theTask, String product) {
         Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "GET", REQ_PATH_MISC_GET_BRAND_LIST.replace("{0}",product),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_MISC_GET_BRAND_LIST.replace("{0}",product),
                 param);
         theTask.execute();
     }
@@ -403,7 +401,7 @@ public class ServiceNet2 {
         Map<String, String> param = new HashMap<String, String>();
 
 
-        setupTask(theTask, "GET", REQ_PATH_MISC_GET_EMS_LIST,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_MISC_GET_EMS_LIST,
                 param);
         theTask.execute();
     }
@@ -418,7 +416,7 @@ public class ServiceNet2 {
         // The int goes out as its decimal text, so 37 becomes "37". platform is always "android".
         param.put("version", version + "");
 
-        setupTask(theTask, "POST", REQ_PATH_MISC_CHECK_APP_VERSION,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_MISC_CHECK_APP_VERSION,
                 param);
         theTask.execute();
     }
@@ -434,7 +432,7 @@ public class ServiceNet2 {
         param.put("latitude", loc.getLatitude() + "");
         param.put("longitude", loc.getLongitude() + "");
 
-        setupTask(theTask, "POST", REQ_PATH_MISC_UPDATE_LBS_INFO,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_MISC_UPDATE_LBS_INFO,
                 param);
         theTask.execute();
     }
@@ -444,7 +442,7 @@ public class ServiceNet2 {
      * 获取银行列表
      */
     public static void reqGetBankList(WebServiceTask theTask) {
-        setupTask(theTask, "GET", REQ_PATH_BANK_GET_SUPPORTED_BANK_CATALOG,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_BANK_GET_SUPPORTED_BANK_CATALOG,
                 null);
         theTask.execute();
     }
@@ -458,7 +456,7 @@ public class ServiceNet2 {
         param.put("card_num", account);
         param.put("bank_id", bank);
 
-        setupTask(theTask, "POST", REQ_PATH_BANK_ADD_BANK_CARD,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_BANK_ADD_BANK_CARD,
                 param);
         theTask.execute();
     }
@@ -475,7 +473,7 @@ public class ServiceNet2 {
 
         // oldID is the account ID that fills the path, while account and bank carry the new card
         // values.
-        setupTask(theTask, "PUT", REQ_PATH_BANK_MODIFY_BANK_CARD.replace("{0}", oldID),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_BANK_MODIFY_BANK_CARD.replace("{0}", oldID),
                 param);
         theTask.execute();
     }
@@ -487,7 +485,7 @@ public class ServiceNet2 {
     public static void reqTakeCash(WebServiceTask theTask) {
         Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "PUT", REQ_PATH_BANK_TAKE_CASH,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_BANK_TAKE_CASH,
                 param);
         theTask.execute();
     }
@@ -498,7 +496,7 @@ public class ServiceNet2 {
     public static void reqAskAvaliableCashing(WebServiceTask theTask) {
         Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "GET", REQ_PATH_BANK_AVALIABLE_CASHING,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_BANK_AVALIABLE_CASHING,
                 param);
         theTask.execute();
     }
@@ -509,7 +507,7 @@ public class ServiceNet2 {
     public static void reqGetIssueList(WebServiceTask theTask, int page) {
         // page is written in decimal, so page 2 gives "/issues?status=created&page=2". The taken
         // list below differs only in its status value.
-        setupTask(theTask, "GET", REQ_PATH_ISSUE_GET_ISSUE_LIST.replace("{0}", page + ""),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_ISSUE_GET_ISSUE_LIST.replace("{0}", page + ""),
                 null);
         theTask.execute();
     }
@@ -518,7 +516,7 @@ public class ServiceNet2 {
      * 获取我接入的集货列表
      */
     public static void reqGetMyIssueList(WebServiceTask theTask, int page) {
-        setupTask(theTask, "GET", REQ_PATH_ISSUE_GET_MY_ISSUE_LIST.replace("{0}", page + ""),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_ISSUE_GET_MY_ISSUE_LIST.replace("{0}", page + ""),
                 null);
         theTask.execute();
     }
@@ -531,7 +529,7 @@ public class ServiceNet2 {
         Map<String, String> param = new HashMap<String, String>();
         // ids goes into the path unchanged, so "3,7" gives "/issues/3,7/info"; this method does no
         // URL encoding of its own.
-        setupTask(theTask, "GET", REQ_PATH_ISSUE_GET_ISSUES_BY_ID.replace("{0}", ids),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_ISSUE_GET_ISSUES_BY_ID.replace("{0}", ids),
                 param);
         theTask.execute();
     }
@@ -555,7 +553,7 @@ public class ServiceNet2 {
      * 获取SC详情
      */
     public static void reqGetIssueDetail(WebServiceTask theTask, String id) {
-        setupTask(theTask, "GET", REQ_PATH_ISSUE_GET_ISSUE_DETAIL,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_ISSUE_GET_ISSUE_DETAIL,
                 null);
         theTask.execute();
     }
@@ -565,9 +563,8 @@ public class ServiceNet2 {
      * 接入SC集货
      */
     public static void reqTakeIssue(WebServiceTask theTask, String id) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "PUT", REQ_PATH_ISSUE_TAKE_ISSUE.replace("{0}", id),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_ISSUE_TAKE_ISSUE.replace("{0}", id),
                 null);
         theTask.execute();
     }
@@ -582,7 +579,7 @@ public class ServiceNet2 {
         param.put(PARAM_NAME_SMS_USER, PARAM_VALUE_DEF_SMS_USER_GUIDE);
         param.put(PARAM_NAME_SMS_API, PARAM_VALUE_DEF_API_RESET_PASSWORD);
 
-        setupTask(theTask, "POST", REQ_PATH_MISC_ASK_FOR_SMS_RESET_PASSWORD,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_MISC_ASK_FOR_SMS_RESET_PASSWORD,
                 param);
         theTask.execute();
     }
@@ -598,7 +595,7 @@ public class ServiceNet2 {
         param.put(PARAM_NAME_SMS_USER, user);
         param.put(PARAM_NAME_SMS_API, api);
 
-        setupTask(theTask, "POST", REQ_PATH_MISC_VALID_SMS_CODE,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_MISC_VALID_SMS_CODE,
                 param);
         theTask.execute();
     }
@@ -624,7 +621,7 @@ public class ServiceNet2 {
      */
     public static void reqGetOrderList(WebServiceTask theTask, int page) {
         // page is written in decimal, so page 2 gives "/trades/trading?page=2".
-        setupTask(theTask, "GET", REQ_PATH_ORDER_GET_ORDER_LIST.replace("{0}", page + ""),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_ORDER_GET_ORDER_LIST.replace("{0}", page + ""),
                 null);
         theTask.execute();
     }
@@ -633,9 +630,8 @@ public class ServiceNet2 {
      * 接入订单的内容
      */
     public static void reqTakeOrder(WebServiceTask theTask, String order_id) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "PUT", REQ_PATH_ORDER_TAKE_ORDER.replace("{0}", order_id),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_ORDER_TAKE_ORDER.replace("{0}", order_id),
                 null);
         theTask.execute();
     }
@@ -660,7 +656,7 @@ public class ServiceNet2 {
             url = url + "?page=" + page;
         }
 
-        setupTask(theTask, "GET", url, param);
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, url, param);
         theTask.execute();
     }
 
@@ -670,7 +666,7 @@ public class ServiceNet2 {
     public static void reqGetOrderDetail(WebServiceTask theTask, String order_id) {
         // The path is built by concatenation, so order_id 42 gives "/orders/42". It shares the
         // "/orders" prefix with the order list request.
-        setupTask(theTask, "GET", REQ_PATH_ORDER_GET_ORDER_DETAIL + "/" + order_id,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_ORDER_GET_ORDER_DETAIL + "/" + order_id,
                 null);
         theTask.execute();
     }
@@ -679,7 +675,7 @@ public class ServiceNet2 {
      * 获取订单物流
      */
     public static void reqGetOrderLogistics(WebServiceTask theTask, String order_id) {
-        setupTask(theTask, "GET", REQ_PATH_ORDER_GET_ORDER_LOGISTICS.replace("{0}", order_id),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_ORDER_GET_ORDER_LOGISTICS.replace("{0}", order_id),
                 null);
         theTask.execute();
     }
@@ -693,7 +689,7 @@ public class ServiceNet2 {
         param.put("delivery_id", delivery_id);
         param.put("number", number);
 
-        setupTask(theTask, "PUT", REQ_PATH_ORDER_SEND_GOODS.replace("{0}", orderId),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_ORDER_SEND_GOODS.replace("{0}", orderId),
                 param);
         theTask.execute();
     }
@@ -702,9 +698,8 @@ public class ServiceNet2 {
      * 退款接口
      */
     public static void reqOrderRefund(WebServiceTask theTask, String orderId) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "PUT", REQ_PATH_ORDER_REFUND,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_ORDER_REFUND,
                 null);
         theTask.execute();
     }
@@ -713,9 +708,8 @@ public class ServiceNet2 {
      * 同意退货接口
      */
     public static void reqOrderAgreeReturn(WebServiceTask theTask, String orderId) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "PUT", REQ_PATH_ORDER_AGREE_RETURN_GOODS,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_ORDER_AGREE_RETURN_GOODS,
                 null);
         theTask.execute();
     }
@@ -724,9 +718,8 @@ public class ServiceNet2 {
      * 拒绝退货接口
      */
     public static void reqOrderRefuseReturn(WebServiceTask theTask, String orderId, String desc) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "PUT", REQ_PATH_ORDER_DISAGREE_RETURN_GOODS,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_ORDER_DISAGREE_RETURN_GOODS,
                 null);
         theTask.execute();
     }
@@ -735,9 +728,8 @@ public class ServiceNet2 {
      * 同意换货接口
      */
     public static void reqOrderAgreeExchange(WebServiceTask theTask, String orderId) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "PUT", REQ_PATH_ORDER_AGREE_EXCHANGE_GOODS,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_ORDER_AGREE_EXCHANGE_GOODS,
                 null);
         theTask.execute();
     }
@@ -746,9 +738,8 @@ public class ServiceNet2 {
      * 拒绝换货接口
      */
     public static void reqOrderRefuseExchange(WebServiceTask theTask, String orderId, String desc) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "PUT", REQ_PATH_ORDER_DISAGREE_EXCHANGE_GOODS,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_PUT, REQ_PATH_ORDER_DISAGREE_EXCHANGE_GOODS,
                 null);
         theTask.execute();
     }
@@ -757,11 +748,10 @@ public class ServiceNet2 {
      * 获得订单数量
      */
     public static void reqOrderCountByStatus(WebServiceTask theTask) {
-        Map<String, String> param = new HashMap<String, String>();
 
         // The statuses are fixed here, so the request path is always
         // "/orders/count?groupby=status&status=paid,refund".
-        setupTask(theTask, "GET", REQ_PATH_ORDER_GET_ORDERS_COUNT.replace("{0}", "paid,refund"),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_ORDER_GET_ORDERS_COUNT.replace("{0}", "paid,refund"),
                 null);
         theTask.execute();
     }
@@ -775,7 +765,7 @@ public class ServiceNet2 {
         param.put("ctlg", name);
         param.put("ctlg_reward", def);
 
-        setupTask(theTask, "POST", REQ_PATH_INCOME_ADD_CATALOG,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_INCOME_ADD_CATALOG,
                 param);
         theTask.execute();
     }
@@ -784,10 +774,9 @@ public class ServiceNet2 {
      * 删除收入分类
      */
     public static void reqDeleteIncomeCatalog(WebServiceTask theTask, String ctID) {
-        Map<String, String> param = new HashMap<String, String>();
 
         // The catalog ID travels only in the path, and params is null.
-        setupTask(theTask, "DELETE", REQ_PATH_INCOME_DELETE_CATALOG.replace("{0}", ctID),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_DELETE, REQ_PATH_INCOME_DELETE_CATALOG.replace("{0}", ctID),
                 null);
         theTask.execute();
     }
@@ -796,9 +785,8 @@ public class ServiceNet2 {
      * 获取分类列表
      */
     public static void reqGetIncomeCatalogList(WebServiceTask theTask) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "GET", REQ_PATH_INCOME_GET_AVALIABLE_CATALOG,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_INCOME_GET_AVALIABLE_CATALOG,
                 null);
         theTask.execute();
     }
@@ -813,7 +801,7 @@ public class ServiceNet2 {
         param.put("income_amount", income_amount);
         param.put("income", income);
 
-        setupTask(theTask, "POST", REQ_PATH_INCOME_ADD_INCOME,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_POST, REQ_PATH_INCOME_ADD_INCOME,
                 param);
         theTask.execute();
     }
@@ -823,11 +811,10 @@ public class ServiceNet2 {
      * 按月收入
      */
     public static void reqGetIncomeByMonth(WebServiceTask theTask, int year, int month) {
-        Map<String, String> param = new HashMap<String, String>();
 
         // Numbers go in as plain decimal with no zero padding, so month 3 becomes "3", not "03".
         // The year is replaced first, then the month.
-        setupTask(theTask, "GET", REQ_PATH_INCOME_GET_INCOME_BY_MONTH.replace("{0}", year + "").replace("{1}", month + ""),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_INCOME_GET_INCOME_BY_MONTH.replace("{0}", year + "").replace("{1}", month + ""),
                 null);
         theTask.execute();
     }
@@ -837,9 +824,8 @@ public class ServiceNet2 {
      * 获取收入内容的范围(月)
      */
     public static void reqGetIncomeMonthRange(WebServiceTask theTask) {
-        Map<String, String> param = new HashMap<String, String>();
 
-        setupTask(theTask, "GET", REQ_PATH_INCOME_GET_MONTH_RANGE,
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_INCOME_GET_MONTH_RANGE,
                 null);
         theTask.execute();
     }
@@ -848,22 +834,21 @@ public class ServiceNet2 {
      * 删除一条收入
      */
     public static void reqDeleteIncomeIncome(WebServiceTask theTask, String inID) {
-        Map<String, String> param = new HashMap<String, String>();
 
         // The income ID travels only in the path, and params is null.
-        setupTask(theTask, "DELETE", REQ_PATH_INCOME_DELETE_INCOME.replace("{0}", inID),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_DELETE, REQ_PATH_INCOME_DELETE_INCOME.replace("{0}", inID),
                 null);
         theTask.execute();
     }
 
     public static void reqGetTradeDetail(WebServiceTask theTask, String id) {
-        setupTask(theTask, "GET", REQ_PATH_TRADES_GET_DETAIL.replace("{0}", id),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_TRADES_GET_DETAIL.replace("{0}", id),
                 null);
         theTask.execute();
     }
 
     public static void reqGetGoodsDetail(WebServiceTask theTask, String id) {
-        setupTask(theTask, "GET", REQ_PATH_GOODS_GET_DETAIL.replace("{0}", id),
+        setupTask(theTask, Constants.HTTP_REQ_METHOD_GET, REQ_PATH_GOODS_GET_DETAIL.replace("{0}", id),
                 null);
         theTask.execute();
     }

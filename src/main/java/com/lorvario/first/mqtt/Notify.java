@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Biz.Configurations;
 import com.lorvario.first.Biz.GlobalData;
 import com.lorvario.first.Biz.NotificationIdManger;
@@ -15,7 +16,6 @@ import com.lorvario.first.R;
 import com.lorvario.first.activity.HostActivity;
 import com.lorvario.first.pushbean.PushChatMessageBean;
 
-import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -48,10 +48,8 @@ public class Notify {
      * the class, so the throttle check and the timestamp update cannot interleave between threads.
      */
     public synchronized static void notifcation(Context context, String messageString, Intent intent, String notificationTitle, int msgID, long when) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String dateTime = Calendar.getInstance().getTime().toString();
         CharSequence contentTitle = notificationTitle;
         String ticker = contentTitle + " " + messageString;
 
@@ -59,9 +57,9 @@ public class Notify {
         // FLAG_UPDATE_CURRENT, a later intent's extras would overwrite those of an earlier pending
         // one.
         Random r = new Random();
-        int i1 = r.nextInt();
+        int requestCode = r.nextInt();
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                i1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Configurations config = new Configurations(context);
         int noticeMode = Notification.DEFAULT_ALL;
@@ -100,9 +98,8 @@ public class Notify {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // notify_activity tells HostActivity which screen to open: 1 issue, 2 trade, 3 order,
-            // 9 chat.
-            intent.putExtra("notify_activity", 1);
+            // KEY_NOTIFICATION_ACTIVITY tells HostActivity which screen to open.
+            intent.putExtra(Constants.KEY_NOTIFICATION_ACTIVITY, Constants.NOTIFY_TARGET_ACTIVITY_ISSUE_LIST);
 
             int msgID = MESSAGE_ID_ISSUE;
             notifcation(context, messageString, intent, notificationTitle, msgID, when);
@@ -120,7 +117,7 @@ public class Notify {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("notify_activity", 2);
+            intent.putExtra(Constants.KEY_NOTIFICATION_ACTIVITY, Constants.NOTIFY_TARGET_ACTIVITY_TRADE_LIST);
 
             int msgID = MESSAGE_ID_TRADE;
             notifcation(context, messageString, intent, notificationTitle, msgID, when);
@@ -136,7 +133,7 @@ public class Notify {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("notify_activity", 3);
+            intent.putExtra(Constants.KEY_NOTIFICATION_ACTIVITY, Constants.NOTIFY_TARGET_ACTIVITY_ORDER_LIST);
 
             int msgID = MESSAGE_ID_ORDER;
             notifcation(context, messageString, intent, notificationTitle, msgID, when);
@@ -152,9 +149,9 @@ public class Notify {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("notify_activity", 9);
+            intent.putExtra(Constants.KEY_NOTIFICATION_ACTIVITY, Constants.NOTIFY_TARGET_ACTIVITY_CHAT);
             // The whole bean travels in the intent as a Serializable extra.
-            intent.putExtra("notify_chat_bean", bean);
+            intent.putExtra(Constants.KEY_NOTIFICATION_CHAT_BEAN, bean);
 
             int msgID = MESSAGE_ID_CHAT;
             notifcation(context, messageString, intent, notificationTitle, msgID, bean.timestamp);

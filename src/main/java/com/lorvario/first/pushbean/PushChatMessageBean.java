@@ -29,9 +29,9 @@ public class PushChatMessageBean extends PushBaseBean implements Serializable {
     public String getMsgText(){
         String s = "";
 
-        if(messageType==0) s = message;
-        else if(messageType==2) s = "[语音]";
-        else if(messageType==1) s = "[图片]";
+        if(messageType==ChatMessageItem.CHAT_MESSAGE_TYPE_TEXT) s = message;
+        else if(messageType==ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO) s = "[语音]";
+        else if(messageType==ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE) s = "[图片]";
 
         return s;
     }
@@ -51,24 +51,24 @@ public class PushChatMessageBean extends PushBaseBean implements Serializable {
             // media id and message stays unset.
             String mt = jm.getString("msgType");
             if (mt.equals("voice")) {
-                messageType = 2;
+                messageType = ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO;
                 mediaID = jm.getString("content");
             } else if (mt.equals("image")) {
-                messageType = 1;
+                messageType = ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE;
                 mediaID = jm.getString("content");
             } else{
-                messageType = 0;
+                messageType = ChatMessageItem.CHAT_MESSAGE_TYPE_TEXT;
                 message = jm.getString("content");
             }
             // issueId wins if both keys exist. With neither key, threadID and threadType keep
             // their prior values, which are null and 0 on a new bean.
             if(jm.has("issueId")){
                 threadID = jm.getString("issueId");
-                threadType = 1;
+                threadType = ChatMessageItem.CHAT_THREAD_TYPE_ISSUE;
             }
             else if(jm.has("orderId")){
                 threadID = jm.getString("orderId");
-                threadType = 2;
+                threadType = ChatMessageItem.CHAT_THREAD_TYPE_ORDER;
             }
             // Sender info is optional, but when present both nickname and id are required, or the
             // whole parse returns false.
@@ -114,7 +114,7 @@ public class PushChatMessageBean extends PushBaseBean implements Serializable {
     }
 
     /**
-     * Writes the push format with code 0. Any threadType other than 1 is written as an order.
+     * Writes the push format with code 0. Any threadType other than an issue is written as an order.
      * content is the parsed media id when there is one, else the message. Returns an empty string
      * if building fails.
      */
@@ -124,7 +124,7 @@ public class PushChatMessageBean extends PushBaseBean implements Serializable {
             JSONObject jo = new JSONObject();
             jo.put("code",0);
 
-            if(threadType==1) jo.put("name","IssueImMsg");
+            if(threadType==ChatMessageItem.CHAT_THREAD_TYPE_ISSUE) jo.put("name","IssueImMsg");
             else jo.put("name","OrderImMsg");
 
             jo.put("timestamp",timestamp);
@@ -132,15 +132,15 @@ public class PushChatMessageBean extends PushBaseBean implements Serializable {
             JSONObject jm = new JSONObject();
             jm.put("id",msgId);
 
-            if(threadType==1) jm.put("issueId",threadID);
+            if(threadType==ChatMessageItem.CHAT_THREAD_TYPE_ISSUE) jm.put("issueId",threadID);
             else jm.put("orderId",threadID);
 
             String mt = "text";
             switch (messageType){
-                case 1:
+                case ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE:
                     mt = "image";
                     break;
-                case 2:
+                case ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO:
                     mt = "voice";
                     break;
             }

@@ -1,5 +1,6 @@
 package com.lorvario.first.pushbean;
 
+import com.lorvario.first.Bean.QuestionItem;
 import com.lorvario.first.Utils.UtilCommon;
 
 import java.io.Serializable;
@@ -32,15 +33,15 @@ public class PushIssueStatusChangedBean extends PushBaseBean implements Serializ
             issueID = jm.getString("id");
 
             if(jm.has("status")) {
-                String sss = jm.getString("status");
-                // Status codes: created maps to 100 and taken to 101. Anything else, or a missing
-                // status, maps to 102.
-                if(sss.equalsIgnoreCase("created")) status = 100;
-                else if(sss.equalsIgnoreCase("taken")) status = 101;
-                else status = 102;
+                String statusText = jm.getString("status");
+                // Status codes: created maps to new and taken to ongoing. Anything else, or a
+                // missing status, maps to closed.
+                if(statusText.equalsIgnoreCase("created")) status = QuestionItem.ISSUE_STATUS_NEW;
+                else if(statusText.equalsIgnoreCase("taken")) status = QuestionItem.ISSUE_STATUS_ONGO;
+                else status = QuestionItem.ISSUE_STATUS_CLOSED;
             }
             else{
-                status = 102;
+                status = QuestionItem.ISSUE_STATUS_CLOSED;
             }
 
             // The default modification time comes from the envelope timestamp; a createAt value,

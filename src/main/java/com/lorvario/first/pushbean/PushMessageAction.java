@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.baidu.frontia.api.FrontiaStatistics;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.MyLog;
 import com.lorvario.first.Bean.ChatMessageItem;
 import com.lorvario.first.Bean.ChatRoomItem;
@@ -33,11 +34,11 @@ import java.util.Map;
 public class PushMessageAction {
     private static final String TAG = "PushMessageAction";
     private static final int _TOPIC_CATALOG_GUIDE_ISSUE_CTRL = 1;
-    private static final int _TOPOC_CATALOG_GUIDE_ISSUE_IM = 2;
-    private static final int _TOPOC_CATALOG_USER_ISSUE_IM = 3;
+    private static final int _TOPIC_CATALOG_GUIDE_ISSUE_IM = 2;
+    private static final int _TOPIC_CATALOG_USER_ISSUE_IM = 3;
     private static final int _TOPIC_CATALOG_GUIDE_ORDER_CTRL = 4;
-    private static final int _TOPOC_CATALOG_GUIDE_ORDER_IM = 5;
-    private static final int _TOPOC_CATALOG_USER_ORDER_IM = 6;
+    private static final int _TOPIC_CATALOG_GUIDE_ORDER_IM = 5;
+    private static final int _TOPIC_CATALOG_USER_ORDER_IM = 6;
 
     private Context _context;
 
@@ -56,32 +57,23 @@ public class PushMessageAction {
      * @param custResponse 消息内容
      */
     public void processReceiveMsg(String topic, String custResponse) {
-        final String _topic = topic;
-        final String _res = custResponse;
-
         // Each message gets its own new thread so the caller returns at once. Because actionRecv
         // is synchronized, messages are handled one at a time, but not necessarily in the order
         // they arrived.
         new Thread() {
             @Override
             public void run() {
-                actionRecv(_topic, _res);
+                actionRecv(topic, custResponse);
             }
         }.start();
     }
 
     private synchronized void actionRecv(String topic, String custResponse) {
-        final String guidePrefix = "guides/";
         final String issuePostfix = "/issues/im";
-        final String orderPostfix = "/orders/im";
-
-        if (topic.startsWith(guidePrefix)) {
-        }
 
         // A chat message counts as an issue thread only when the topic ends with "/issues/im".
         // Every other topic, including the order suffix, gives threadType 2.
         boolean isIssueIM = topic.endsWith(issuePostfix);
-        boolean isOrderIM = topic.endsWith(orderPostfix);
 
         PushResponseBean bean = new PushResponseBean();
         // Messages that fail to parse, including unknown types, are dropped here without any
@@ -129,27 +121,27 @@ public class PushMessageAction {
             switch (bean.getDataType()) {
                 case IssueCreateBroadcastMsg:
                 case IssueCancelBroadcastMsg:
-                    sendNewPushNotify("com.second.service.action.push.new.question",
-                            "new.question", bean.issueStatusChanged);
+                    sendNewPushNotify(Constants.KEY_SERVICE_ACTION_PUSH_NEW_QUESTION,
+                            Constants.KEY_SERVICE_DATA_NEW_QUESTION, bean.issueStatusChanged);
                     break;
                 case IssueCloseMsg:
-                    sendNewPushNotify("com.second.service.action.push.new.my.question",
-                            "new.my.question", bean.issueStatusChanged);
+                    sendNewPushNotify(Constants.KEY_SERVICE_ACTION_PUSH_NEW_MY_QUESTION,
+                            Constants.KEY_SERVICE_DATA_NEW_MY_QUESTION, bean.issueStatusChanged);
                     break;
                 case TradeCreateBroadcastMsg:
                 case TradeCancelBroadcastMsg:
-                    sendNewPushNotify("com.second.service.action.push.new.trade",
-                            "new.trade", bean.orderStatusChanged);
+                    sendNewPushNotify(Constants.KEY_SERVICE_ACTION_PUSH_NEW_TRADE,
+                            Constants.KEY_SERVICE_DATA_NEW_TRADE, bean.orderStatusChanged);
                     break;
                 case IssueImMsg:
                     bean.chatMessage.isIssue = isIssueIM;
-                    bean.chatMessage.threadType = isIssueIM ? 1 : 2;
+                    bean.chatMessage.threadType = isIssueIM ? ChatMessageItem.CHAT_THREAD_TYPE_ISSUE : ChatMessageItem.CHAT_THREAD_TYPE_ORDER;
 
                     //check
                     PushChatMessageBean chatBean = bean.chatMessage;
-                    // Only message types 1 and 2 carry a media file, named by mediaID under the
+                    // Only image and audio messages carry a media file, named by mediaID under the
                     // app's files directory.
-                    if ((chatBean.messageType == 1  || chatBean.messageType == 2)
+                    if ((chatBean.messageType == ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE  || chatBean.messageType == ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO)
                             && chatBean.mediaID != null && chatBean.mediaID.length() > 0) {
                         try {
                             String filePath = _context.getFilesDir() + "/" + chatBean.mediaID;
@@ -170,17 +162,17 @@ public class PushMessageAction {
                                     // token is stored.
                                     if (cfg.getUserToken() != null && cfg.getUserToken().length() > 0) {
                                         headers = new HashMap<String, String>();
-                                        headers.put("Authorization", cfg.getUserToken());
+                                        headers.put(Constants.AUTH_KEY, cfg.getUserToken());
                                     }
                                     Map<String, String> params = new HashMap<String, String>();
-                                    params.put("file_name", chatBean.mediaID);
-                                    String res = post.request(ServiceNet2.getBaseURL(_context) + "/files/getdownloadurl", headers, params, "POST", 15 * 1000);
+                                    params.put(ServiceNet2.PARAM_NAME_FILE_ID, chatBean.mediaID);
+                                    String res = post.request(ServiceNet2.getBaseURL(_context) + ServiceNet2.REQ_PATH_GET_FILE_URL_BY_ID, headers, params, Constants.HTTP_REQ_METHOD_POST, Constants.NET_CONNECTION_TIMEOUT);
                                     MediaUrlByIdBean ub = new MediaUrlByIdBean();
                                     ub.parseJson(res);
                                     // mediaFile is set only when the server returned errorCode 0
                                     // and the download succeeded. Otherwise it stays empty and the
                                     // message is stored without media.
-                                    if (ub.errorCode == 0 && UtilCommon.downloadFile(ub.url, filePath)) {
+                                    if (ub.errorCode == ServiceNet2.ERROR_CODE_SUCCESS && UtilCommon.downloadFile(ub.url, filePath)) {
                                         chatBean.mediaFile = filePath;
                                     }
                                 }catch (Exception e) {
@@ -194,9 +186,8 @@ public class PushMessageAction {
                                 chatBean.mediaFile = filePath;
                             }
 
-                            // Duration is read only for audio (type 2) when a local file is
-                            // present.
-                            if (chatBean.messageType == 2 && !TextUtils.isEmpty(chatBean.mediaFile)) {
+                            // Duration is read only for audio when a local file is present.
+                            if (chatBean.messageType == ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO && !TextUtils.isEmpty(chatBean.mediaFile)) {
                                 AudioPlayerUtil util = new AudioPlayerUtil(chatBean.mediaFile);
                                 chatBean.audioDuration = util.getDuration();
                                 util.stopPlay();
@@ -218,8 +209,8 @@ public class PushMessageAction {
                     db.close();
 
                     //send for list update
-                    sendNewPushNotify("com.second.service.action.push.new.chat.msg",
-                            "new.chat.msg", bean.chatMessage);
+                    sendNewPushNotify(Constants.KEY_SERVICE_ACTION_PUSH_NEW_CHAT_MSG,
+                            Constants.KEY_SERVICE_DATA_NEW_CHAT_MESSAGE, bean.chatMessage);
                     break;
             }
 
@@ -231,7 +222,6 @@ public class PushMessageAction {
                     //do nothing
                     break;
                 case IssueCreateBroadcastMsg:
-                    String s = "New Issue : " + bean.issueStatusChanged.issueID + " " + bean.issueStatusChanged.title;
                     logPushEvent(bean.issueStatusChanged.issueID, true, true);
 
 
@@ -242,13 +232,11 @@ public class PushMessageAction {
                     }
                     break;
                 case IssueCancelBroadcastMsg:
-                    s = "Cancel Issue : " + bean.issueStatusChanged.issueID;
                     logPushEvent(bean.issueStatusChanged.issueID, true, false);
                     // Cancelling removes the earlier notification posted for the same issue ID.
                     Notify.cancelNotificationIssue(_context, bean.issueStatusChanged.issueID);
                     break;
                 case IssueCloseMsg:
-                    s = "Close Issue : " + bean.issueStatusChanged.issueID;
                     ChatRoomDB db = new ChatRoomDB(_context);
                     ChatRoomItem room = new ChatRoomItem(bean.issueStatusChanged);
                     room.readed = room.closed = true;
@@ -272,7 +260,6 @@ public class PushMessageAction {
                 case OrderSelfStatusChanged:
                     break;
                 case IssueImMsg: {
-                    s = "New Message : " + bean.chatMessage.message;
                     Notify.notifcationChat(_context, bean.chatMessage.userNick + " : " + bean.chatMessage.getMsgText(),
                             _context.getString(R.string.title_user_message_issue), bean.chatMessage);
                     break;

@@ -44,7 +44,8 @@ public class PushOrderStatusChangedBean extends PushBaseBean implements Serializ
     public List<String> attributes;
 
     /**
-     * 1 parses "status" as a trade status; any other value parses it as an order status.
+     * ITEM_MODE_TRADE parses "status" as a trade status; any other value parses it as an order
+     * status.
      */
     public int _mode;
     public PushOrderStatusChangedBean(int mode) { _mode = mode; }
@@ -70,7 +71,7 @@ public class PushOrderStatusChangedBean extends PushBaseBean implements Serializ
                 weChatID = jm.optString("wechat_id");
 
                 if (jm.has("status")) {
-                    if (_mode == 1)
+                    if (_mode == OrderItemBean.ITEM_MODE_TRADE)
                         status = OrderItemBean.parseTradeStatus(jm.optString("status"));
                     else
                         status = OrderItemBean.parseOrderStatus(jm.optString("status"));

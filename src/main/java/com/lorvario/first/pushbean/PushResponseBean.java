@@ -1,6 +1,8 @@
 package com.lorvario.first.pushbean;
 
 import com.lorvario.first.Base.MyLog;
+import com.lorvario.first.Bean.OrderItemBean;
+import com.lorvario.first.Bean.QuestionItem;
 
 import org.json.JSONObject;
 
@@ -84,21 +86,21 @@ public class PushResponseBean extends PushBaseBean {
                     case IssueCreateBroadcastMsg:
                         issueStatusChanged = new PushIssueStatusChangedBean();
                         issueStatusChanged.parseJsonItem(jsonObject, "issue");
-                        // The fixed statuses here override whatever the payload carried: 100 for
-                        // created, 102 for cancelled or closed issues, and 7 for cancelled trades.
-                        issueStatusChanged.status = 100;
+                        // The fixed statuses here override whatever the payload carried: new for
+                        // created, closed for cancelled or closed issues and for cancelled trades.
+                        issueStatusChanged.status = QuestionItem.ISSUE_STATUS_NEW;
                         break;
 
                     case IssueCancelBroadcastMsg:
                         issueStatusChanged = new PushIssueStatusChangedBean();
                         issueStatusChanged.parseJsonItem(jsonObject, "issue");
-                        issueStatusChanged.status = 102;
+                        issueStatusChanged.status = QuestionItem.ISSUE_STATUS_CLOSED;
                         break;
 
                     case IssueCloseMsg:
                         issueStatusChanged = new PushIssueStatusChangedBean();
                         issueStatusChanged.parseJsonItem(jsonObject, "issue");
-                        issueStatusChanged.status = 102;
+                        issueStatusChanged.status = QuestionItem.ISSUE_STATUS_CLOSED;
                         break;
 
                     case IssueImMsg:
@@ -107,15 +109,15 @@ public class PushResponseBean extends PushBaseBean {
                         break;
 
                     case TradeCreateBroadcastMsg:
-                        // Mode 1 makes the order bean parse "status" as a trade status.
-                        orderStatusChanged = new PushOrderStatusChangedBean(1);
+                        // ITEM_MODE_TRADE makes the order bean parse "status" as a trade status.
+                        orderStatusChanged = new PushOrderStatusChangedBean(OrderItemBean.ITEM_MODE_TRADE);
                         orderStatusChanged.parseJsonItem(jsonObject, "trade");
                         break;
 
                     case  TradeCancelBroadcastMsg:
-                        orderStatusChanged = new PushOrderStatusChangedBean(1);
+                        orderStatusChanged = new PushOrderStatusChangedBean(OrderItemBean.ITEM_MODE_TRADE);
                         orderStatusChanged.parseJsonItem(jsonObject, "trade");
-                        orderStatusChanged.status = 7;
+                        orderStatusChanged.status = OrderItemBean.ORDER_STATUS_CLOSED;
                         break;
                 }
 
