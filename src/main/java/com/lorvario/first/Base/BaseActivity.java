@@ -35,6 +35,7 @@ import com.lorvario.first.Biz.Configurations;
 import com.lorvario.first.Biz.CustomProgressDialog;
 import com.lorvario.first.Biz.DefaultMqttConfiguration;
 import com.lorvario.first.Biz.GlobalData;
+import com.lorvario.first.Biz.ServiceNet;
 import com.lorvario.first.Biz.ServiceNet2;
 import com.lorvario.first.DB.ChatMessageDB2;
 import com.lorvario.first.R;
@@ -163,7 +164,7 @@ public class BaseActivity extends Activity {
 			OrderCountByStatusResponseBean bean = new OrderCountByStatusResponseBean();
 			bean.parseJson(result.getResponse());
             // A non-zero errorCode is dropped without any message to the user.
-            if( bean.errorCode == 0 ) {
+            if( bean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS ) {
                 onEventRefreshOrderCount(bean);
             }
 		}
@@ -221,7 +222,7 @@ public class BaseActivity extends Activity {
 		// onPause, which use _baiduStatistics without a null check.
 		_baiduStatistics = FrontiaStatistics.newInstance(this);
 		_baiduStatistics.setAppDistributionChannel(UtilCommon.getApplicationChannelValue(this));
-		_baiduStatistics.setSessionTimeout(50);
+		_baiduStatistics.setSessionTimeout(Constants.BAIDU_SESSION_TIMEOUT);
 		_baiduStatistics.enableExceptionLog();
 		_baiduStatistics.setReportId("YOUR_REPORT_ID");
 		_baiduStatistics.start(SendStrategyEnum.SET_TIME_INTERVAL, 10, 10, true);
@@ -334,20 +335,17 @@ public class BaseActivity extends Activity {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-				public boolean onKey(DialogInterface paramDialogInterface, int keyCode, KeyEvent event) {
-					boolean bool = false;
-					// 4 is KeyEvent.KEYCODE_BACK. Back dismisses the chooser and consumes the key;
-					// other keys pass through.
-					if ((keyCode != 4))
-						return bool;
-					paramDialogInterface.dismiss();
-					bool = true;
-					return bool;
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					// Back dismisses the chooser and consumes the key; other keys pass through.
+					if (keyCode != KeyEvent.KEYCODE_BACK)
+						return false;
+					dialog.dismiss();
+					return true;
 				}
 			});
 
 			// Take photo is pre-marked, but nothing starts until an item is tapped.
-			int selected = 0;
+			int selected = SELECT_IMAGE_SEL_TAKE_PHOTO;
 			builder.setCancelable(true).setSingleChoiceItems(getTakeOrSelectImageAdapter(_listSelectImageString),
 					selected, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -499,7 +497,7 @@ public class BaseActivity extends Activity {
 	{
 		_isRequesting = true;
 		_webTask = WebServiceTask.getNewTask(taskID, url,
-				_webListener, 1);
+				_webListener, TaskParams.REQ_MODE_STRING);
 		_webTask.setContext(this);
 		_webTask.execute();
 	}
@@ -507,7 +505,7 @@ public class BaseActivity extends Activity {
 	{
 		_isRequesting = true;
 		_webTask = WebServiceTask.getNewTask(taskID, url,
-				_webListener, 1);
+				_webListener, TaskParams.REQ_MODE_STRING);
 		_webTask.getRequestParam().setRequestParams(params);
 		_webTask.execute();
 	}
@@ -518,7 +516,7 @@ public class BaseActivity extends Activity {
 	public void requestNewImageTask(String url , int taskID, Object index)
 	{
 		_webTask = WebServiceTask.getNewTask(taskID, url,
-				_webListener, 3);
+				_webListener, TaskParams.REQ_MODE_IMAGE);
 		_webTask.setContext(this);
 		_webTask.execute();
 		_webTask.getRequestParam().setUserTag(index);
@@ -526,7 +524,7 @@ public class BaseActivity extends Activity {
 	public void requestNewDownloadTask(String url , int taskID,Object index)
 	{
 		_webTask = WebServiceTask.getNewTask(taskID, url,
-				_webListener, 7);
+				_webListener, TaskParams.REQ_MODE_DOWNLOAD_FILE);
 		_webTask.setContext(this);
 		_webTask.execute();
 		_webTask.getRequestParam().setUserTag(index);
@@ -535,7 +533,7 @@ public class BaseActivity extends Activity {
 	{
 		_isRequesting = true;
 		_webTask = WebServiceTask.getNewTask(taskID, url,
-				_webListener, 5);
+				_webListener, TaskParams.REQ_MODE_POST);
 		_webTask.setContext(this);
 		_webTask.getRequestParam().setRequestParams(params);
 		_webTask.execute();
@@ -548,8 +546,8 @@ public class BaseActivity extends Activity {
 	 * does not set _isRequesting.
 	 */
 	public void requestNewSimplePostTask(int taskID,Map<String, String> params  ,Object tag ,Map<String, File> files , int timeOut ) {
-		_webTask = WebServiceTask.getNewTask(taskID, "https://api.service.example/api",
-				_webListener, 5);
+		_webTask = WebServiceTask.getNewTask(taskID, ServiceNet.SVC_URL_BASE,
+				_webListener, TaskParams.REQ_MODE_POST);
 		_webTask.setTag(tag);
 		int timeout = timeOut;
 		if(timeOut<5) timeout =DEFAULT_TIMEOUT;
@@ -575,7 +573,7 @@ public class BaseActivity extends Activity {
 	}
 	public WebServiceTask getNewSimplePostTask(int taskID,String requestUrl,Map<String, String> params  ,Object tag ,Map<String, File> files ,int timeOut ) {
 		_webTask = WebServiceTask.getNewTask(taskID, requestUrl,
-				_webListener, 5);
+				_webListener, TaskParams.REQ_MODE_POST);
 		_webTask.setTag(tag);
 		int timeout = timeOut;
 		if(timeOut<5) timeout =DEFAULT_TIMEOUT;
@@ -646,22 +644,22 @@ public class BaseActivity extends Activity {
 	//----------------------------------------------------------------
     public void askForLogin(boolean allowClose){
     	// The login screen opens only when not already logged in. allowClose travels as
-    	// "allow_close_activity".
+    	// PARAM_KEY_ALLOW_CLOSE.
     	if( !GlobalData.getInstance().isAlreadyLogin() ) {
 			Intent intent = new Intent(this,LoginActivity.class);
-			intent.putExtra("allow_close_activity", allowClose);
+			intent.putExtra(LoginActivity.PARAM_KEY_ALLOW_CLOSE, allowClose);
 	    	startActivity(intent);
     	}    		
     }
 	public void goChatActivity(PushChatMessageBean q)
 	{
 		Intent intent = new Intent(this,SimpleChatActivity.class);
-		intent.putExtra("key_param_thread_id",q.threadID);
-		intent.putExtra("key_param_thread_type", q.threadType );
-		intent.putExtra("key_param_thread_closed", false );
-		intent.putExtra("key_param_target_user_id", q.userID);
-		intent.putExtra("key_param_chat_title",q.userNick);
-		intent.putExtra("key_param_chat_push_bean", q);
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_THREAD_ID,q.threadID);
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_THREAD_TYPE, q.threadType );
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_IS_CLOSED, false );
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_TARGET_USER_ID, q.userID);
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_CHAT_TITLE,q.userNick);
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_PUSH_BEAN, q);
 		// selectedQuestion is cleared here and set in the QuestionItem variant. It therefore holds
 		// the question only when the last chat was opened from a question.
 		GlobalData.getInstance().selectedQuestion = null;
@@ -670,24 +668,22 @@ public class BaseActivity extends Activity {
 	public void goChatActivity(QuestionItem q)
 	{
 		Intent intent = new Intent(this,SimpleChatActivity.class);
-		intent.putExtra("key_param_thread_id",q.issueID);
-		// Thread type 1 for questions and 2 for orders, the same numbers getLatestChatMessage is
-		// called with.
-		intent.putExtra("key_param_thread_type", 1 );
-		intent.putExtra("key_param_thread_closed", q.status==102 );
-		intent.putExtra("key_param_target_user_id", q.targetUserID);
-	    intent.putExtra("key_param_chat_title",q.userNick);
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_THREAD_ID,q.issueID);
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_THREAD_TYPE, ChatMessageItem.CHAT_THREAD_TYPE_ISSUE );
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_IS_CLOSED, q.status==QuestionItem.ISSUE_STATUS_CLOSED );
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_TARGET_USER_ID, q.targetUserID);
+	    intent.putExtra(SimpleChatActivity.KEY_PARAM_CHAT_TITLE,q.userNick);
 	    GlobalData.getInstance().selectedQuestion = q;
 	    startActivity(intent);
 	}
 	public void goChatActivity(OrderItemBean q)
 	{
 		Intent intent = new Intent(this,SimpleChatActivity.class);
-		intent.putExtra("key_param_thread_id",q.getOrderID());
-		intent.putExtra("key_param_thread_type", 2 );
-		intent.putExtra("key_param_thread_closed", q.status==7 );
-		intent.putExtra("key_param_target_user_id", q.getCustomerUserID());
-		intent.putExtra("key_param_chat_title",q.customerName );
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_THREAD_ID,q.getOrderID());
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_THREAD_TYPE, ChatMessageItem.CHAT_THREAD_TYPE_ORDER );
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_IS_CLOSED, q.status==OrderItemBean.ORDER_STATUS_CLOSED );
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_TARGET_USER_ID, q.getCustomerUserID());
+		intent.putExtra(SimpleChatActivity.KEY_PARAM_CHAT_TITLE,q.customerName );
 		GlobalData.getInstance().selectedOrder = q;
 		startActivity(intent);
 	}
@@ -695,13 +691,13 @@ public class BaseActivity extends Activity {
 	public void goViewOrderDetail(OrderItemBean bean)
 	{
 		// start mode of the order detail page, chosen by order status
-		int mode = 1;
-		if( bean.status == 5 ) {
-			mode = 2;
-		}else if( bean.status == 10 ) {
-			mode = 10;
-		}else if( bean.status == 30 ) {
-			mode = 11;
+		int mode = OrderDetailActivity.START_MODE_VIEW_ORDER;
+		if( bean.status == OrderItemBean.ORDER_STATUS_UNSEND ) {
+			mode = OrderDetailActivity.START_MODE_SEND_GOODS;
+		}else if( bean.status == OrderItemBean.ORDER_STATUS_RETURN_REQ ) {
+			mode = OrderDetailActivity.START_MODE_RETURN;
+		}else if( bean.status == OrderItemBean.ORDER_STATUS_EXCHANGE_REQ ) {
+			mode = OrderDetailActivity.START_MODE_EXCHANGE;
 		}
 		goViewOrderDetail(bean,mode);
 	}
@@ -709,7 +705,7 @@ public class BaseActivity extends Activity {
 		Intent intent = new Intent(this, OrderDetailActivity.class);
 		// The order itself travels through GlobalData; only the mode goes in the intent.
 		GlobalData.getInstance().selectedOrder = bean;
-		intent.putExtra("key.start.mode", mode);
+		intent.putExtra(OrderDetailActivity.KEY_START_MODE, mode);
 		startActivity(intent);
 	}
 	/**
@@ -862,10 +858,10 @@ public class BaseActivity extends Activity {
     public void showNetworkErrorDialog()
     {
     	String msg = getString(R.string.connect_failuer_toast);
-		// A status of 0 from isNetWorkAvaliable selects the network-unavailable text; any other
-		// value keeps the generic failure text.
+		// NETWORK_STATUS_NONE from isNetWorkAvaliable selects the network-unavailable text; any
+		// other value keeps the generic failure text.
 		int netStatus = UtilCommon.isNetWorkAvaliable(this);
-		if(netStatus == 0) {
+		if(netStatus == UtilCommon.NETWORK_STATUS_NONE) {
 			msg =  getString(R.string.network_unavailable);
 		}
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -881,7 +877,7 @@ public class BaseActivity extends Activity {
 		for(int i=0;i<ex.getStackTrace().length;i++)
 		{
 			s+= "  "+ex.getStackTrace()[i]+"\r\n";
-		};
+		}
 		showErrorDialog(s);
 	}
 	//------------------------------
@@ -1125,15 +1121,15 @@ public class BaseActivity extends Activity {
 	//------------------------------
 	public Bitmap  getBitmapNoImage()
 	{
-		InputStream is2;
+		InputStream is;
 		Bitmap bmp = null;
          if( _noImage != null  ) {
               bmp = _noImage;
          }else {
             try {
-	        	is2 = this.getResources().getAssets().open("noimage.png");
-	            bmp = BitmapFactory.decodeStream(is2);
-                is2.close();
+	        	is = this.getResources().getAssets().open("noimage.png");
+	            bmp = BitmapFactory.decodeStream(is);
+                is.close();
 	            _noImage = bmp;
 	        } catch (IOException e1) {
 	 
@@ -1148,8 +1144,7 @@ public class BaseActivity extends Activity {
 	 */
 	public String encodeString(String s )
 	{
-		String sr = s.replace('?', '-').replace('&', '-').replace('\r', ' ').replace('\n', ' ');
-		return sr;
+		return s.replace('?', '-').replace('&', '-').replace('\r', ' ').replace('\n', ' ');
 	}
 	public String decodeString(String s)
 	{
@@ -1191,10 +1186,9 @@ public class BaseActivity extends Activity {
     private void stopChatService() {
 		MyLog.d("Base","Send Stop Service Command");
 		Intent intent = new Intent();
-		final String action = "com.second.service.action.command";
 		Bundle bundle = new Bundle();
-		bundle.putInt("service_command",2);
-		intent.setAction(action);
+		bundle.putInt(Constants.KEY_SERVICE_COMMAND,Constants.SERVICE_COMMAND_STOP_PUSH);
+		intent.setAction(Constants.KEY_SERVICE_ACTION_COMMAND);
 		intent.putExtras(bundle);
 		sendBroadcast(intent);
 	}
@@ -1203,20 +1197,19 @@ public class BaseActivity extends Activity {
 	 * happens when there is no connection at all.
 	 */
 	public void reconnectChatService() {
-		Connection c = Connections.getInstance(this).getConnection(DefaultMqttConfiguration.getClientHandle(this));;
+		Connection c = Connections.getInstance(this).getConnection(DefaultMqttConfiguration.getClientHandle(this));
 		if(c != null && !c.isConnected() ) {
 			Intent intent = new Intent();
-			final String action = "com.second.service.action.command";
 			Bundle bundle = new Bundle();
-			bundle.putInt("service_command",1);
-			intent.setAction(action);
+			bundle.putInt(Constants.KEY_SERVICE_COMMAND,Constants.SERVICE_COMMAND_START_PUSH);
+			intent.setAction(Constants.KEY_SERVICE_ACTION_COMMAND);
 			intent.putExtras(bundle);
 			sendBroadcast(intent);
 		}
 	}
 	public void mergeChatLatestMessage(QuestionItem q)
 	{
-		ChatMessageItem msg = getLatestChatMessage(q.issueID, 1);;
+		ChatMessageItem msg = getLatestChatMessage(q.issueID, ChatMessageItem.CHAT_THREAD_TYPE_ISSUE);
 		if( msg != null ) {
 			q.lastMessage = msg.message;
 			q.anwserLastTime = UtilCommon.getDateString(msg.getDateTime());
@@ -1224,18 +1217,18 @@ public class BaseActivity extends Activity {
 	}
 	public void mergeChatLatestMessage(OrderItemBean q)
 	{
-		getLatestChatMessage(q.getOrderID(),2);
+		getLatestChatMessage(q.getOrderID(),ChatMessageItem.CHAT_THREAD_TYPE_ORDER);
    	}
 
 	public void goAboutActivity(int mode) {
 		Intent intent = new Intent(this, AboutActivity.class);
-		intent.putExtra("start.mode.param",mode);
+		intent.putExtra(AboutActivity.PARAM_START_MODE,mode);
 		startActivity(intent);
 	}
 
     /**
-     * Only the first item of the lookup is used. Message types 1 and 2 have their text replaced by
-     * the localized picture or voice label, changing the returned item. Any error returns null.
+     * Only the first item of the lookup is used. Image and audio messages have their text replaced
+     * by the localized picture or voice label, changing the returned item. Any error returns null.
      */
     private ChatMessageItem getLatestChatMessage(String threadID , int threadType )
 	{
@@ -1247,8 +1240,8 @@ public class BaseActivity extends Activity {
 				String s = chats.get(0).message;
 				// image and voice messages are shown by their type name
 				switch (chats.get(0).getMessageType()) {
-					case  1:s=getString(R.string.picture);break;
-					case  2:s=getString(R.string.voice);break;
+					case  ChatMessageItem.CHAT_MESSAGE_TYPE_IMAGE:s=getString(R.string.picture);break;
+					case  ChatMessageItem.CHAT_MESSAGE_TYPE_AUDIO:s=getString(R.string.voice);break;
 					default:break;
 				}
 				chats.get(0).message = s;
@@ -1314,7 +1307,6 @@ public class BaseActivity extends Activity {
 	 */
 	public void showYesNoDialog(final int yesNoID , String info,final Object param , final boolean cancelAble,boolean includeCancelButton)
 	{
-		String msg = info;
 		try{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1330,7 +1322,7 @@ public class BaseActivity extends Activity {
 					return notIntercept;
 				}
 			});
-			builder.setMessage(msg)
+			builder.setMessage(info)
 					.setTitle(R.string.prompt)
 					.setIcon(android.R.drawable.ic_menu_help)
 					.setCancelable(cancelAble)
@@ -1356,8 +1348,7 @@ public class BaseActivity extends Activity {
 	}
 	//-----------------------------------------------
 	private ArrayAdapter<String> getTakeOrSelectImageAdapter(List<String> items){
-		return new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice, android.R.id.text1, items) {
-		};
+		return new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice, android.R.id.text1, items);
 	}
 	/**
 	 * ACTION_DIAL only opens the dialer with the number filled in, so no call permission is

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.baidu.frontia.api.FrontiaStatistics;
 import com.lorvario.first.Bean.ServerResponseBaseBean;
 import com.lorvario.first.Biz.Configurations;
+import com.lorvario.first.Biz.ServiceNet2;
 import com.lorvario.first.Utils.HttpClientX;
 import com.lorvario.first.Utils.SimpleImageUtil;
 import com.lorvario.first.Utils.UploadUtil;
@@ -43,8 +44,7 @@ public class WebServiceTask extends GenericTask {
 
 	public void setRequestParam(String uri) {
 		if (requestParam == null) {
-			TaskParams param = new TaskParams();
-			requestParam = param;
+			requestParam = new TaskParams();
 		}
 		requestParam.setRequestObject(uri);
 	}
@@ -119,7 +119,7 @@ public class WebServiceTask extends GenericTask {
 					surb.parseJsonItem(jo);
 					errCode = surb.errorCode;
 					
-					if (errCode == 12) {
+					if (errCode == ServiceNet2.ERROR_CODE_TOKEN_EXPIRED) {
 						if (clientX != null)
 							clientX.closeConnection();
 						result.result = TaskResult.TASK_RESULT.TOKEN_EXPIRED;
@@ -149,7 +149,7 @@ public class WebServiceTask extends GenericTask {
 				}
 				response = UploadUtil.post(postUrl, params1, null);
 				result.setResponse(response);
-				MyLog.d("WebServiceTask", response);
+				MyLog.d(TAG, response);
 			} else if (param.getRequestMode() == TaskParams.REQ_MODE_IMAGE) {
 				try {
 					File ff = File.createTempFile("tmp_image", ".jpg");
@@ -186,7 +186,7 @@ public class WebServiceTask extends GenericTask {
 					result.setResponse(response);
 				}
 				httpClient.getConnectionManager().shutdown();
-				MyLog.d("WebServiceTask", response);
+				MyLog.d(TAG, response);
 			}
 
 			result.result = TaskResult.TASK_RESULT.SUCCESS;
@@ -207,8 +207,6 @@ public class WebServiceTask extends GenericTask {
 						+ e.getMessage());
 			}
 			e.printStackTrace();
-			if (param.getRequestMode() == TaskParams.REQ_MODE_IMAGE) {
-			}
 			if (clientX != null)
 				clientX.closeConnection();
 		}

@@ -80,7 +80,7 @@ public class AudioPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (_listener != null) {
             _listener.onFinished(this, _tag);
         }

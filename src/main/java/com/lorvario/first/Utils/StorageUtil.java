@@ -73,7 +73,7 @@ public class StorageUtil {
      */
     public static boolean isSdMounted() {
         return Environment.getExternalStorageState()
-                .equals(android.os.Environment.MEDIA_MOUNTED);
+                .equals(Environment.MEDIA_MOUNTED);
     }
 
 }

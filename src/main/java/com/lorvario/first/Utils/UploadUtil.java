@@ -1,5 +1,7 @@
 package com.lorvario.first.Utils;
 
+import com.lorvario.first.Base.Constants;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +21,7 @@ public class UploadUtil {
         if (files == null || files.isEmpty()) {
             HttpClientX client = new HttpClientX();
             try {
-                return client.request(url, null, params, "POST", 0);
+                return client.request(url, null, params, Constants.HTTP_REQ_METHOD_POST, 0);
             } finally {
                 client.closeConnection();
             }
@@ -28,7 +30,7 @@ public class UploadUtil {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
+            conn.setRequestMethod(Constants.HTTP_REQ_METHOD_POST);
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
             if (params != null) {

@@ -74,7 +74,7 @@ public class UtilCommon {
         try {
             SimpleDateFormat format = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
-            date = (Date) format.parse(s);
+            date = format.parse(s);
         } catch (Exception ex) {
             date = new Date(System.currentTimeMillis());
         }
@@ -100,20 +100,20 @@ public class UtilCommon {
             sDay = dtlDay;
         }
 
-        int tt = dt.getHours();
-        if (tt >= 0 && tt < 6) {
+        int hour = dt.getHours();
+        if (hour >= 0 && hour < 6) {
             sTime = "凌晨";
-        } else if (tt >= 6 && tt < 8) {
+        } else if (hour >= 6 && hour < 8) {
             sTime = "早晨";
-        } else if (tt >= 8 && tt < 12) {
+        } else if (hour >= 8 && hour < 12) {
             sTime = "上午";
-        } else if (tt >= 12 && tt < 14) {
+        } else if (hour >= 12 && hour < 14) {
             sTime = "中午";
-        } else if (tt >= 14 && tt < 17) {
+        } else if (hour >= 14 && hour < 17) {
             sTime = "下午";
-        } else if (tt >= 17 && tt < 19) {
+        } else if (hour >= 17 && hour < 19) {
             sTime = "傍晚";
-        } else if (tt >= 19 && tt < 23) {
+        } else if (hour >= 19 && hour < 23) {
             sTime = "晚上";
         } else {
             sTime = "晚上";
@@ -240,7 +240,7 @@ public class UtilCommon {
     }
 
     public static int isNetWorkAvaliable(Context ctx) {
-        int status = 9;
+        int status = NETWORK_STATUS_UNKNOWN;
         if (ctx == null) {
             return status;
         }
@@ -254,19 +254,19 @@ public class UtilCommon {
             NetworkInfo.State wiFiState = manager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (wiFiState == NetworkInfo.State.CONNECTED) {
-                status = 1;
+                status = NETWORK_STATUS_WIFI;
                 return status;
             }
             NetworkInfo.State mobileState = manager.getNetworkInfo(
                     ConnectivityManager.TYPE_MOBILE).getState();
             if (mobileState == NetworkInfo.State.CONNECTED) {
-                status = 2;
+                status = NETWORK_STATUS_MOBILE;
                 return status;
             }
         } catch (Exception ex) {
         }
-        status = 0;
-        return 0;
+        status = NETWORK_STATUS_NONE;
+        return status;
     }
 
     public static String getDeviceID(Context ctx) {
@@ -319,7 +319,7 @@ public class UtilCommon {
             uid = UtilCommon.getSimSerialNumber(ctx);
         }
         if (TextUtils.isEmpty(uid)) {
-            uid = UtilInstallation.id((ctx));
+            uid = UtilInstallation.id(ctx);
         }
         if (TextUtils.isEmpty(uid)) {
             uid = getDeviceID(ctx);
@@ -362,8 +362,7 @@ public class UtilCommon {
     public static String getApplicationChannelValue(Context ctx) {
         String distChannel = "vendorChannel";
         try {
-            ApplicationInfo applicationInfo;
-            applicationInfo = ctx.getPackageManager().getApplicationInfo(
+            ApplicationInfo applicationInfo = ctx.getPackageManager().getApplicationInfo(
                     ctx.getPackageName(), PackageManager.GET_META_DATA);
             distChannel = applicationInfo.metaData
                     .getString("BAIDU_APP_DISTRIBUTION_CHANNEL");

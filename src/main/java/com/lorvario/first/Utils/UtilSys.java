@@ -2,6 +2,7 @@ package com.lorvario.first.Utils;
 
 import android.content.Context;
 
+import com.lorvario.first.Base.Constants;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
@@ -19,7 +20,7 @@ public class UtilSys {
     }
 
     public static int getPushServerPort(Context context) {
-        return Integer.parseInt(System.getProperty("shopapp.push.port", "5112"));
+        return Integer.parseInt(System.getProperty("shopapp.push.port", String.valueOf(Constants.PRODUCT_PUSH_SERVER_PORT)));
     }
 
     /**
