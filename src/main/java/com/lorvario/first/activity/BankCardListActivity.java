@@ -73,7 +73,7 @@ public class BankCardListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_card_list);
-        initHeader(2);
+        initHeader(HEADER_MODE_BACK_TITLE);
         setTitleTextById(R.string.title_activity_bank_card_list);
         initView();
         // initView must run first so _datas and _adapter exist before any response arrives.

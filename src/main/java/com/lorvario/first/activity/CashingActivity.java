@@ -85,7 +85,7 @@ public class CashingActivity extends BaseActivity {
             stopProgressDialog();
             GuideAccountResponseBean response = new GuideAccountResponseBean();
             response.parseJson(result.getResponse());
-            if (response.errorCode == 0) {
+            if (response.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                 _isCardAvaliable = response.account.isHavingCardNumber;
                 _bankCard = response.account;
                 // The card row stays hidden until this point, so onSelectingCard can only run
@@ -108,7 +108,7 @@ public class CashingActivity extends BaseActivity {
             stopProgressDialog();
             ServerResponseBaseBean response = new ServerResponseBaseBean();
             response.parseJson(result.getResponse());
-            if (response.errorCode == 0) {
+            if (response.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                 // 发送成功，返回
                 Toast.makeText(this, "请求发送成功！", Toast.LENGTH_SHORT).show();
                 finish();
@@ -152,7 +152,7 @@ public class CashingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashing);
-        initHeader(2);
+        initHeader(HEADER_MODE_BACK_TITLE);
         setTitleTextById(R.string.title_activity_cashing);
         initView();
         refreshView(0, 0);
@@ -225,7 +225,7 @@ public class CashingActivity extends BaseActivity {
     }
 
     /**
-     * Both branches open NewBankCardActivity in start mode 2. Without a card, the extras are empty
+     * Both branches open NewBankCardActivity in START_MODE_MODIFY_CARD. Without a card, the extras are empty
      * strings; otherwise they carry the current card's bank, number and account ID.
      */
     private void onSelectingCard(boolean cardAvaliable) {
@@ -233,19 +233,19 @@ public class CashingActivity extends BaseActivity {
         Intent intent;
         if (!cardAvaliable) {
             intent = new Intent(this, NewBankCardActivity.class);
-            intent.putExtra("start_mode", 2);
-            intent.putExtra("p.bank.id", "");
-            intent.putExtra("p.bank.name", "");
-            intent.putExtra("p.card.no", "");
-            intent.putExtra("p.account.id", "");
+            intent.putExtra(NewBankCardActivity.PARAM_START_MODE, NewBankCardActivity.START_MODE_MODIFY_CARD);
+            intent.putExtra(NewBankCardActivity.PARAM_BANK_ID, "");
+            intent.putExtra(NewBankCardActivity.PARAM_BANK_NAME, "");
+            intent.putExtra(NewBankCardActivity.PARAM_CARD_NO, "");
+            intent.putExtra(NewBankCardActivity.PARAM_ACCOUNT_ID, "");
             startActivity(intent);
         } else {
             intent = new Intent(this, NewBankCardActivity.class);
-            intent.putExtra("start_mode", 2);
-            intent.putExtra("p.bank.id", _bankCard.bank.id);
-            intent.putExtra("p.bank.name", _bankCard.bank.name);
-            intent.putExtra("p.card.no", _bankCard.cardNumber);
-            intent.putExtra("p.account.id", _bankCard.accountID);
+            intent.putExtra(NewBankCardActivity.PARAM_START_MODE, NewBankCardActivity.START_MODE_MODIFY_CARD);
+            intent.putExtra(NewBankCardActivity.PARAM_BANK_ID, _bankCard.bank.id);
+            intent.putExtra(NewBankCardActivity.PARAM_BANK_NAME, _bankCard.bank.name);
+            intent.putExtra(NewBankCardActivity.PARAM_CARD_NO, _bankCard.cardNumber);
+            intent.putExtra(NewBankCardActivity.PARAM_ACCOUNT_ID, _bankCard.accountID);
             startActivity(intent);
         }
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Base.WebServiceTask;
@@ -45,7 +46,7 @@ public class ChangePasswordActivity extends BaseActivity {
             response.parseJson(result.getResponse());
             // On error the page stays open and shows the server's errorDetail, so the user can try
             // again.
-            if (response.errorCode == 0) {
+            if (response.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                 // 重置密码成功
                 Toast.makeText(this, R.string.msg_reset_password_success, Toast.LENGTH_SHORT).show();
                 finish();
@@ -77,7 +78,7 @@ public class ChangePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        initHeader(2);
+        initHeader(HEADER_MODE_BACK_TITLE);
         setTitleTextById(R.string.title_activity_change_password);
         initView();
     }
@@ -113,13 +114,13 @@ public class ChangePasswordActivity extends BaseActivity {
         } else if (_password2.length() == 0) {
             _editPassword2.setError(getString(R.string.msg_password_not_input));
             _editPassword2.requestFocus();
-        } else if (_oldPassword.length() < 6 || _oldPassword.length() > 16) {
+        } else if (_oldPassword.length() < Constants.PASSWORD_MIN_LENGTH || _oldPassword.length() > Constants.PASSWORD_MAX_LENGTH) {
             _editOldPwd.setError(getString(R.string.msg_error_password_illegal));
             _editOldPwd.requestFocus();
-        } else if (_password1.length() < 6 || _password1.length() > 16) {
+        } else if (_password1.length() < Constants.PASSWORD_MIN_LENGTH || _password1.length() > Constants.PASSWORD_MAX_LENGTH) {
             _editPassword1.setError(getString(R.string.msg_error_password_illegal));
             _editPassword1.requestFocus();
-        } else if (_password2.length() < 6 || _password2.length() > 16) {
+        } else if (_password2.length() < Constants.PASSWORD_MIN_LENGTH || _password2.length() > Constants.PASSWORD_MAX_LENGTH) {
             _editPassword2.setError(getString(R.string.msg_error_password_illegal));
             _editPassword2.requestFocus();
         } else if (!_password2.equals(_password1)) {

@@ -37,7 +37,6 @@ import com.lorvario.first.Utils.UtilSys;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -75,18 +74,15 @@ public class GuiderInfoActivity extends BaseActivity {
 
 
     /**
-     * Starts the head image chain: compress, fetch an upload token (task 8), upload, then report
-     * the file id to the server (task 1). _headFile keeps the compressed file across these
-     * asynchronous steps.
+     * Starts the head image chain: compress, fetch an upload token (_TASK_ID_GET_TOKEN), upload,
+     * then report the file id to the server (_TASK_ID_UPDATE_HEAD_IMAGE). _headFile keeps the
+     * compressed file across these asynchronous steps.
      */
     private void sendHeadImage(String headStoreFileDir) {
         try {
             Toast.makeText(this, R.string.msg_head_image_updating, Toast.LENGTH_SHORT).show();
-            String picFilePath = headStoreFileDir;
-            if (picFilePath != null) {
-                new HashMap<String, String>();
-                File f = compressImage(picFilePath, 10000);
-                _headFile = f;
+            if (headStoreFileDir != null) {
+                _headFile = compressImage(headStoreFileDir, 10000);
                 requestUpFileToken();
             }
         } catch (Exception e) {
@@ -151,7 +147,7 @@ public class GuiderInfoActivity extends BaseActivity {
             stopProgressDialog();
             ServerResponseBaseBean res = new ServerResponseBaseBean();
             if (res.parseJson(response)) {
-                if (res.errorCode == 0) {
+                if (res.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                     // The local path is cached only after the server accepts the new id, so
                     // refreshUserHead never shows an image the server rejected.
                     this.getConfig().setUserHeadCache(_headFile.getAbsolutePath());
@@ -167,7 +163,7 @@ public class GuiderInfoActivity extends BaseActivity {
         } else if (task.getTaskId() == _TASK_ID_UPDATE_WHOLE_INFO) {
             UpdateGuiderInfoResponseBean res = new UpdateGuiderInfoResponseBean();
             if (res.parseJson(result.getResponse())) {
-                if (res.errorCode == 0) {
+                if (res.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                     GlobalData.getInstance().guiderItem = res.guiderItem;
                     refreshView();
                     Toast.makeText(this, "个人资料更新成功。", Toast.LENGTH_SHORT).show();
@@ -186,7 +182,7 @@ public class GuiderInfoActivity extends BaseActivity {
         } else if (task.getTaskId() == _TASK_ID_GET_TOKEN) {
             UpFileTokenBean bean = new UpFileTokenBean();
             bean.parseJson(result.getResponse());
-            if (bean.errorCode == 0) {
+            if (bean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                 // The upload needs both the token and the server-issued file id. A failed token
                 // request stops the chain here with a failure toast.
                 uploadFile(bean.token, bean.fileUID, _headFile);
@@ -199,7 +195,7 @@ public class GuiderInfoActivity extends BaseActivity {
             stopProgressDialog();
             GuiderInfoResponseBean bean = new GuiderInfoResponseBean();
             bean.parseJson(result.getResponse());
-            if (bean.errorCode == 0) {
+            if (bean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
                 // The loaded item becomes the shared current item. Its name, store and channel are
                 // copied into local config as well.
                 GlobalData.getInstance().guiderItem = bean.guiderItem;
@@ -316,10 +312,6 @@ public class GuiderInfoActivity extends BaseActivity {
         } else {
             if (_isEditMode) {
                 //保存
-                String authCode = GlobalData.getInstance().getSelectedGuideItem(0).get(0).id;
-                String loc1 = GlobalData.getInstance().getSelectedGuideItem(1).get(0).id;
-                String loc2 = GlobalData.getInstance().getSelectedGuideItem(2).get(0).id;
-                String loc3 = GlobalData.getInstance().getSelectedGuideItem(3).get(0).id;
                 String store = GlobalData.getInstance().getSelectedGuideItem(4).get(0).id;
                 String product = GlobalData.getInstance().getSelectedGuideItem(5).get(0).id;
                 String brands = getBrandIDs(GlobalData.getInstance().getSelectedGuideItem(6));
@@ -373,7 +365,7 @@ public class GuiderInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_guider_info);
-        super.initHeader(2);
+        super.initHeader(HEADER_MODE_BACK_TITLE);
         setTitleTextById(R.string.title_activity_setup_guide);
 
 
@@ -487,8 +479,8 @@ public class GuiderInfoActivity extends BaseActivity {
                 KeyValueBean bean = (KeyValueBean) _list.getItemAtPosition(position);
                 // The head row opens the image picker whatever the edit mode. Other rows open
                 // their editor only when editable.
-                if (bean.key == 1)
-                    goTakeOrSelectImage(3);
+                if (bean.key == KeyValueBean.KEY_HEAD_IMAGE)
+                    goTakeOrSelectImage(SELECT_IMAGE_MODE_BOTH);
                 else {
                     if (bean.isEditable)
                         startModifyGuide(bean);
@@ -536,7 +528,7 @@ public class GuiderInfoActivity extends BaseActivity {
                 if (bmp != null) {
 
                     for (KeyValueBean kv : _datas) {
-                        if (kv.key == 1) {
+                        if (kv.key == KeyValueBean.KEY_HEAD_IMAGE) {
                             kv.image = bmp;
                             _adapter.notifyDataSetChanged();
                             break;
@@ -568,11 +560,11 @@ public class GuiderInfoActivity extends BaseActivity {
     private void startEditText(KeyValueBean bean) {
         Intent newIntent = new Intent(this,
                 ModifySingleItemActivity.class);
-        newIntent.putExtra("key_modify_title", bean.title);
-        newIntent.putExtra("key_modify_value", bean.value);
-        newIntent.putExtra("key_target_key", bean.key);
+        newIntent.putExtra(ModifySingleItemActivity.KEY_MODIFY_TITLE, bean.title);
+        newIntent.putExtra(ModifySingleItemActivity.KEY_MODIFY_VALUE, bean.value);
+        newIntent.putExtra(ModifySingleItemActivity.KEY_TARGET_KEY, bean.key);
         // Changes are applied directly only when the screen was opened after registration.
-        newIntent.putExtra("direct_update", _startMode == START_MODE_MODIFY_AFTER_REGIST);
+        newIntent.putExtra(ModifySingleItemActivity.KEY_DIRECT_UPDATE, _startMode == START_MODE_MODIFY_AFTER_REGIST);
         startActivityForResult(newIntent, bean.key);
     }
 
@@ -584,13 +576,13 @@ public class GuiderInfoActivity extends BaseActivity {
         Intent newIntent = new Intent(this,
                 ModifyGuideInfoActivity.class);
 
-        if (bean.key == 5) {
-            newIntent.putExtra("edit_guide_info_start_step", 1);
-            newIntent.putExtra("edit_guide_info_start_param1", "");
-        } else if (bean.key == 4) {
-            newIntent.putExtra("edit_guide_info_start_step", 2);
-            newIntent.putExtra("edit_guide_info_start_param1", "");
-        } else if (bean.key == 6) {
+        if (bean.key == KeyValueBean.KEY_CHANNEL) {
+            newIntent.putExtra(ModifyGuideInfoActivity.START_STEP, ModifyGuideInfoActivity.START_MODE_STEP1);
+            newIntent.putExtra(ModifyGuideInfoActivity.START_PARAM, "");
+        } else if (bean.key == KeyValueBean.KEY_CITY) {
+            newIntent.putExtra(ModifyGuideInfoActivity.START_STEP, ModifyGuideInfoActivity.START_MODE_STEP2);
+            newIntent.putExtra(ModifyGuideInfoActivity.START_PARAM, "");
+        } else if (bean.key == KeyValueBean.KEY_STORE_NAME) {
 
             // Store choices are scoped by the selected area's id, so an area must be chosen first.
             String loc3 = GlobalData.getInstance().getSelectedGuideItem(3).get(0).id;
@@ -599,13 +591,13 @@ public class GuiderInfoActivity extends BaseActivity {
                 return;
             }
 
-            newIntent.putExtra("edit_guide_info_start_step", 5);
-            newIntent.putExtra("edit_guide_info_start_param1", loc3);
-        } else if (bean.key == 10) {
-            newIntent.putExtra("edit_guide_info_start_step", 6);
-            newIntent.putExtra("edit_guide_info_start_param1", "");
+            newIntent.putExtra(ModifyGuideInfoActivity.START_STEP, ModifyGuideInfoActivity.START_MODE_STEP5);
+            newIntent.putExtra(ModifyGuideInfoActivity.START_PARAM, loc3);
+        } else if (bean.key == KeyValueBean.KEY_PRODUCT) {
+            newIntent.putExtra(ModifyGuideInfoActivity.START_STEP, ModifyGuideInfoActivity.START_MODE_STEP6);
+            newIntent.putExtra(ModifyGuideInfoActivity.START_PARAM, "");
 
-        } else if (bean.key == 8) {
+        } else if (bean.key == KeyValueBean.KEY_MANUFACTURE) {
             // Brand choices are scoped by the selected product's id, so a product must be chosen
             // first.
             String prdID = GlobalData.getInstance().getSelectedGuideItem(5).get(0).id;
@@ -614,8 +606,8 @@ public class GuiderInfoActivity extends BaseActivity {
                 return;
             }
 
-            newIntent.putExtra("edit_guide_info_start_step", 7);
-            newIntent.putExtra("edit_guide_info_start_param1", prdID);
+            newIntent.putExtra(ModifyGuideInfoActivity.START_STEP, ModifyGuideInfoActivity.START_MODE_STEP7);
+            newIntent.putExtra(ModifyGuideInfoActivity.START_PARAM, prdID);
         } else
             return;
 
@@ -628,19 +620,19 @@ public class GuiderInfoActivity extends BaseActivity {
 
         MyLog.d(TAG, requestCode + "/" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode != 1 && requestCode > 0 && data != null) {
+        if (resultCode == RESULT_OK && requestCode != KeyValueBean.KEY_HEAD_IMAGE && requestCode > 0 && data != null) {
             boolean needRefresh = false;
             int deleteIndex = -1;
-            if (requestCode == 5) {
+            if (requestCode == KeyValueBean.KEY_CHANNEL) {
                 needRefresh = true;
                 deleteIndex = 2;
-            } else if (requestCode == 4) {
+            } else if (requestCode == KeyValueBean.KEY_CITY) {
                 needRefresh = true;
                 deleteIndex = 5;
-            } else if (requestCode == 6) {
+            } else if (requestCode == KeyValueBean.KEY_STORE_NAME) {
                 needRefresh = true;
                 deleteIndex = 6;
-            } else if (requestCode == 10) {
+            } else if (requestCode == KeyValueBean.KEY_PRODUCT) {
                 needRefresh = true;
                 deleteIndex = 7;
             }
@@ -648,10 +640,11 @@ public class GuiderInfoActivity extends BaseActivity {
 
                 // 清空被修改项之后的各级选择；厂商列表整体清空
                 for (int i = deleteIndex; i <= 7; i++) {
-                    // Worked example: requestCode 4 (region) gives deleteIndex 5. i=5 resets slot
-                    // 4 (store), i=6 resets slot 5 (product), and i=7 empties slot 6 (brands).
-                    // Channel (5) starts at 2 and so also resets province, city and area. Product
-                    // (10) starts at 7 and only empties brands. Brands (8) reset nothing.
+                    // Worked example: KEY_CITY (region) gives deleteIndex 5. i=5 resets slot 4
+                    // (store), i=6 resets slot 5 (product), and i=7 empties slot 6 (brands).
+                    // KEY_CHANNEL starts at 2 and so also resets province, city and area.
+                    // KEY_PRODUCT starts at 7 and only empties brands. KEY_MANUFACTURE (brands)
+                    // resets nothing.
                     boolean needClear = i != 7;
                     if (needClear) {
                         // Single-choice slots are blanked in place rather than removed. Their
@@ -692,38 +685,38 @@ public class GuiderInfoActivity extends BaseActivity {
 
 
             // Row keys double as request codes for the modify screens and as the keys checked in
-            // onActivityResult and startModifyGuide. The head row (key 1) is always present so the
-            // head image has a place to show.
-            _datas.add(new KeyValueBean(1, "头像", (Bitmap) null, true));//必有
+            // onActivityResult and startModifyGuide. The head row is always present so the head
+            // image has a place to show.
+            _datas.add(new KeyValueBean(KeyValueBean.KEY_HEAD_IMAGE, "头像", (Bitmap) null, true));//必有
             if (g != null) {
-                _datas.add(new KeyValueBean(2, "姓名", g.realName, false));
-                _datas.add(new KeyValueBean(9, "身份证", g.citizenID, false));
-                _datas.add(new KeyValueBean(3, "手机", g.mobile, false));
+                _datas.add(new KeyValueBean(KeyValueBean.KEY_REAL_NAME, "姓名", g.realName, false));
+                _datas.add(new KeyValueBean(KeyValueBean.KEY_CITIZEN_ID, "身份证", g.citizenID, false));
+                _datas.add(new KeyValueBean(KeyValueBean.KEY_PHONE, "手机", g.mobile, false));
                 // Rows after the fixed ones read the selection cache, not g, so they reflect
                 // unsaved edits. They are editable only while _isEditMode is set.
                 SimpleDataBean b = GlobalData.getInstance().getSelectedGuideItem(0).get(0);
-                KeyValueBean kv = new KeyValueBean(5, "渠道", b.name, _isEditMode);
+                KeyValueBean kv = new KeyValueBean(KeyValueBean.KEY_CHANNEL, "渠道", b.name, _isEditMode);
                 if (TextUtils.isEmpty(b.name))
                     kv.hint = "请选择渠道";
                 _datas.add(kv);
-                kv = new KeyValueBean(4, "区域", getRegionString(), _isEditMode);
+                kv = new KeyValueBean(KeyValueBean.KEY_CITY, "区域", getRegionString(), _isEditMode);
                 if (TextUtils.isEmpty(getRegionString()))
                     kv.hint = "请选择区域";
                 _datas.add(kv);
 
-                b = (SimpleDataBean) GlobalData.getInstance().getSelectedGuideItem(4).get(0);
-                kv = new KeyValueBean(6, "门店", b.name, _isEditMode);
+                b = GlobalData.getInstance().getSelectedGuideItem(4).get(0);
+                kv = new KeyValueBean(KeyValueBean.KEY_STORE_NAME, "门店", b.name, _isEditMode);
                 if (TextUtils.isEmpty(b.name))
                     kv.hint = "请选择门店";
                 _datas.add(kv);
                 b = GlobalData.getInstance().getSelectedGuideItem(5).get(0);//产品
-                kv = new KeyValueBean(10, "产品", b.name, _isEditMode);
+                kv = new KeyValueBean(KeyValueBean.KEY_PRODUCT, "产品", b.name, _isEditMode);
                 if (TextUtils.isEmpty(b.name)) {
                     kv.hint = "请选择产品";
                 }
                 _datas.add(kv);
                 int cnt = GlobalData.getInstance().getSelectedGuideItem(6).size();
-                kv = new KeyValueBean(8, "厂商", getBrandNames(GlobalData.getInstance().getSelectedGuideItem(6)), _isEditMode);
+                kv = new KeyValueBean(KeyValueBean.KEY_MANUFACTURE, "厂商", getBrandNames(GlobalData.getInstance().getSelectedGuideItem(6)), _isEditMode);
                 if (cnt == 0)
                     kv.hint = "请选择厂商";
                 _datas.add(kv);
@@ -755,14 +748,14 @@ public class GuiderInfoActivity extends BaseActivity {
         String loc1 = GlobalData.getInstance().getSelectedGuideItem(1).get(0).name;//省
         String loc2 = GlobalData.getInstance().getSelectedGuideItem(2).get(0).name;//市
         String loc3 = GlobalData.getInstance().getSelectedGuideItem(3).get(0).name;
-        String rr = "";
+        String region = "";
         if (!TextUtils.isEmpty(loc1) && !TextUtils.isEmpty(loc2) && !TextUtils.isEmpty(loc3)) {
             if (loc1.equals(loc2)) {
-                rr = loc2 + loc3;
+                region = loc2 + loc3;
             } else
-                rr = loc1 + loc2;
+                region = loc1 + loc2;
         }
-        return rr;
+        return region;
     }
 
 
@@ -775,16 +768,16 @@ public class GuiderInfoActivity extends BaseActivity {
             _datas.clear();
 
             if (_startMode == START_MODE_MODIFY_AFTER_REGIST)
-                _datas.add(new KeyValueBean(1, "头像", (Bitmap) null, true));
-            _datas.add(new KeyValueBean(2, "姓名", g.realName, false));
-            _datas.add(new KeyValueBean(9, "身份证", g.citizenID, false));
+                _datas.add(new KeyValueBean(KeyValueBean.KEY_HEAD_IMAGE, "头像", (Bitmap) null, true));
+            _datas.add(new KeyValueBean(KeyValueBean.KEY_REAL_NAME, "姓名", g.realName, false));
+            _datas.add(new KeyValueBean(KeyValueBean.KEY_CITIZEN_ID, "身份证", g.citizenID, false));
             if (_startMode == START_MODE_MODIFY_AFTER_REGIST)
-                _datas.add(new KeyValueBean(3, "手机", g.mobile, false));
-            _datas.add(new KeyValueBean(5, "渠道", g.store.channel.name, _isEditMode));
-            _datas.add(new KeyValueBean(4, "区域", g.store.province.name, _isEditMode));
-            _datas.add(new KeyValueBean(6, "门店", g.store.storeName, _isEditMode));
-            _datas.add(new KeyValueBean(10, "产品", g.product.name, _isEditMode));
-            _datas.add(new KeyValueBean(8, "厂商", g.brandName, _isEditMode));
+                _datas.add(new KeyValueBean(KeyValueBean.KEY_PHONE, "手机", g.mobile, false));
+            _datas.add(new KeyValueBean(KeyValueBean.KEY_CHANNEL, "渠道", g.store.channel.name, _isEditMode));
+            _datas.add(new KeyValueBean(KeyValueBean.KEY_CITY, "区域", g.store.province.name, _isEditMode));
+            _datas.add(new KeyValueBean(KeyValueBean.KEY_STORE_NAME, "门店", g.store.storeName, _isEditMode));
+            _datas.add(new KeyValueBean(KeyValueBean.KEY_PRODUCT, "产品", g.product.name, _isEditMode));
+            _datas.add(new KeyValueBean(KeyValueBean.KEY_MANUFACTURE, "厂商", g.brandName, _isEditMode));
             if (_startMode == START_MODE_MODIFY_AFTER_REGIST)
                 setTitleText(g.realName);
             else

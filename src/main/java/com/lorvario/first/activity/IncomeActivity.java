@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.lorvario.first.Adapter.IncomeDetailAdapter;
 import com.lorvario.first.Adapter.IncomeReportAdapter;
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Base.WebServiceTask;
@@ -99,7 +100,7 @@ public class IncomeActivity extends BaseActivity {
 			stopProgressDialog();
 			YearMonthResponseBean resp = new YearMonthResponseBean();
 			if(resp.parseJson(result.getResponse())){
-				if(resp.errorCode == 0){
+				if(resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
 					_yearMonthes = resp.yearMonthBeans;
 					// Sorting and then reversing leaves the newest entry first by YearMonthBean's
 					// ordering. The picker's fallback index 0 therefore lands on that entry.
@@ -118,7 +119,7 @@ public class IncomeActivity extends BaseActivity {
 			stopProgressDialog();
 			IncomeDetailResponseBean resp = new IncomeDetailResponseBean();
 			if(resp.parseJson(result.getResponse())){
-				if(resp.errorCode == 0){
+				if(resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
 					// This list is not bound to an adapter, so it can be replaced. refreshList
 					// copies it into the adapter's list together with day header rows.
 					_incomeDetails = resp.incomeItems;
@@ -141,7 +142,7 @@ public class IncomeActivity extends BaseActivity {
 			stopProgressDialog();
 			ServerResponseBaseBean resp = new ServerResponseBaseBean();
 			if(resp.parseJson(result.getResponse())){
-				if(resp.errorCode == 0){
+				if(resp.errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
 					// requery the data
 					requestGetIncomeDetailByMonth(_selectedYear,_selectedMonth);
 				}else{
@@ -209,7 +210,7 @@ public class IncomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_income);
-		super.initHeader(2);
+		super.initHeader(HEADER_MODE_BACK_TITLE);
 		setTitleTextById(R.string.title_activity_income);
 		initView();
 		// This runs after initView, which creates the lists and sets the selected year and month.
@@ -456,15 +457,14 @@ public class IncomeActivity extends BaseActivity {
         		this, 
         		android.R.layout.select_dialog_singlechoice, 
         		android.R.id.text1, 
-        		items){
-        };
+        		items);
 	}
 	
 	@Override
 	protected void onResume() {
 		// The request is asynchronous, so the refreshList call below redraws only the data already
 		// held. The new rows are shown when onTaskSuccess calls refreshList again.
-		if( GlobalData.getInstance().dialogResult == 1){
+		if( GlobalData.getInstance().dialogResult == Constants.DIALOG_RESULT_OK){
 			requestGetIncomeDetailByMonth(_selectedYear,_selectedMonth);
 			refreshList();
 		}
@@ -491,23 +491,23 @@ public class IncomeActivity extends BaseActivity {
 			default:
 				y = event.getRawY() - lastY;
 				x = event.getRawX() - lastX;
-				// A vertical travel of more than 150 raw pixels wins over horizontal travel. Down
+				// A vertical travel of more than DELTA_Y raw pixels wins over horizontal travel. Down
 				// shows the year/month bar and up hides it. The visibility checks stop the
 				// animation from replaying when the bar is already in that state.
-				if(y>150){
+				if(y>DELTA_Y){
 					if(_layoutYearMonth.getVisibility() != View.VISIBLE){
 						_layoutYearMonth.startAnimation(_showAnime);
 						_layoutYearMonth.setVisibility(View.VISIBLE);
 					}
-				}else if(y<-150){
+				}else if(y<-DELTA_Y){
 					if(_layoutYearMonth.getVisibility() != View.GONE){
 						_layoutYearMonth.startAnimation(_hideAnime);
 						_layoutYearMonth.setVisibility(View.GONE);
 					}
 				}else{
-					// Only a mostly horizontal swipe of more than 150 pixels switches between the
+					// Only a mostly horizontal swipe of more than DELTA_X pixels switches between the
 					// detail and report tabs.
-					if(Math.abs(x) > 150){
+					if(Math.abs(x) > DELTA_X){
 						onClickAjustUI(!isDetailSelected());
 					}
 				}

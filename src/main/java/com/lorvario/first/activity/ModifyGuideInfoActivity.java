@@ -268,7 +268,7 @@ public class ModifyGuideInfoActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_guide_info);
 		
-		initHeader(2);
+		initHeader(HEADER_MODE_BACK_TITLE);
 		
 		// A missing extra means step 1. The value must stay within 1 to 9, because it indexes
 		// _titles as _startMode - 1.
@@ -472,7 +472,7 @@ public class ModifyGuideInfoActivity extends BaseActivity
 		    		//顺序销毁Activity
 		    		int cnt = GlobalData.getInstance().getModifyGuideInfoActivities().size();
 		    		while(cnt > 0){
-			    		Activity activity = (Activity) GlobalData.getInstance().getModifyGuideInfoActivities().get(cnt - 1);
+			    		Activity activity = GlobalData.getInstance().getModifyGuideInfoActivities().get(cnt - 1);
 		    			setSelectionResult(activity, "");
 			    		cnt--;
 		    		}

@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.lorvario.first.Base.BaseActivity;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
+import com.lorvario.first.Bean.KeyValueBean;
 import com.lorvario.first.Bean.ServerResponseBaseBean;
+import com.lorvario.first.Biz.ServiceNet2;
 import com.lorvario.first.Biz.ServiceNet;
 import com.lorvario.first.R;
 
@@ -46,7 +48,7 @@ public class ModifySingleItemActivity extends BaseActivity {
 		if(task.getTaskId() == _TASK_ID_MODIFY_GUIDE_INFO) {
 			ServerResponseBaseBean bean = new ServerResponseBaseBean();
 			if(bean.parseJson(result.getResponse())){
-				if(bean.errorCode == 0){
+				if(bean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS){
 			    	Intent intent = new Intent();
 			    	intent.putExtra(KEY_MODIFY_VALUE, _newValue);//回传的数据
 			    	setResult(RESULT_OK, intent);//回传的状态
@@ -63,38 +65,36 @@ public class ModifySingleItemActivity extends BaseActivity {
 	}
 	@Override
 	public boolean onTaskFailure(GenericTask task, TaskResult result) {
-		if(task.getTaskId() == _TASK_ID_MODIFY_GUIDE_INFO) {
-		}				    			
 		return super.onTaskFailure(task, result);
 	}
 	
 	
 	//修改导购信息的单个字段
     private void requestModify(){
-    	// KEY_TARGET_KEY 2 to 8 selects the field name sent. Any other value still sends the
-    	// request, but without the new value.
+    	// KEY_TARGET_KEY from KEY_REAL_NAME to KEY_MANUFACTURE selects the field name sent. Any
+    	// other value still sends the request, but without the new value.
     	Map<String, String> map = ServiceNet.getParamUpdateGuideUser(getConfig().getUserId());
     	String strKey = null;
     	switch(_keyID){
-    	case 2:
+    	case KeyValueBean.KEY_REAL_NAME:
     		strKey = "real_name";
     		break;
-    	case 3:
+    	case KeyValueBean.KEY_PHONE:
     		strKey = "mobile_phone";
     		break;
-    	case 4:
+    	case KeyValueBean.KEY_CITY:
     		strKey = "city";
     		break;
-    	case 5:
+    	case KeyValueBean.KEY_CHANNEL:
     		strKey = "channel_platform";
     		break;
-    	case 6:
+    	case KeyValueBean.KEY_STORE_NAME:
     		strKey = "store_name";
     		break;
-    	case 7:
+    	case KeyValueBean.KEY_STORE_ADDR:
     		strKey = "store_address";
     		break;
-    	case 8:
+    	case KeyValueBean.KEY_MANUFACTURE:
     		strKey = "manufacturer";
     		break;
     	}
@@ -117,10 +117,10 @@ public class ModifySingleItemActivity extends BaseActivity {
 		_value = getIntent().getStringExtra(KEY_MODIFY_VALUE);
 		_keyID = getIntent().getIntExtra(KEY_TARGET_KEY, 0);
 		if(_directUpdate){
-		    initHeader(4);
+		    initHeader(HEADER_MODE_CANCEL_TITLE_SAVE);
 		}
 		else{
-		    initHeader(6);
+		    initHeader(HEADER_MODE_BACK_CONFIRM);
 		}
 		setTitleText(_title);
 		

@@ -51,14 +51,14 @@ public class NewBankCardActivity extends BaseActivity {
 	@Override
 	public boolean onTaskSuccess(GenericTask task, TaskResult result) {
 		ServerResponseBaseBean item;
-		switch ((Integer) task.getTaskId()) {
+		switch (task.getTaskId()) {
 		case _TASK_ID_ADD_CARD:
 			stopProgressDialog();
 			item = new ServerResponseBaseBean();
 			item.parseJson(result.getResponse());
 			// Only errorCode 0 closes the screen and raises the global forceRefreshCashing flag.
 			// Any other code keeps the form open and shows the server's errorDetail.
-			if (item.errorCode == 0) {
+			if (item.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				GlobalData.getInstance().forceRefreshCashing = true;
 				Toast.makeText(this, R.string.msg_save_success,
 						Toast.LENGTH_SHORT).show();
@@ -76,7 +76,7 @@ public class NewBankCardActivity extends BaseActivity {
 
 	@Override
 	public boolean onTaskFailure(GenericTask task, TaskResult result) {
-		switch ((Integer) task.getTaskId()) {
+		switch (task.getTaskId()) {
 		case _TASK_ID_ADD_CARD:
 			stopProgressDialog();
 			showNetworkErrorDialog(result.getErrorMessage());
@@ -110,7 +110,7 @@ public class NewBankCardActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_bank_card);
-		initHeader(2);
+		initHeader(HEADER_MODE_BACK_TITLE);
 		initView();
 	}
 
@@ -194,8 +194,8 @@ public class NewBankCardActivity extends BaseActivity {
 	private void goSelectBank() {
 		Intent intent = new Intent(this, ModifyGuideInfoActivity.class);
 		// Request code 20 must match the case in onActivityResult.
-		intent.putExtra("edit_guide_info_start_step", 8);
-		intent.putExtra("edit_guide_info_start_param1", "");
+		intent.putExtra(ModifyGuideInfoActivity.START_STEP, ModifyGuideInfoActivity.START_MODE_STEP8);
+		intent.putExtra(ModifyGuideInfoActivity.START_PARAM, "");
 		startActivityForResult(intent, 20);
 	}
 
@@ -208,7 +208,7 @@ public class NewBankCardActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 20:
-				_selectedBank = (SimpleDataBean) GlobalData
+				_selectedBank = GlobalData
 						.getInstance()
 						.getSelectedGuideItem(7).get(0);
 				_textViewBankName.setText(_selectedBank.name);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Base.WebServiceTask;
@@ -83,7 +84,7 @@ public class NewIncomeActivity extends BaseActivity {
 	@Override
 	public boolean onTaskSuccess(GenericTask task, TaskResult result) {
 		ServerResponseBaseBean item;
-		switch ((Integer) task.getTaskId()) {
+		switch (task.getTaskId()) {
 		case _TASK_ID_GET_AVALIABLE_MONTH_RANGE:
 			// not used yet
 			break;
@@ -94,7 +95,7 @@ public class NewIncomeActivity extends BaseActivity {
 			stopProgressDialog();
 			item = new ServerResponseBaseBean();
 			if (item.parseJson(result.getResponse())) {
-				if (item.errorCode == 0) {
+				if (item.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 					// The task tag holds the deleted cateID, set in requestDeleteCatalog. If that
 					// catalog was selected, the selection is cleared so calculateSum shows 0.
 					if (_selectedCatelog != null
@@ -128,11 +129,11 @@ public class NewIncomeActivity extends BaseActivity {
 			stopProgressDialog();
 			item = new ServerResponseBaseBean();
 			if (item.parseJson(result.getResponse())) {
-				if (item.errorCode == 0) {
-					// dialogResult is shared through GlobalData. onCatelogClick sets it to 0
-					// before opening NewIncomeCatelogActivity, and a value of 1 at onResume
-					// reloads the catalog.
-					GlobalData.getInstance().dialogResult = 1;
+				if (item.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
+					// dialogResult is shared through GlobalData. onCatelogClick sets it to
+					// DIALOG_RESULT_NONE before opening NewIncomeCatelogActivity, and
+					// DIALOG_RESULT_OK at onResume reloads the catalog.
+					GlobalData.getInstance().dialogResult = Constants.DIALOG_RESULT_OK;
 					finish();
 				} else {
 					Toast.makeText(this, R.string.msg_save_failed,
@@ -150,7 +151,7 @@ public class NewIncomeActivity extends BaseActivity {
 			stopProgressDialog();
 			IncomeCatalogResponseBean bean = new IncomeCatalogResponseBean();
 			if (bean.parseJson(result.getResponse())) {
-				if (bean.errorCode == 0) {
+				if (bean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 					// The server list replaces the local one. Deletes later remove from this same
 					// list.
 					_allCatalog = bean.catelogItems;
@@ -173,7 +174,7 @@ public class NewIncomeActivity extends BaseActivity {
 
 	@Override
 	public boolean onTaskFailure(GenericTask task, TaskResult result) {
-		switch ((Integer) task.getTaskId()) {
+		switch (task.getTaskId()) {
 		case _TASK_ID_ADD_NEW_INCOME:
 			stopProgressDialog();
 			showNetworkErrorDialog(result.getErrorMessage());
@@ -238,7 +239,7 @@ public class NewIncomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_income);
-		initHeader(4);
+		initHeader(HEADER_MODE_CANCEL_TITLE_SAVE);
 		setTitleTextById(R.string.title_activity_new_income);
 
 		initView();
@@ -290,7 +291,7 @@ public class NewIncomeActivity extends BaseActivity {
 	}
 
 	public void onClickTakePhoto(View v) {
-		goTakeOrSelectImage(3);
+		goTakeOrSelectImage(SELECT_IMAGE_MODE_BOTH);
 	}
 
 	@Override
@@ -412,7 +413,7 @@ public class NewIncomeActivity extends BaseActivity {
 
 	private void onCatelogClick(View v) {
 		if (v.getTag() == null) {
-			GlobalData.getInstance().dialogResult = 0;
+			GlobalData.getInstance().dialogResult = Constants.DIALOG_RESULT_NONE;
 			Intent intent = new Intent(this, NewIncomeCatelogActivity.class);
 			startActivity(intent);
 		} else {
@@ -437,7 +438,7 @@ public class NewIncomeActivity extends BaseActivity {
 	protected void onResume() {
 		// The catalog request is asynchronous. refreshCatelog redraws the current list now, and
 		// the success handler redraws again when the response arrives.
-		if (GlobalData.getInstance().dialogResult == 1) {
+		if (GlobalData.getInstance().dialogResult == Constants.DIALOG_RESULT_OK) {
 			requestGetAvaliableCatalog();
 			refreshCatelog();
 		}
@@ -496,7 +497,7 @@ public class NewIncomeActivity extends BaseActivity {
 	}
 
 	public void goCancel(View v) {
-		GlobalData.getInstance().dialogResult = 2;
+		GlobalData.getInstance().dialogResult = Constants.DIALOG_RESULT_CANCEL;
 		finish();
 	}
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Base.WebServiceTask;
@@ -17,8 +18,8 @@ import com.lorvario.first.Biz.ServiceNet2;
 import com.lorvario.first.R;
 
 /**
- * Form for a new income category. The outcome is reported through GlobalData.dialogResult (1
- * saved, 2 cancelled), not through setResult.
+ * Form for a new income category. The outcome is reported through GlobalData.dialogResult
+ * (DIALOG_RESULT_OK saved, DIALOG_RESULT_CANCEL cancelled), not through setResult.
  */
 public class NewIncomeCatelogActivity extends BaseActivity {
 
@@ -57,8 +58,8 @@ public class NewIncomeCatelogActivity extends BaseActivity {
 	
 	public void goCancel(View v)
 	{
-		// Cancel value. The save path at 106 sets 1.
-		GlobalData.getInstance().dialogResult = 2;
+		// Cancel value. A successful save sets DIALOG_RESULT_OK.
+		GlobalData.getInstance().dialogResult = Constants.DIALOG_RESULT_CANCEL;
 		this.finish();
 	}
 	
@@ -78,7 +79,7 @@ public class NewIncomeCatelogActivity extends BaseActivity {
 
 		// The message is built before the length check. "{0}" is replaced with the limit, so the
 		// user sees 6.
-		String strName = (String)getString(R.string.msg_catalog_name_too_long);
+		String strName = getString(R.string.msg_catalog_name_too_long);
 		strName = strName.replace("{0}", "" + MAX_LEN_CATA_NAME);
 		// Counts characters, so a name of up to 6 characters is accepted.
 		if(_editCateName.length() > MAX_LEN_CATA_NAME) {
@@ -112,10 +113,10 @@ public class NewIncomeCatelogActivity extends BaseActivity {
 			// try.
 			if (beanResponse.parseJson(result.getResponse()))
 			{
-				if (beanResponse.errorCode == 0)
+				if (beanResponse.errorCode == ServiceNet2.ERROR_CODE_SUCCESS)
 				{
 					Toast.makeText(this, R.string.msg_income_catalog_save_success, Toast.LENGTH_SHORT).show();
-					GlobalData.getInstance().dialogResult = 1;
+					GlobalData.getInstance().dialogResult = Constants.DIALOG_RESULT_OK;
 					finish();
 				}
 				else

@@ -46,7 +46,7 @@ public class RegisteUser1 extends BaseActivity {
 			stopProgressDialog();
 			ServerResponseBaseBean baseBean = new ServerResponseBaseBean();
 			if (baseBean.parseJson(aResult.getResponse())) {
-				if (baseBean.errorCode == 0) {
+				if (baseBean.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 					// Only errorCode 0 moves on; any other code shows the server's errorDetail.
 					goNextStep();
 				} else {
@@ -80,7 +80,7 @@ public class RegisteUser1 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registe_user1);
 
-		initHeader(2);
+		initHeader(HEADER_MODE_BACK_TITLE);
 
 		initView();
 
@@ -103,9 +103,8 @@ public class RegisteUser1 extends BaseActivity {
 
 		_layoutAgreement = findViewById(R.id.layoutUserAgreement);
 
-		// A missing extra defaults to 1, which is START_MODE_REGIST. Any other mode hides the
-		// agreement row.
-		_startMode = getIntent().getIntExtra(KEY_START_MODE, 1);
+		// A missing extra defaults to START_MODE_REGIST. Any other mode hides the agreement row.
+		_startMode = getIntent().getIntExtra(KEY_START_MODE, START_MODE_REGIST);
 
 		if (_startMode != START_MODE_REGIST) {
 			_layoutAgreement.setVisibility(View.INVISIBLE);
@@ -148,6 +147,6 @@ public class RegisteUser1 extends BaseActivity {
 
 	public void onClickUserAgreement(View v) {
 		// show the user agreement page
-		goAboutActivity(2);
+		goAboutActivity(AboutActivity.START_MODE_AGREEMENT);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvario.first.Base.BaseActivity;
+import com.lorvario.first.Base.Constants;
 import com.lorvario.first.Base.GenericTask;
 import com.lorvario.first.Base.TaskResult;
 import com.lorvario.first.Base.WebServiceTask;
@@ -142,7 +143,7 @@ public class RegisteUser2 extends BaseActivity {
 		// it was.
 		ServerResponseBaseBean response = new ServerResponseBaseBean();
 		if (response.parseJson(aResult.getResponse())) {
-			if (response.errorCode == 0) {
+			if (response.errorCode == ServiceNet2.ERROR_CODE_SUCCESS) {
 				if (aTask.getTaskId() == _TASK_ID_NEXT_CONFIRM_PASSWORD) {
 					stopProgressDialog();
 					// Only reset mode sends this task, so register mode does nothing further here.
@@ -156,12 +157,12 @@ public class RegisteUser2 extends BaseActivity {
 				} else if (aTask.getTaskId() == _TASK_ID_CHECK_FOR_SMS_CODE) {
 					stopProgressDialog();
 					Intent intent = new Intent(this, GuiderInfoActivity.class);
-					// Passes the code, both-checked password and number on to the guide page, with
-					// start mode 2.
-					intent.putExtra("guide_start_mode", 2);
-					intent.putExtra("sms_code",
+					// Passes the code, both-checked password and number on to the guide page, in
+					// the before-registration mode.
+					intent.putExtra(GuiderInfoActivity.KEY_START_MODE, GuiderInfoActivity.START_MODE_MOFIFY_BEFORE_REGIST);
+					intent.putExtra(GuiderInfoActivity.KEY_SMS_CODE,
 							_confirmCode);
-					intent.putExtra("password",
+					intent.putExtra(GuiderInfoActivity.KEY_PASSWORD,
 							_password1);
 					intent.putExtra(KEY_PHONE_NUMBER,
 							_phoneNumber);
@@ -223,7 +224,7 @@ public class RegisteUser2 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registe_user2);
 
-		initHeader(2);
+		initHeader(HEADER_MODE_BACK_TITLE);
 
 		initView();
 
@@ -258,7 +259,7 @@ public class RegisteUser2 extends BaseActivity {
 
 		_phoneNumber = getIntent().getStringExtra(KEY_PHONE_NUMBER);
 		// A missing extra defaults to register mode, the same as in RegisteUser1.
-		_startMode = getIntent().getIntExtra(RegisteUser1.KEY_START_MODE, 1);
+		_startMode = getIntent().getIntExtra(RegisteUser1.KEY_START_MODE, RegisteUser1.START_MODE_REGIST);
 		if (_startMode == RegisteUser1.START_MODE_REGIST) {
 			setTitleTextById(R.string.title_activity_registe_user2);
 			_btnNext.setText(R.string.button_next);
@@ -289,11 +290,11 @@ public class RegisteUser2 extends BaseActivity {
 		} else if (_password2.length() == 0) {
 			_editPassword2.setError(getString(R.string.msg_password_not_input));
 			_editPassword2.requestFocus();
-		} else if (_password1.length() < 6 || _password1.length() > 16) {
+		} else if (_password1.length() < Constants.PASSWORD_MIN_LENGTH || _password1.length() > Constants.PASSWORD_MAX_LENGTH) {
 			_editPassword1
 					.setError(getString(R.string.msg_error_password_illegal));
 			_editPassword1.requestFocus();
-		} else if (_password2.length() < 6 || _password2.length() > 16) {
+		} else if (_password2.length() < Constants.PASSWORD_MIN_LENGTH || _password2.length() > Constants.PASSWORD_MAX_LENGTH) {
 			_editPassword2
 					.setError(getString(R.string.msg_error_password_illegal));
 			_editPassword2.requestFocus();
