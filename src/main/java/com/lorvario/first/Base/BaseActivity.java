@@ -429,7 +429,7 @@ public class BaseActivity extends Activity {
 	public void selectPicFromLocal(int reqCode) {
 		try {
 			Intent intent;
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 			} else {
